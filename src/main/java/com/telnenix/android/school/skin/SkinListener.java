@@ -1,0 +1,4 @@
+package com.telnenix.android.school.skin;
+
+public interface SkinListener {
+}
