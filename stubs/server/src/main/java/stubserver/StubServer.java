@@ -1,0 +1,135 @@
+package stubserver;
+
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the app's servers (their software can't be had): one process, one store seeded from
+ * stubserver/seed.json, on 127.0.0.1 at every port the app names: 8081 terminal API and avatar
+ * files, 6200 clazzwork API, 6201 chat WebSocket /im, 80 SheQu /api and web pages and files /xxt,
+ * 4885 video, 2880 web pages. Tests call startOnce(); main() runs it on its own.
+ */
+public final class StubServer {
+    static final String BIND = "127.0.0.1";
+    private static volatile Store store;
+    private static boolean started;
+
+    private StubServer() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        startOnce();
+        System.out.println("stubserver: listening on " + BIND + " ports 8081 6200 6201 80 4885 2880");
+        Thread.currentThread().join();
+    }
+
+    /** Starts the server in this JVM unless it already runs; waits while another process holds the ports. */
+    public static synchronized void startOnce() throws IOException {
+        if (started) return;
+        db();
+        for (int port : new int[] {8081, 80, 4885, 2880}) {
+            HttpServer s = bind(port);
+            s.createContext("/classSpace/module/terminal/terminal", new Terminal());
+            s.createContext("/", new Files());
+            s.start();
+        }
+        HttpServer clazzwork = bind(6200);
+        clazzwork.createContext("/", new Files());
+        clazzwork.start();
+        started = true;
+    }
+
+    private static HttpServer bind(int port) throws IOException {
+        for (int tries = 0; ; tries++) {
+            try {
+                HttpServer s = HttpServer.create(new InetSocketAddress(BIND, port), 50);
+                s.setExecutor(Executors.newCachedThreadPool(r -> {
+                    Thread t = new Thread(r, "stubserver-" + port);
+                    t.setDaemon(true);
+                    return t;
+                }));
+                return s;
+            } catch (BindException e) {
+                if (tries >= 600) throw new BindException("port " + port + " stays busy: " + e.getMessage());
+                if (tries % 30 == 0) System.err.println("stubserver: port " + port + " busy, waiting");
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException x) {
+                    throw new IOException(x);
+                }
+            }
+        }
+    }
+
+    static Store db() {
+        if (store == null) {
+            synchronized (StubServer.class) {
+                if (store == null) store = new Store();
+            }
+        }
+        return store;
+    }
+
+    /** Test hook: forgets everything stored since the start and reloads the seed. */
+    public static synchronized void reset() {
+        store = new Store();
+    }
+
+    /** Test hook: the last verification code made for a user (account name or phone), or null. */
+    public static String lastCode(String user) {
+        Store db = db();
+        synchronized (db) {
+            JsonObject u = db.user(user);
+            return u == null ? null : db.lastCodes.get(Store.l(u, "id"));
+        }
+    }
+
+    /** Test hook: the version the server offers (like "9.0") and whether updating to it is forced. */
+    public static void setVersion(String name, boolean force) {
+        Store db = db();
+        synchronized (db) {
+            JsonObject v = db.settings.getAsJsonObject("version");
+            v.addProperty("name", name);
+            v.addProperty("force", force ? 1 : 0);
+        }
+    }
+
+    /** Files stored by uploads, else the seed's pages and files under stubserver/www. */
+    static final class Files implements HttpHandler {
+        @Override
+        public void handle(HttpExchange ex) throws IOException {
+            Req.readAll(ex.getRequestBody());
+            String path = ex.getRequestURI().getPath();
+            Store db = db();
+            byte[] data;
+            synchronized (db) {
+                data = db.files.get(path);
+            }
+            if (data == null && !path.contains("..")) {
+                try (InputStream in = StubServer.class.getResourceAsStream("www" + path)) {
+                    if (in != null) data = Req.readAll(in);
+                }
+            }
+            if (data == null) Req.send(ex, 404, "text/plain", "not found".getBytes());
+            else Req.send(ex, 200, type(path), data);
+        }
+
+        private static String type(String path) {
+            if (path.endsWith(".html")) return "text/html; charset=utf-8";
+            if (path.endsWith(".jpg")) return "image/jpeg";
+            if (path.endsWith(".png")) return "image/png";
+            if (path.endsWith(".mp4")) return "video/mp4";
+            if (path.endsWith(".amr")) return "audio/amr";
+            if (path.endsWith(".apk")) return "application/vnd.android.package-archive";
+            return "application/octet-stream";
+        }
+    }
+}
