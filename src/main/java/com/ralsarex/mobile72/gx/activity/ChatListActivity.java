@@ -33,9 +33,9 @@ import com.ralsarex.mobile72.gx.datasource.DataHelper;
 import com.ralsarex.mobile72.gx.im.provider.Ws.ThreadTable;
 import com.ralsarex.mobile72.gx.utils.StringUtils;
 import com.ralsarex.mobile72.gx.widget.ChatListItem;
-import com.ralsarex.ui.widget.CustomDialog;
-import com.ralsarex.ui.widget.PullToRefreshBase;
-import com.ralsarex.ui.widget.PullToRefreshListView;
+import com.telnenix.android.school.widget.CustomDialog;
+import com.telnenix.android.school.widget.PullToRefreshBase;
+import com.telnenix.android.school.widget.PullToRefreshListView;
 
 import info.emm.LocalData.DateUnit;
 import info.emm.messenger.ChatManager;

@@ -23,7 +23,7 @@ import com.ralsarex.mobile72.gx.data.http.AttenDetailBean;
 import com.ralsarex.mobile72.gx.http.WDJsonObjectRequest;
 import com.ralsarex.mobile72.gx.utils.StatusUtils;
 import com.ralsarex.mobile72.gx.utils.StringUtils;
-import com.ralsarex.mobile72.gx.utils.UIUtilities;
+import com.telnenix.android.school.utils.UIUtilities;
 
 import java.util.ArrayList;
 import java.util.HashMap;

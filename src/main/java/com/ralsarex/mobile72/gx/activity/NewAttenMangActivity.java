@@ -26,9 +26,9 @@ import com.ralsarex.mobile72.gx.http.WDJsonObjectRequest;
 import com.ralsarex.mobile72.gx.utils.ProgressDialogUtils;
 import com.ralsarex.mobile72.gx.utils.StatusUtils;
 import com.ralsarex.mobile72.gx.utils.StringUtils;
-import com.ralsarex.mobile72.gx.utils.UIUtilities;
-import com.ralsarex.ui.widget.PullToRefreshBase;
-import com.ralsarex.ui.widget.PullToRefreshListView;
+import com.telnenix.android.school.utils.UIUtilities;
+import com.telnenix.android.school.widget.PullToRefreshBase;
+import com.telnenix.android.school.widget.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -19,7 +19,7 @@ import com.ralsarex.mobile72.gx.data.http.NewAttenSchoolTimeBean;
 import com.ralsarex.mobile72.gx.http.WDJsonObjectRequest;
 import com.ralsarex.mobile72.gx.utils.StatusUtils;
 import com.ralsarex.mobile72.gx.utils.StringUtils;
-import com.ralsarex.mobile72.gx.utils.UIUtilities;
+import com.telnenix.android.school.utils.UIUtilities;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

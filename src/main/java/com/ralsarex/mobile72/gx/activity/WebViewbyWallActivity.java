@@ -30,9 +30,9 @@ import com.ralsarex.mobile72.gx.utils.ActivityUtils;
 import com.ralsarex.mobile72.gx.utils.FullscreenableChromeClient;
 import com.ralsarex.mobile72.gx.utils.StringUtils;
 import com.ralsarex.mobile72.gx.utils.T;
-import com.ralsarex.mobile72.gx.utils.UIUtilities;
+import com.telnenix.android.school.utils.UIUtilities;
 import com.ralsarex.mobile72.gx.utils.Utilities;
-import com.ralsarex.ui.widget.CustomDialog;
+import com.telnenix.android.school.widget.CustomDialog;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;

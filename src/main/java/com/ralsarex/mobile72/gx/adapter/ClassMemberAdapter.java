@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.ralsarex.mobile72.gx.R;
 import com.ralsarex.mobile72.gx.app.BaseApplication;
 import com.ralsarex.mobile72.gx.data.http.ClassMemberBean;
-import com.ralsarex.mobile72.gx.widget.CircularImage;
+import com.telnenix.android.school.widget.CircularImage;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

@@ -27,7 +27,7 @@ import com.ralsarex.mobile72.gx.http.WDJsonObjectRequest;
 import com.ralsarex.mobile72.gx.utils.ProgressDialogUtils;
 import com.ralsarex.mobile72.gx.utils.StatusUtils;
 import com.ralsarex.mobile72.gx.utils.StringUtils;
-import com.ralsarex.mobile72.gx.utils.UIUtilities;
+import com.telnenix.android.school.utils.UIUtilities;
 import com.ralsarex.mobile72.gx.widget.PinnedHeaderListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

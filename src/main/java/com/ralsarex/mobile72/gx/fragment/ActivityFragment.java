@@ -43,11 +43,11 @@ import com.ralsarex.mobile72.gx.http.WDJsonObjectRequest;
 import com.ralsarex.mobile72.gx.utils.AdActionUtils;
 import com.ralsarex.mobile72.gx.utils.ProgressDialogUtils;
 import com.ralsarex.mobile72.gx.utils.StatusUtils;
-import com.ralsarex.mobile72.gx.widget.CircularImage;
-import com.ralsarex.ui.widget.PullToRefreshBase;
-import com.ralsarex.ui.widget.PullToRefreshBase.Mode;
-import com.ralsarex.ui.widget.PullToRefreshBase.OnRefreshListener2;
-import com.ralsarex.ui.widget.PullToRefreshListView;
+import com.telnenix.android.school.widget.CircularImage;
+import com.telnenix.android.school.widget.PullToRefreshBase;
+import com.telnenix.android.school.widget.PullToRefreshBase.Mode;
+import com.telnenix.android.school.widget.PullToRefreshBase.OnRefreshListener2;
+import com.telnenix.android.school.widget.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;

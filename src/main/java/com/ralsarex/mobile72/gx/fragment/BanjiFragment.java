@@ -54,8 +54,8 @@ import com.ralsarex.mobile72.gx.utils.ShareUtils;
 import com.ralsarex.mobile72.gx.utils.StatusUtils;
 import com.ralsarex.mobile72.gx.utils.Utilities;
 import com.ralsarex.mobile72.gx.utils.multipic.ImgFileListActivity;
-import com.ralsarex.mobile72.gx.widget.CircularImage;
-import com.ralsarex.ui.widget.CustomDialog;
+import com.telnenix.android.school.widget.CircularImage;
+import com.telnenix.android.school.widget.CustomDialog;
 
 import java.io.File;
 import java.io.FileDescriptor;

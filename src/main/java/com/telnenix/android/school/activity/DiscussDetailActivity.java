@@ -26,7 +26,7 @@ import com.telnenix.android.school.fragment.dialog.ProgressDialogFragment;
 import com.telnenix.android.school.task.network.AddDiscussCommentTask;
 import com.telnenix.android.school.task.network.GetDiscussDetailTask;
 import com.telnenix.android.school.utils.DateUtils;
-import com.telnenix.android.school.utils.FaceUtils;
+import com.ralsarex.mobile72.gx.utils.FaceUtils;
 import com.telnenix.android.school.utils.ImageUtils;
 import com.telnenix.android.school.utils.L;
 import com.telnenix.android.school.utils.UIUtilities;

@@ -34,7 +34,7 @@ import com.telnenix.android.school.data.adapter.JxhdListAdapter;
 import com.telnenix.android.school.http.WDJsonObjectRequest;
 import com.telnenix.android.school.utils.DateUtils;
 import com.telnenix.android.school.utils.SmsCountUtils;
-import com.telnenix.android.school.utils.StatusUtils;
+import com.ralsarex.mobile72.gx.utils.StatusUtils;
 import com.telnenix.android.school.utils.UIUtilities;
 import com.telnenix.android.school.widget.MonthPickerDialog;
 import com.telnenix.android.school.widget.MyCommonDialog;

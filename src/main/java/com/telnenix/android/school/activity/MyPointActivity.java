@@ -20,8 +20,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ralsarex.mobile72.gx.R;
-import com.ralsarex.ui.widget.PullToRefreshBase;
-import com.ralsarex.ui.widget.PullToRefreshScrollView;
+import com.telnenix.android.school.widget.PullToRefreshBase;
+import com.telnenix.android.school.widget.PullToRefreshScrollView;
 import com.telnenix.android.school.activity.base.SchoolActivity;
 import com.telnenix.android.school.data.BaseData;
 import com.telnenix.android.school.data.GetPointResult;

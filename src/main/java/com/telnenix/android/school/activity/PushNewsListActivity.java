@@ -30,7 +30,7 @@ import com.telnenix.android.school.data.adapter.PushNewsAdapter;
 import com.telnenix.android.school.http.WDJsonObjectRequest;
 import com.telnenix.android.school.topic.Html5Activity;
 import com.telnenix.android.school.utils.DateUtils;
-import com.telnenix.android.school.utils.StatusUtils;
+import com.ralsarex.mobile72.gx.utils.StatusUtils;
 import com.telnenix.android.school.utils.UIUtilities;
 import com.telnenix.android.school.widget.MonthPickerDialog;
 import com.telnenix.android.school.widget.MyCommonDialog;

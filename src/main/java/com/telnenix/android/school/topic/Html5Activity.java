@@ -26,7 +26,7 @@ import com.telnenix.android.school.data.Result;
 import com.telnenix.android.school.fragment.main.NewCircleFragment;
 import com.telnenix.android.school.fragment.main.NewNewsFragment;
 import com.telnenix.android.school.utils.DownloadService;
-import com.telnenix.android.school.utils.ProgressDialogUtils;
+import com.ralsarex.mobile72.gx.utils.ProgressDialogUtils;
 import com.telnenix.android.school.utils.UIUtilities;
 import com.telnenix.android.school.widget.SimpleProgressDialog;
 

@@ -16,7 +16,7 @@ import com.telnenix.android.school.data.Account;
 import com.telnenix.android.school.data.clazzwork.ClazzWorkContact;
 import com.telnenix.android.school.data.clazzwork.ClazzWorkContactGroup;
 import com.telnenix.android.school.datasource.DataSource;
-import com.telnenix.android.school.utils.FaceUtils;
+import com.ralsarex.mobile72.gx.utils.FaceUtils;
 import com.telnenix.android.school.utils.ImageUtils;
 import com.telnenix.android.school.utils.Utilities;
 

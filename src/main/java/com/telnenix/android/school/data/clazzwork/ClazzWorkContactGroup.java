@@ -1,8 +1,8 @@
 package com.telnenix.android.school.data.clazzwork;
 
-import com.ralsarex.gson.Gson;
-import com.ralsarex.gson.GsonBuilder;
-import com.ralsarex.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.telnenix.android.school.data.BaseData;
 import com.telnenix.android.school.data.utils.CursorHelper;
 

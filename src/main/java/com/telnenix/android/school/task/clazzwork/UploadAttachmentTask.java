@@ -2,7 +2,7 @@ package com.telnenix.android.school.task.clazzwork;
 
 import android.os.Bundle;
 
-import com.ralsarex.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.telnenix.android.school.data.clazzwork.Attachment;
 
 public class UploadAttachmentTask extends BaseClazzWorkRequestTask<Attachment> {
