@@ -122,7 +122,7 @@ final class AccountApi {
         o.addProperty("isforce", update ? l(v, "force") : 0);
         o.addProperty("version", s(v, "name"));
         o.addProperty("description", s(v, "description"));
-        o.addProperty("url", s(v, "url").replace("{host}", db.host()));
+        o.addProperty("url", s(v, "url"));
         return o;
     }
 
@@ -154,7 +154,7 @@ final class AccountApi {
 
     private static JsonObject eduproduct(Store db, Req r) {
         JsonObject o = Terminal.ok();
-        o.addProperty("callbackurl", s(db.settings, "adUrl").replace("{host}", db.host()));
+        o.addProperty("callbackurl", s(db.settings, "adUrl"));
         return o;
     }
 

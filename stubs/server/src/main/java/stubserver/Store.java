@@ -5,7 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -36,13 +35,19 @@ final class Store {
     final Des72 des;
 
     Store() {
-        JsonObject seed = JsonParser.parseReader(new InputStreamReader(
-                Store.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        String text;
+        try {
+            text = new String(Req.readAll(Store.class.getResourceAsStream("seed.json")), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        String host = JsonParser.parseString(text).getAsJsonObject().getAsJsonObject("settings").get("host").getAsString();
+        JsonObject seed = JsonParser.parseString(text.replace("{host}", host)).getAsJsonObject();
         settings = seed.getAsJsonObject("settings");
         for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
             if (!e.getValue().isJsonArray()) continue;
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonElement r : e.getValue().getAsJsonArray()) rows.add(r.getAsJsonObject());
+            for (JsonElement r : e.getValue().getAsJsonArray()) rows.add(relativeTime(r.getAsJsonObject()));
             tables.put(e.getKey(), rows);
         }
         des = new Des72(settings.get("extendKey").getAsString());
@@ -50,6 +55,17 @@ final class Store {
 
     String host() {
         return settings.get("host").getAsString();
+    }
+
+    /** A seed "time" of "-3h" or "-2d" becomes that long before now (yyyy-MM-dd HH:mm:ss). */
+    private static JsonObject relativeTime(JsonObject o) {
+        String t = s(o, "time");
+        if (t.matches("-\\d+[hd]")) {
+            long n = Long.parseLong(t.substring(1, t.length() - 1)) * (t.endsWith("h") ? 3600000L : 86400000L);
+            o.addProperty("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                    .format(new java.util.Date(System.currentTimeMillis() - n)));
+        }
+        return o;
     }
 
     List<JsonObject> t(String table) {

@@ -37,12 +37,14 @@ public final class StubServer {
         db();
         for (int port : new int[] {8081, 80, 4885, 2880}) {
             HttpServer s = bind(port);
-            s.createContext("/classSpace/module/terminal/terminal", new Terminal());
+            new Terminal().mount(s, "/classSpace/module/terminal/terminal");
             s.createContext("/", new Files());
+            ContentApi.mount(s);
             s.start();
         }
         HttpServer clazzwork = bind(6200);
         clazzwork.createContext("/", new Files());
+        ClazzWork.mount(clazzwork);
         clazzwork.start();
         started = true;
     }

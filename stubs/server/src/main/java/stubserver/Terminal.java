@@ -1,8 +1,6 @@
 package stubserver;
 
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,7 +9,7 @@ import java.util.Map;
  * The terminal API (/classSpace/module/terminal/terminal, also the gx Volley commands): a form POST
  * dispatched on commandtype; the token is field 0 of the DES-decrypted extend field.
  */
-final class Terminal implements HttpHandler {
+final class Terminal extends JsonHandler {
     interface Cmd {
         JsonObject run(Store db, Req r) throws Exception;
     }
@@ -22,6 +20,7 @@ final class Terminal implements HttpHandler {
 
     static {
         AccountApi.register();
+        SmsApi.register();
     }
 
     /** A command anyone may call; the caller is still known when a live token comes along. */
@@ -49,22 +48,7 @@ final class Terminal implements HttpHandler {
     }
 
     @Override
-    public void handle(HttpExchange ex) throws java.io.IOException {
-        Req r = new Req(ex);
-        JsonObject out;
-        Store db = StubServer.db();
-        synchronized (db) {
-            try {
-                out = run(db, r);
-            } catch (Exception e) {
-                e.printStackTrace();
-                out = result(0, "服务器错误: " + e);
-            }
-        }
-        Req.json(ex, out);
-    }
-
-    private static JsonObject run(Store db, Req r) throws Exception {
+    JsonObject answer(Store db, Req r) throws Exception {
         String command = r.get("commandtype");
         r.user = db.session(token(db, r.get("extend")));
         Cmd cmd = OPEN.get(command);
