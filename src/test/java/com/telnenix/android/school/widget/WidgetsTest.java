@@ -8,11 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.MotionEvent;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralsarex.mobile72.gx.R;
 
@@ -102,5 +110,38 @@ public class WidgetsTest {
         dialog.findViewById(R.id.dialog_negative).performClick();
         assertFalse(dialog.getDialog().isShowing());
         assertEquals(1, clicks.size());
+    }
+
+    public static class PageA extends Fragment {
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
+            TextView text = new TextView(getActivity());
+            text.setText(getClass().getSimpleName());
+            return text;
+        }
+    }
+
+    public static class PageB extends PageA {
+    }
+
+    @Test
+    public void tabPagerShowsThePageOfTheTabClicked() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SchoolTabPager tabs = new SchoolTabPager(host, null);
+        host.setContentView(tabs);
+        tabs.addPage(PageA.class, android.R.drawable.star_on);
+        tabs.addPage(PageB.class, android.R.drawable.star_off);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = (ViewPager) tabs.findViewById(R.id.pager);
+        ViewGroup bar = (ViewGroup) tabs.findViewById(R.id.tab_bar);
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(bar.getChildAt(0).isSelected());
+
+        bar.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(bar.getChildAt(1).isSelected());
+        assertFalse(bar.getChildAt(0).isSelected());
+        assertTrue(host.getSupportFragmentManager().getFragments().toString().contains("PageB"));
     }
 }
