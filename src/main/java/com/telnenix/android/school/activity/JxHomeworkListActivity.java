@@ -25,13 +25,14 @@ import com.fortysevendeg.swipelistview.BaseSwipeListViewListener;
 import com.fortysevendeg.swipelistview.SwipeListView;
 import com.ralsarex.mobile72.gx.R;
 import com.nostra13.universalimageloader.utils.L;
+import com.telnenix.android.school.Consts;
 import com.telnenix.android.school.SchoolApp;
 import com.telnenix.android.school.activity.base.SchoolActivity;
 import com.telnenix.android.school.data.JXBean;
 import com.telnenix.android.school.data.LocalSmsMeta;
 import com.telnenix.android.school.data.SmsCount;
 import com.telnenix.android.school.data.adapter.JxhdListAdapter;
-import com.telnenix.android.school.http.WDJsonObjectRequest;
+import com.ralsarex.mobile72.gx.http.WDJsonObjectRequest;
 import com.telnenix.android.school.utils.DateUtils;
 import com.telnenix.android.school.utils.SmsCountUtils;
 import com.telnenix.android.school.utils.StatusUtils;
@@ -229,11 +230,11 @@ public class JxHomeworkListActivity extends SchoolActivity implements
             // 2). mSmsType is set before the task starts because the background thread reads it. A
             // user who is neither gets no action.
             if (isParent()) {
-                startActivity(SmsBoxActivity.getIntent(JxHomeworkListActivity.this, 2, 1, 3));
+                startActivity(BgSmsBoxActivity.getIntent(JxHomeworkListActivity.this, 2, 1, 3));
                 mSmsType = 2;
                 updateSmsCountdelta();
             } else if (isTeacher()) {
-                startActivity(SmsBoxActivity.getIntent(JxHomeworkListActivity.this, 2, 2, 3));
+                startActivity(BgSmsBoxActivity.getIntent(JxHomeworkListActivity.this, 2, 2, 3));
                 mSmsType = 2;
                 updateSmsCountdelta();
             }
@@ -245,11 +246,11 @@ public class JxHomeworkListActivity extends SchoolActivity implements
         public void onClick(View v) {
 
             if (isParent()) {
-                startActivity(SmsBoxActivity.getIntent(JxHomeworkListActivity.this, 4, 1, 5));
+                startActivity(BgSmsBoxActivity.getIntent(JxHomeworkListActivity.this, 4, 1, 5));
                 mSmsType = 4;
                 updateSmsCountdelta();
             } else if (isTeacher()) {
-                startActivity(SmsBoxActivity.getIntent(JxHomeworkListActivity.this, 4, 2, 5));
+                startActivity(BgSmsBoxActivity.getIntent(JxHomeworkListActivity.this, 4, 2, 5));
                 mSmsType = 4;
                 updateSmsCountdelta();
             }
@@ -261,11 +262,11 @@ public class JxHomeworkListActivity extends SchoolActivity implements
         public void onClick(View v) {
 
             if (isParent()) {
-                startActivity(SmsBoxActivity.getIntent(JxHomeworkListActivity.this, 3, 1, 4));
+                startActivity(BgSmsBoxActivity.getIntent(JxHomeworkListActivity.this, 3, 1, 4));
                 mSmsType = 3;
                 updateSmsCountdelta();
             } else if (isTeacher()) {
-                startActivity(SmsBoxActivity.getIntent(JxHomeworkListActivity.this, 3, 2, 4));
+                startActivity(BgSmsBoxActivity.getIntent(JxHomeworkListActivity.this, 3, 2, 4));
                 mSmsType = 3;
                 updateSmsCountdelta();
             }
@@ -280,7 +281,7 @@ public class JxHomeworkListActivity extends SchoolActivity implements
                 showguest();
             }else{
 
-                startActivity(SmsBoxActivity.getIntent(JxHomeworkListActivity.this, -1, 1, 6));
+                startActivity(BgSmsBoxActivity.getIntent(JxHomeworkListActivity.this, -1, 1, 6));
             }
 
         }
@@ -595,7 +596,7 @@ public class JxHomeworkListActivity extends SchoolActivity implements
         params.put("smsMessageType", smsMessageType_send);
 
         WDJsonObjectRequest mRequest = new WDJsonObjectRequest(
-                "http://203.0.113.1:8081/classSpace/module/terminal/terminal", Request.Method.POST, params, true,
+                "http://" + Consts.host() + ":8081/classSpace/module/terminal/terminal", Request.Method.POST, params, true,
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -431,10 +431,12 @@ public class NewSmsContactsActivity extends SchoolActivity {
 
 		Intent it = new Intent();
 		Bundle b = new Bundle();
-		// Only ids and names are put in the result. Class and school ids are not.
 		b.putSerializable(RECEIVER_ID_RESULT, mReceiverIds);
 		b.putSerializable(RECEIVER_NAME_RESULT, mReceiverNames);
 		it.putExtras(b);
+		it.putExtra("receiver_class_id_result", mReceivedClassIds);
+		it.putExtra("sendMode", mSendMode);
+		it.putExtra("mSmsType", mSmsType);
 		setResult(RESULT_OK, it);
 		finish();
 	}

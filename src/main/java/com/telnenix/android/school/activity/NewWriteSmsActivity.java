@@ -210,6 +210,9 @@ public class NewWriteSmsActivity extends SchoolActivity{
             if(data!=null){
                 mReceiverIds = (String)data.getExtras().getSerializable("receiver_id_result");
                 mReceiverNames = (String)data.getExtras().getSerializable("receiver_name_result");
+                mReceivedClassIds = data.getStringExtra("receiver_class_id_result");
+                mSendMode = data.getIntExtra("sendMode", mSendMode);
+                mSmsType = data.getIntExtra("mSmsType", mSmsType);
                 txtReceivers.setText(mReceiverNames);
             }
             break;

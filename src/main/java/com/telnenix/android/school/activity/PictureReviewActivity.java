@@ -85,6 +85,7 @@ public class PictureReviewActivity extends SchoolActivity implements
 			});
 
 			setRightButton(R.string.delete,mOnClickListener);
+			findViewById(R.id.title_btn_left).setOnClickListener(this);
 
 	}
 	}

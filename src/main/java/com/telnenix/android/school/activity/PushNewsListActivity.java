@@ -22,12 +22,13 @@ import com.fortysevendeg.swipelistview.BaseSwipeListViewListener;
 import com.fortysevendeg.swipelistview.SwipeListView;
 import com.ralsarex.mobile72.gx.R;
 import com.nostra13.universalimageloader.utils.L;
+import com.telnenix.android.school.Consts;
 import com.telnenix.android.school.SchoolApp;
 import com.telnenix.android.school.activity.base.SchoolActivity;
 import com.telnenix.android.school.data.Article;
 import com.telnenix.android.school.data.PushNews;
 import com.telnenix.android.school.data.adapter.PushNewsAdapter;
-import com.telnenix.android.school.http.WDJsonObjectRequest;
+import com.ralsarex.mobile72.gx.http.WDJsonObjectRequest;
 import com.telnenix.android.school.topic.Html5Activity;
 import com.telnenix.android.school.utils.DateUtils;
 import com.telnenix.android.school.utils.StatusUtils;
@@ -271,7 +272,7 @@ public class PushNewsListActivity extends SchoolActivity implements OnClickListe
 		param.put("time", mMonth);
 		param.put("keyValue", keyValue);
 		WDJsonObjectRequest mRequest = new WDJsonObjectRequest(
-				"http://203.0.113.10:8081/classSpace/module/terminal/terminal", Request.Method.POST, param, true,
+				"http://" + Consts.host() + ":8081/classSpace/module/terminal/terminal", Request.Method.POST, param, true,
 				new Response.Listener<JSONObject>() {
 					public void onResponse(JSONObject response) {
 						mList.onRefreshComplete();

@@ -88,6 +88,21 @@ public class SmsDetailActivity extends SchoolActivity {
             }
         });
 
+        Button favBtn = (Button) findViewById(R.id.sms_fav_btn);
+        final boolean favBox = mSmsBox == 3 || mSmsBox == 6;
+        favBtn.setText(favBox ? R.string.cancel_favorite : R.string.favorite);
+        favBtn.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                if (favBox) {
+                    doCancelFavorite();
+                } else {
+                    doFavorite();
+                }
+            }
+        });
+
         mTipsBtn = (Button) findViewById(R.id.sms_tips_btn);
         mTipsBtn.setVisibility(View.GONE);
 
@@ -202,7 +217,6 @@ public class SmsDetailActivity extends SchoolActivity {
         getTaskManager().favoriteSms(mSms);
     }
 
-    @SuppressWarnings("unused")
     private void doCancelFavorite() {
         showDialog(CancelingFavoriteDialogFragment.class);
         getTaskManager().cancelFavoriteSms(mSms.getId());

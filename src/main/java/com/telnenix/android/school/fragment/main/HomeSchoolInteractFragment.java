@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 
 import com.ralsarex.mobile72.gx.R;
 import com.telnenix.android.school.activity.SchoolTimeTableActivity;
-import com.telnenix.android.school.activity.SmsBoxActivity;
+import com.telnenix.android.school.activity.BgSmsBoxActivity;
 import com.telnenix.android.school.data.BaseData;
 import com.telnenix.android.school.data.SmsCount;
 import com.telnenix.android.school.utils.DateUtils;
@@ -118,54 +118,54 @@ public class HomeSchoolInteractFragment extends MainBaseFragment {
                     // The parent and teacher entries for positions 0 to 3 pass the same first and
                     // last arguments. They differ only in the middle one, 1 for parents and 2 for
                     // teachers.
-                    startActivity(SmsBoxActivity.getIntent(getSchoolActivity(), 2,
+                    startActivity(BgSmsBoxActivity.getIntent(getSchoolActivity(), 2,
                             1, 3));
                     break;
                 case POS_HOMEWORK:
-                    startActivity(SmsBoxActivity.getIntent(getSchoolActivity(), 10,
+                    startActivity(BgSmsBoxActivity.getIntent(getSchoolActivity(), 10,
                             1, 6));
                     break;
                 case POS_EXAM_SCORES:
-                    startActivity(SmsBoxActivity.getIntent(getSchoolActivity(), 4,
+                    startActivity(BgSmsBoxActivity.getIntent(getSchoolActivity(), 4,
                             1, 5));
                     break;
                 case POS_STUDENT_COMMENT:
-                    startActivity(SmsBoxActivity.getIntent(getSchoolActivity(), 3,
+                    startActivity(BgSmsBoxActivity.getIntent(getSchoolActivity(), 3,
                             1, 4));
                     break;
                 case POS_FAVBOX:
-                    startActivity((SmsBoxActivity.getIntent(getSchoolActivity(), 3)));
+                    startActivity((BgSmsBoxActivity.getIntent(getSchoolActivity(), 3)));
                     break;
                 case POS_CONTACT_TEACHER:
-                    startActivity(SmsBoxActivity.getIntent(getSchoolActivity(), 2));
+                    startActivity(BgSmsBoxActivity.getIntent(getSchoolActivity(), 2));
                     break;
                 case POS_PINGAN_SMS:
-                    startActivity(SmsBoxActivity.getIntent(getSchoolActivity(), 7));
+                    startActivity(BgSmsBoxActivity.getIntent(getSchoolActivity(), 7));
                     break;
             }
         } else if (isTeacher()) {
             switch (position) {
                 case POS_NOTICE:
-                    startActivity(SmsBoxActivity.getIntent(getSchoolActivity(), 2,
+                    startActivity(BgSmsBoxActivity.getIntent(getSchoolActivity(), 2,
                             2, 3));
                     break;
                 case POS_HOMEWORK:
-                    startActivity(SmsBoxActivity.getIntent(getSchoolActivity(), 10,
+                    startActivity(BgSmsBoxActivity.getIntent(getSchoolActivity(), 10,
                             2, 6));
                     break;
                 case POS_EXAM_SCORES:
-                    startActivity(SmsBoxActivity.getIntent(getSchoolActivity(), 4,
+                    startActivity(BgSmsBoxActivity.getIntent(getSchoolActivity(), 4,
                             2, 5));
                     break;
                 case POS_STUDENT_COMMENT:
-                    startActivity(SmsBoxActivity.getIntent(getSchoolActivity(), 3,
+                    startActivity(BgSmsBoxActivity.getIntent(getSchoolActivity(), 3,
                             2, 4));
                     break;
                 case POS_FAVBOX:
-                    startActivity((SmsBoxActivity.getIntent(getSchoolActivity(), 3)));
+                    startActivity((BgSmsBoxActivity.getIntent(getSchoolActivity(), 3)));
                     break;
                 case POS_PARENT_REPLY:
-                    startActivity(SmsBoxActivity.getIntent(getSchoolActivity(), 1));
+                    startActivity(BgSmsBoxActivity.getIntent(getSchoolActivity(), 1));
                     break;
                 case POS_SCHOOL_TIME_TABLE:
                     startActivity(new Intent(getSchoolActivity(), SchoolTimeTableActivity.class));
@@ -182,7 +182,7 @@ public class HomeSchoolInteractFragment extends MainBaseFragment {
                 case 0:
                     // This matches choice 0 of the agent admin dialog, so a school admin skips the
                     // dialog.
-                    startActivity(SmsBoxActivity.getIntent(getSchoolActivity(), 2,
+                    startActivity(BgSmsBoxActivity.getIntent(getSchoolActivity(), 2,
                             2, 3, 0));
                     break;
             }
@@ -273,15 +273,15 @@ public class HomeSchoolInteractFragment extends MainBaseFragment {
                         // with the length of manager_sendsms_type. Any other index does nothing.
                         switch (which) {
                             case 0:
-                                startActivity(SmsBoxActivity.getIntent(getSchoolActivity(), 2,
+                                startActivity(BgSmsBoxActivity.getIntent(getSchoolActivity(), 2,
                                         2, 3, 0));
                                 break;
                             case 1:
-                                startActivity(SmsBoxActivity.getIntent(getSchoolActivity(), 2,
+                                startActivity(BgSmsBoxActivity.getIntent(getSchoolActivity(), 2,
                                         2, 3, 1));
                                 break;
                             case 2:
-                                startActivity(SmsBoxActivity.getIntent(getSchoolActivity(), 2,
+                                startActivity(BgSmsBoxActivity.getIntent(getSchoolActivity(), 2,
                                         2, 3, 2));
                                 break;
                             default:

@@ -24,7 +24,7 @@ import com.ralsarex.mobile72.gx.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telnenix.android.school.activity.NewWriteHomeWorkActivity;
 import com.telnenix.android.school.activity.NewWriteSmsActivity;
-import com.telnenix.android.school.activity.SmsBoxActivity;
+import com.telnenix.android.school.activity.BgSmsBoxActivity;
 import com.telnenix.android.school.data.Account;
 import com.telnenix.android.school.data.BaseData;
 import com.telnenix.android.school.data.ListTeacherClass;
@@ -77,7 +77,7 @@ public class UserInfoFragment extends SchoolFragment{
 			showSMStypeDialog();
 		}
 		else if(isSchoolAdmin()){
-			startActivity(SmsBoxActivity.getIntent(getSchoolActivity(), 2,
+			startActivity(BgSmsBoxActivity.getIntent(getSchoolActivity(), 2,
 					2, 3, 0));
 		}
 		else{
@@ -100,17 +100,17 @@ public class UserInfoFragment extends SchoolFragment{
                         // position above 2 does nothing.
                         switch (which) {
                             case 0:
-                            	startActivity(SmsBoxActivity.getIntent(getSchoolActivity(), 2,
+                            	startActivity(BgSmsBoxActivity.getIntent(getSchoolActivity(), 2,
                         				2, 3, 0));
                                 break;
 
                             case 1:
-                            	startActivity(SmsBoxActivity.getIntent(getSchoolActivity(), 2,
+                            	startActivity(BgSmsBoxActivity.getIntent(getSchoolActivity(), 2,
                         				2, 3, 1));
                                 break;
 
                             case 2:
-                            	startActivity(SmsBoxActivity.getIntent(getSchoolActivity(), 2,
+                            	startActivity(BgSmsBoxActivity.getIntent(getSchoolActivity(), 2,
                         				2, 3, 2));
                                 break;
 

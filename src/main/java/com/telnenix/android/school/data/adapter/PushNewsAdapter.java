@@ -1,0 +1,57 @@
+package com.telnenix.android.school.data.adapter;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.fortysevendeg.swipelistview.SwipeListView;
+import com.telnenix.android.school.data.PushNews;
+
+import java.util.List;
+
+/**
+ * 推送新闻列表适配器：前视图显示标题、时间和摘要，后视图是删除按钮
+ */
+public class PushNewsAdapter extends BaseAdapter {
+
+    public interface DeleteListener extends JxhdListAdapter.DeleteListener {
+    }
+
+    private LayoutInflater mInflater;
+    private List<PushNews> mData;
+    private DeleteListener mDeleteListener;
+
+    /**
+     * data is the caller's list; the caller changes it and then calls notifyDataSetChanged.
+     */
+    public PushNewsAdapter(Activity context, List<PushNews> data, SwipeListView listView,
+            DeleteListener listener) {
+        mInflater = LayoutInflater.from(context);
+        mData = data;
+        mDeleteListener = listener;
+    }
+
+    @Override
+    public int getCount() {
+        return mData.size();
+    }
+
+    @Override
+    public PushNews getItem(int position) {
+        return mData.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        PushNews item = getItem(position);
+        return JxhdListAdapter.row(mInflater, convertView, parent, position, mDeleteListener,
+                item.getTitle(), item.getTime(), item.getContent());
+    }
+}
