@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.fortysevendeg.swipelistview.SwipeListView;
@@ -16,14 +16,13 @@ import java.util.List;
 /**
  * 家校互动列表适配器：前视图显示发送人、时间和内容，后视图是删除按钮
  */
-public class JxhdListAdapter extends BaseAdapter {
+public class JxhdListAdapter extends ArrayAdapter<JXBean> {
 
     public interface DeleteListener {
         void delete(int position);
     }
 
     private LayoutInflater mInflater;
-    private List<JXBean> mData;
     private DeleteListener mDeleteListener;
 
     /**
@@ -31,24 +30,9 @@ public class JxhdListAdapter extends BaseAdapter {
      */
     public JxhdListAdapter(Activity context, int type, List<JXBean> data,
             SwipeListView listView, DeleteListener listener) {
+        super(context, 0, data);
         mInflater = LayoutInflater.from(context);
-        mData = data;
         mDeleteListener = listener;
-    }
-
-    @Override
-    public int getCount() {
-        return mData.size();
-    }
-
-    @Override
-    public JXBean getItem(int position) {
-        return mData.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

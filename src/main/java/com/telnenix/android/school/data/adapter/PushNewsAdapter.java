@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 
 import com.fortysevendeg.swipelistview.SwipeListView;
 import com.telnenix.android.school.data.PushNews;
@@ -14,13 +14,12 @@ import java.util.List;
 /**
  * 推送新闻列表适配器：前视图显示标题、时间和摘要，后视图是删除按钮
  */
-public class PushNewsAdapter extends BaseAdapter {
+public class PushNewsAdapter extends ArrayAdapter<PushNews> {
 
     public interface DeleteListener extends JxhdListAdapter.DeleteListener {
     }
 
     private LayoutInflater mInflater;
-    private List<PushNews> mData;
     private DeleteListener mDeleteListener;
 
     /**
@@ -28,24 +27,9 @@ public class PushNewsAdapter extends BaseAdapter {
      */
     public PushNewsAdapter(Activity context, List<PushNews> data, SwipeListView listView,
             DeleteListener listener) {
+        super(context, 0, data);
         mInflater = LayoutInflater.from(context);
-        mData = data;
         mDeleteListener = listener;
-    }
-
-    @Override
-    public int getCount() {
-        return mData.size();
-    }
-
-    @Override
-    public PushNews getItem(int position) {
-        return mData.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
