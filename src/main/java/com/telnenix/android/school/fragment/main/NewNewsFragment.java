@@ -20,6 +20,7 @@ import com.ralsarex.lib.util.LogUtils;
 import com.ralsarex.mobile72.gx.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.telnenix.android.school.Consts;
 import com.telnenix.android.school.SchoolApp;
 import com.telnenix.android.school.activity.BgSmsBoxActivity;
 import com.telnenix.android.school.activity.GetAttendanceActivity;
@@ -380,7 +381,7 @@ public class NewNewsFragment extends SchoolFragment implements
 	private void doGet() {
 		// 热门话题
 		String url = new StringBuilder(
-				"http://share.school-portal.example/dock/gx_7/msgs_h5.do?grades=")
+				"http://" + Consts.host() + "/dock/gx_7/msgs_h5.do?grades=")
 				.append(URLEncoder.encode(
 						Arrays.toString(getGrades()))).append("&cityCodes=")
 				.append(URLEncoder.encode(
@@ -733,7 +734,7 @@ public class NewNewsFragment extends SchoolFragment implements
 
 		// 热门话题
 		String url = new StringBuilder(
-				"http://share.school-portal.example/webviewH5/gx/message/message-list.html?grades=")
+				"http://" + Consts.host() + "/webviewH5/gx/message/message-list.html?grades=")
 				.append(URLEncoder.encode(
 						Arrays.toString(getGrades()))).append("&cityCodes=")
 				.append(URLEncoder.encode(

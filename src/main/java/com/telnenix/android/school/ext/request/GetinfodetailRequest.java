@@ -1,0 +1,20 @@
+package com.telnenix.android.school.ext.request;
+
+import android.os.Bundle;
+
+import com.telnenix.android.school.ext.CommandTypeExt;
+import com.telnenix.android.school.request.PostRequest;
+
+/**
+ * 内容详情请求
+ */
+public class GetinfodetailRequest extends PostRequest {
+
+	public GetinfodetailRequest() {
+		setUrl(CommandTypeExt.GETINFODETAIL.stringValue());
+	}
+
+	@Override
+	public void prepareParams(Bundle params) {
+	}
+}
