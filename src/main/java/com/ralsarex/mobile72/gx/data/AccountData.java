@@ -1,0 +1,46 @@
+package com.ralsarex.mobile72.gx.data;
+
+import com.ralsarex.mobile72.gx.Consts;
+import com.telnenix.android.school.data.Account;
+
+/** The gx screens' view of the logged-in account (the app's own Account). */
+public class AccountData {
+
+    public int userType;
+    /** 1 marks an account that came from another platform; the app's own accounts are 0. */
+    public int origin;
+    private final long userId;
+    private final String userName;
+    private final String loginname;
+
+    public AccountData(Account account) {
+        userId = account.getUserId();
+        userName = account.getUserName();
+        loginname = account.getAccountName();
+        userType = account.getUserType();
+    }
+
+    public long getUserId() {
+        return userId;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getLoginname() {
+        return loginname;
+    }
+
+    public int getUserType() {
+        return userType;
+    }
+
+    public int getOrigin() {
+        return origin;
+    }
+
+    public String getAvatar() {
+        return Consts.HOST_AVATAR + userId;
+    }
+}
