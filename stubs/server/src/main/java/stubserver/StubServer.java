@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.Executors;
 
 /**
@@ -21,6 +22,7 @@ public final class StubServer {
     static final String BIND = "127.0.0.1";
     private static volatile Store store;
     private static boolean started;
+    private static ChatServer chat;
 
     private StubServer() {
     }
@@ -46,19 +48,30 @@ public final class StubServer {
         clazzwork.createContext("/", new Files());
         ClazzWork.mount(clazzwork);
         clazzwork.start();
+        waitFree(6201);
+        chat = new ChatServer(6201);
+        chat.start();
         started = true;
     }
 
     private static HttpServer bind(int port) throws IOException {
+        waitFree(port);
+        HttpServer s = HttpServer.create(new InetSocketAddress(BIND, port), 50);
+        s.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stubserver-" + port);
+            t.setDaemon(true);
+            return t;
+        }));
+        return s;
+    }
+
+    /** Waits (up to ten minutes) while another process, such as another test run, holds the port. */
+    private static void waitFree(int port) throws IOException {
         for (int tries = 0; ; tries++) {
-            try {
-                HttpServer s = HttpServer.create(new InetSocketAddress(BIND, port), 50);
-                s.setExecutor(Executors.newCachedThreadPool(r -> {
-                    Thread t = new Thread(r, "stubserver-" + port);
-                    t.setDaemon(true);
-                    return t;
-                }));
-                return s;
+            try (ServerSocket probe = new ServerSocket()) {
+                probe.setReuseAddress(true);
+                probe.bind(new InetSocketAddress(BIND, port));
+                return;
             } catch (BindException e) {
                 if (tries >= 600) throw new BindException("port " + port + " stays busy: " + e.getMessage());
                 if (tries % 30 == 0) System.err.println("stubserver: port " + port + " busy, waiting");
@@ -101,6 +114,17 @@ public final class StubServer {
             JsonObject v = db.settings.getAsJsonObject("version");
             v.addProperty("name", name);
             v.addProperty("force", force ? 1 : 0);
+        }
+    }
+
+    /**
+     * Test hook: sends a chat push (e.g. {"type":"train",…} or {"type":"1002",…}) to a user's open
+     * chat connections, or keeps it for the user's next chat login.
+     */
+    public static void push(long userId, String json) {
+        Store db = db();
+        synchronized (db) {
+            chat.deliver(db, userId, json);
         }
     }
 

@@ -21,6 +21,7 @@ final class Terminal extends JsonHandler {
     static {
         AccountApi.register();
         SmsApi.register();
+        ChatServer.register();
     }
 
     /** A command anyone may call; the caller is still known when a live token comes along. */
