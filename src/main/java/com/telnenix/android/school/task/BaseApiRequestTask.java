@@ -1,5 +1,6 @@
 package com.telnenix.android.school.task;
 
+import com.telnenix.android.school.Consts;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -43,11 +44,11 @@ public abstract class BaseApiRequestTask<T> extends AbstractAsyncRequestTask<T> 
     private Bundle mParams;
 
     public BaseApiRequestTask(Bundle params) {
-        this("http://203.0.113.10:8081/classSpace/module/terminal/terminal", params);
+        this("http://" + Consts.host() + ":8081/classSpace/module/terminal/terminal", params);
     }
 
     public BaseApiRequestTask(boolean needAuth, Bundle params) {
-        this("http://203.0.113.10:8081/classSpace/module/terminal/terminal", needAuth, params);
+        this("http://" + Consts.host() + ":8081/classSpace/module/terminal/terminal", needAuth, params);
     }
 
     public BaseApiRequestTask(String url, Bundle params) {

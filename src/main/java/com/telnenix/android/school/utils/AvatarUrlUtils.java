@@ -1,5 +1,7 @@
 package com.telnenix.android.school.utils;
 
+import com.telnenix.android.school.Consts;
+
 public class AvatarUrlUtils {
 
 	public static final String OPTION_SMALL = "small";
@@ -28,12 +30,12 @@ public class AvatarUrlUtils {
 
 	/** 小头像URL */
 	public static String getXXTAvatar(String userid) {
-		return "http://203.0.113.10:8081/classSpace/upload/header/small/"
+		return "http://" + Consts.host() + ":8081/classSpace/upload/header/small/"
 				+ userid + ".jpg";
 	}
 
 	public static String getXXTMidAvatar(String userid) {
-		return "http://203.0.113.10:8081/classSpace/upload/header/mid/"
+		return "http://" + Consts.host() + ":8081/classSpace/upload/header/mid/"
 				+ userid + ".jpg";
 	}
 

@@ -1,5 +1,6 @@
 package com.telnenix.android.school.utils;
 
+import com.telnenix.android.school.Consts;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -18,7 +19,7 @@ public class OtherAppUtils {
 
 	public static final int UPDATEUNREAD = 10001;
 
-	public final static String down_url = "http://203.0.113.10/xxt/gx/activity/xy/xiaoyuan_xxtgxGuide.apk";
+	public final static String down_url = "http://" + Consts.host() + "/xxt/gx/activity/xy/xiaoyuan_xxtgxGuide.apk";
 	
 	public final static String have_news = "http://activity.example/index.php?g=Api&m=Activity&a=have_new_acts";
 

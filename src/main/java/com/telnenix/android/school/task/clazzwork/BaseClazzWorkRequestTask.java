@@ -1,5 +1,6 @@
 package com.telnenix.android.school.task.clazzwork;
 
+import com.telnenix.android.school.Consts;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -36,7 +37,7 @@ public abstract class BaseClazzWorkRequestTask<T> extends
 	private Bundle mParams;
 
 	public BaseClazzWorkRequestTask(RequestMethod requestMethod, String data) {
-		super("http://203.0.113.10:6200", false, requestMethod);
+		super("http://" + Consts.host() + ":6200", false, requestMethod);
 		this.data = data;
 	}
 
@@ -58,7 +59,7 @@ public abstract class BaseClazzWorkRequestTask<T> extends
 	}
 
 	public BaseClazzWorkRequestTask(Bundle params, RequestMethod requestMethod) {
-		this("http://203.0.113.10:6200", requestMethod, params);
+		this("http://" + Consts.host() + ":6200", requestMethod, params);
 
 		L.d("", "BaseSheQuApiRequestTask===========");
 
@@ -66,7 +67,7 @@ public abstract class BaseClazzWorkRequestTask<T> extends
 
 	public BaseClazzWorkRequestTask(boolean needAuth,
 			RequestMethod requestMethod, Bundle params) {
-		this("http://203.0.113.10:6200", needAuth, requestMethod, params);
+		this("http://" + Consts.host() + ":6200", needAuth, requestMethod, params);
 	}
 
 	public BaseClazzWorkRequestTask(String uri, RequestMethod requestMethod,

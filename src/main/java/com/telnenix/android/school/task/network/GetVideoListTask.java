@@ -1,5 +1,6 @@
 package com.telnenix.android.school.task.network;
 
+import com.telnenix.android.school.Consts;
 import com.telnenix.android.school.data.ListVideoResult;
 import com.telnenix.android.school.task.AbstractAsyncRequestTask;
 
@@ -11,7 +12,7 @@ public class GetVideoListTask extends
 		AbstractAsyncRequestTask<ListVideoResult> {
 
 	public GetVideoListTask() {
-		super("http://203.0.113.10:4885/xyt/resource/video/list", false, RequestMethod.GET);
+		super("http://" + Consts.host() + ":4885/xyt/resource/video/list", false, RequestMethod.GET);
 	}
 	public GetVideoListTask(String url) {
 		super(url, false, RequestMethod.GET);

@@ -1,5 +1,6 @@
 package com.telnenix.android.school.task.shequ;
 
+import com.telnenix.android.school.Consts;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -50,11 +51,11 @@ public abstract class BaseSheQuApiRequestTask<T> extends AbstractAsyncRequestTas
     }
 
     public BaseSheQuApiRequestTask(boolean needAuth, RequestMethod method, Bundle params) {
-        this("http://203.0.113.10/api", needAuth, method, params);
+        this("http://" + Consts.host() + "/api", needAuth, method, params);
     }
 
     public BaseSheQuApiRequestTask(Bundle params, RequestMethod method) {
-        this("http://203.0.113.10/api", method, params);
+        this("http://" + Consts.host() + "/api", method, params);
     }
 
     public BaseSheQuApiRequestTask(String requestUrl, RequestMethod method, Bundle params) {

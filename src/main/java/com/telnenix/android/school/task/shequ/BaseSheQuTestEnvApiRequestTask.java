@@ -1,5 +1,6 @@
 package com.telnenix.android.school.task.shequ;
 
+import com.telnenix.android.school.Consts;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -54,11 +55,11 @@ public abstract class BaseSheQuTestEnvApiRequestTask<T> extends AbstractAsyncReq
     }
 
     public BaseSheQuTestEnvApiRequestTask(boolean needAuth, RequestMethod method, Bundle params) {
-        this("http://203.0.113.10/api", needAuth, method, params);
+        this("http://" + Consts.host() + "/api", needAuth, method, params);
     }
 
     public BaseSheQuTestEnvApiRequestTask(Bundle params, RequestMethod method) {
-        this("http://203.0.113.10/api", method, params);
+        this("http://" + Consts.host() + "/api", method, params);
     }
 
     public BaseSheQuTestEnvApiRequestTask(String requestUrl, RequestMethod method, Bundle params) {
