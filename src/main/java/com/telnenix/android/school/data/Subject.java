@@ -1,40 +1,28 @@
 package com.telnenix.android.school.data;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A school subject a homework can be given in.
+ * 科目
  */
 public class Subject extends BaseData {
 
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 5170893560318129542L;
 
-	private long id;
-	private String name;
-	private boolean checked;
+    private String name;
+    private boolean checked;
 
-	/** Keys id, name. */
-	public static Subject fromJsonObject(JSONObject json) throws JSONException {
-		Subject s = new Subject();
-		s.id = json.getLong("id");
-		s.name = json.getString("name");
-		return s;
-	}
+    public static Subject fromJsonObject(JSONObject jsonObject) {
+        Subject s = new Subject();
+        s.name = jsonObject.optString("name");
+        return s;
+    }
 
-	public long getId() {
-		return id;
-	}
+    public String getName() {
+        return name;
+    }
 
-	public String getName() {
-		return name;
-	}
-
-	public boolean isChecked() {
-		return checked;
-	}
-
-	public void setChecked(boolean checked) {
-		this.checked = checked;
-	}
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
 }

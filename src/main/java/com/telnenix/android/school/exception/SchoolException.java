@@ -1,8 +1,6 @@
 package com.telnenix.android.school.exception;
 
-/**
- * An error of the ext API (SchoolApiExt): a refused request or an unusable answer.
- */
+/** The ext API's failure: the server's reason, or that the network is down. */
 public class SchoolException extends Exception {
 
 	private static final long serialVersionUID = 1L;
