@@ -9,6 +9,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ralsarex.mobile72.gx.R;
 import com.ralsarex.mobile72.gx.data.AccountData;
 import com.ralsarex.mobile72.gx.data.Person;
+import com.ralsarex.mobile72.gx.datasource.DataHelper;
 import com.telnenix.android.school.SchoolApp;
 import com.telnenix.android.school.data.Account;
 import com.telnenix.android.school.data.ParentClass;
@@ -44,6 +45,10 @@ public class BaseActivity extends FragmentActivity {
 
     public AccountData getCurAccount() {
         return mApp.getDefaultAccount();
+    }
+
+    public DataHelper getDBHelper() {
+        return DataHelper.getHelper(this);
     }
 
     public String getAccountName() {
