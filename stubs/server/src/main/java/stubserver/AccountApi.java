@@ -110,12 +110,12 @@ final class AccountApi {
     private static final Pattern VERSION = Pattern.compile("\\d+(\\.\\d+)+");
 
     /**
-     * The client's version is the first dotted number (like 1.0) in clientinfo; it is older than
+     * The client's version is the first dotted number (like 1.0) in clientinfo's first |-field; it is older than
      * the server's when a part compares lower. isforce comes from the server's settings.
      */
     private static JsonObject uploadversion(Store db, Req r) {
         JsonObject v = db.settings.getAsJsonObject("version");
-        Matcher m = VERSION.matcher(r.get("clientinfo"));
+        Matcher m = VERSION.matcher(r.get("clientinfo").split("\\|")[0]);
         boolean update = m.find() && older(m.group(), s(v, "name"));
         JsonObject o = Terminal.ok();
         o.addProperty("isupdate", update ? 1 : 0);

@@ -258,9 +258,7 @@ final class ChatServer extends WebSocketServer {
             o.addProperty("affirmtime", day);
             list.add(o);
         }
-        JsonObject o = Terminal.ok();
-        o.add("affirmlist", list);
-        return o;
+        return Terminal.ok("affirmlist", list);
     }
 
     /** The class's parents who have not confirmed on that day (affirmtime yyyy-MM-dd). */
@@ -269,13 +267,12 @@ final class ChatServer extends WebSocketServer {
         for (JsonObject p : classParents(db, r.user)) {
             if (affirmed(db, p, r.get("affirmtime").trim())) continue;
             JsonObject o = new JsonObject();
+            o.addProperty("parentid", l(p, "id"));
             o.addProperty("parentname", s(p, "name"));
             o.addProperty("userimage", ClazzWork.avatar(db, l(p, "id")));
             o.addProperty("tel", s(p, "dn"));
             list.add(o);
         }
-        JsonObject o = Terminal.ok();
-        o.add("affirmno_parents", list);
-        return o;
+        return Terminal.ok("affirmno_parents", list);
     }
 }

@@ -166,10 +166,8 @@ final class ClazzWork extends JsonHandler {
         a.addProperty("userid", l(r.user, "id"));
         a.addProperty("type", r.get("contentType"));
         db.insert("attachments", a);
-        String path = "/attachment/file/" + l(a, "id") + "_" + f.filename.replaceAll("[^\\w.-]", "_");
-        db.files.put(path, f.data);
         o.addProperty("id", l(a, "id"));
-        o.addProperty("url", "http://" + db.host() + ":6200" + path);
+        o.addProperty("url", db.putFile("/attachment/file/" + l(a, "id") + "_" + f.filename.replaceAll("[^\\w.-]", "_"), f.data));
         o.addProperty("type", r.get("contentType"));
         return o;
     }

@@ -35,9 +35,7 @@ final class SmsApi {
         Terminal.auth("getschools", (db, r) -> schools(db, r, false));
         Terminal.auth("getschoolswithclass", (db, r) -> schools(db, r, true));
         Terminal.auth("getSubjectList", (db, r) -> {
-            JsonObject o = Terminal.ok();
-            o.add("data", array(db.t("subjects")));
-            return o;
+            return Terminal.ok("data", array(db.t("subjects")));
         });
         Terminal.auth("getMessageList", SmsApi::messageList);
         Terminal.auth("getPushNewsList", SmsApi::pushNews);
@@ -107,9 +105,7 @@ final class SmsApi {
             o.addProperty("send_class", s(m, "send_class"));
             rows.add(o);
         }
-        JsonObject o = Terminal.ok();
-        o.add("msglist", array(rows));
-        return o;
+        return Terminal.ok("msglist", array(rows));
     }
 
     /** In an inbox the receiver is the user (or the child); elsewhere all receivers' names. */
@@ -261,9 +257,7 @@ final class SmsApi {
                 groups.add(group(id, s(c, "name"), db.where("students", p -> l(p, "classid") == id), db));
             }
         }
-        JsonObject o = Terminal.ok();
-        o.add("groupList", groups);
-        return o;
+        return Terminal.ok("groupList", groups);
     }
 
     private static JsonObject group(long id, String name, List<JsonObject> members, Store db) {
@@ -311,9 +305,7 @@ final class SmsApi {
             }
             list.add(o);
         }
-        JsonObject o = Terminal.ok();
-        o.add("schoollist", list);
-        return o;
+        return Terminal.ok("schoollist", list);
     }
 
     /**
@@ -350,9 +342,7 @@ final class SmsApi {
     /** One page of rows as data (page from 1, pageSize rows). */
     static JsonObject page(Req r, List<JsonObject> rows) {
         int size = (int) Math.max(1, r.num("pageSize")), page = (int) Math.max(1, r.num("page"));
-        JsonObject o = Terminal.ok();
-        o.add("data", array(rows.subList(Math.min(rows.size(), (page - 1) * size), Math.min(rows.size(), page * size))));
-        return o;
+        return Terminal.ok("data", array(rows.subList(Math.min(rows.size(), (page - 1) * size), Math.min(rows.size(), page * size))));
     }
 
     /** News pushed to the user's role (all, teacher or parent), newest first, by month and keyword. */

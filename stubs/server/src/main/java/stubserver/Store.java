@@ -57,12 +57,13 @@ final class Store {
         return settings.get("host").getAsString();
     }
 
-    /** A seed "time" of "-3h" or "-2d" becomes that long before now (yyyy-MM-dd HH:mm:ss). */
+    /** A seed time such as "-3h" or "-2d" becomes that long before now (yyyy-MM-dd HH:mm:ss). */
     private static JsonObject relativeTime(JsonObject o) {
-        String t = s(o, "time");
-        if (t.matches("-\\d+[hd]")) {
+        for (Map.Entry<String, JsonElement> e : o.entrySet()) {
+            String t = e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : "";
+            if (!t.matches("-\\d+[hd]")) continue;
             long n = Long.parseLong(t.substring(1, t.length() - 1)) * (t.endsWith("h") ? 3600000L : 86400000L);
-            o.addProperty("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+            o.addProperty(e.getKey(), new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                     .format(new java.util.Date(System.currentTimeMillis() - n)));
         }
         return o;
@@ -94,6 +95,12 @@ final class Store {
         o.addProperty("id", max + 1);
         t(table).add(o);
         return o;
+    }
+
+    /** Keeps an uploaded file for GETs on every port; gives its URL on the terminal port. */
+    String putFile(String path, byte[] data) {
+        files.put(path, data);
+        return "http://" + host() + ":8081" + path;
     }
 
     String newSession(String prefix, long userId) {

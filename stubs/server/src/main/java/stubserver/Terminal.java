@@ -1,5 +1,6 @@
 package stubserver;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.HashMap;
@@ -22,6 +23,7 @@ final class Terminal extends JsonHandler {
         AccountApi.register();
         SmsApi.register();
         ChatServer.register();
+        ClassSpaceApi.register();
     }
 
     /** A command anyone may call; the caller is still known when a live token comes along. */
@@ -36,6 +38,12 @@ final class Terminal extends JsonHandler {
 
     static JsonObject ok() {
         return result(1, "成功");
+    }
+
+    static JsonObject ok(String key, JsonElement value) {
+        JsonObject o = ok();
+        o.add(key, value);
+        return o;
     }
 
     static JsonObject result(int code, String desc) {
