@@ -57,14 +57,15 @@ final class Store {
         return settings.get("host").getAsString();
     }
 
-    /** A seed time such as "-3h" or "-2d" becomes that long before now (yyyy-MM-dd HH:mm:ss). */
+    /** A seed time "-3h" or "-2d" becomes that long before now, "-1d 07:40" that day at 07:40 (yyyy-MM-dd HH:mm:ss). */
     private static JsonObject relativeTime(JsonObject o) {
         for (Map.Entry<String, JsonElement> e : o.entrySet()) {
             String t = e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : "";
-            if (!t.matches("-\\d+[hd]")) continue;
-            long n = Long.parseLong(t.substring(1, t.length() - 1)) * (t.endsWith("h") ? 3600000L : 86400000L);
-            o.addProperty(e.getKey(), new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                    .format(new java.util.Date(System.currentTimeMillis() - n)));
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("-(\\d+)([hd])( \\d\\d:\\d\\d)?").matcher(t);
+            if (!m.matches()) continue;
+            long n = Long.parseLong(m.group(1)) * (m.group(2).equals("h") ? 3600000L : 86400000L);
+            String at = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() - n));
+            o.addProperty(e.getKey(), m.group(3) == null ? at : at.substring(0, 10) + m.group(3) + ":00");
         }
         return o;
     }

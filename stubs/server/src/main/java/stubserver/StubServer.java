@@ -19,7 +19,8 @@ import java.util.concurrent.Executors;
  * 4885 video, 2880 web pages. Tests call startOnce(); main() runs it on its own.
  */
 public final class StubServer {
-    static final String BIND = "127.0.0.1";
+    /** The address bound: 127.0.0.1, or the system property stubserver.bind for a second instance. */
+    static final String BIND = System.getProperty("stubserver.bind", "127.0.0.1");
     private static volatile Store store;
     private static boolean started;
     private static ChatServer chat;

@@ -24,6 +24,7 @@ final class Terminal extends JsonHandler {
         SmsApi.register();
         ChatServer.register();
         ClassSpaceApi.register();
+        CardApi.register();
     }
 
     /** A command anyone may call; the caller is still known when a live token comes along. */
