@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.sso.UMSsoHandler;
+import com.telnenix.android.school.Consts;
 import com.telnenix.android.school.activity.base.SchoolActivity;
 import com.telnenix.android.school.data.Article;
 import com.telnenix.android.school.data.BaseData;
@@ -90,7 +91,7 @@ public class NewMainActivity extends SchoolActivity {
         if (getAccount().getIsfirstlogin() == 1) {
             // 首次登录
             Article mAr = new Article();
-            mAr.setContent("http://203.0.113.10/xxt/gx/activity/firstlogin/index.html");
+            mAr.setContent("http://" + Consts.host() + "/xxt/gx/activity/firstlogin/index.html");
             Html5Activity.start(this, mAr, "兑换积分");
         }
         // With five pages the limit is 4, so every tab fragment is kept alive and none is rebuilt

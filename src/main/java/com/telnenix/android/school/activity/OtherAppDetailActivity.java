@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.ralsarex.mobile72.gx.R;
+import com.telnenix.android.school.Consts;
 import com.telnenix.android.school.activity.base.SchoolActivity;
 import com.telnenix.android.school.utils.DESPlus72;
 import com.telnenix.android.school.utils.L;
@@ -27,7 +28,7 @@ public class OtherAppDetailActivity extends SchoolActivity{
 	
 	//lft
 	private final static String PACKNAME_LFT = "com.lftFdwForPhone";
-	private final static String DOWNAPK_LFT = "http://203.0.113.10/xxt/gx/activity/xxt/lftForPhone.apk";
+	private final static String DOWNAPK_LFT = "http://" + Consts.host() + "/xxt/gx/activity/xxt/lftForPhone.apk";
 	//bbqn
 	private final static String PACKNAME_BBQN = "com.talkweb.dadwheregoing2";
 	private final static String LAUNCHER_BBQN = "com.talkweb.daddygowhere.ui.ActivitySplash";
@@ -35,7 +36,7 @@ public class OtherAppDetailActivity extends SchoolActivity{
 	//yry
 	private final static String PACKNAME_YRY = "net.bhyf.babytrain";
 	private final static String LAUNCHER_YRY = "net.youjiaoyun.mobile.ui.protal.LoginActivity_";
-	private final static String DOWNAPK_YRY = "http://203.0.113.20:48086/bhyf-api/popularize.htm";
+	private final static String DOWNAPK_YRY = "http://" + Consts.host() + ":48086/bhyf-api/popularize.htm";
 	
 	private int type;
 	private String className;
