@@ -28,6 +28,6 @@ public class GettopiclistRequset extends PostRequest {
 		params.putString("page", String.valueOf(page));
 		params.putString("page_size", String.valueOf(pageSize));
 		params.putString("site_id", siteId);
-		params.putString("keyword", keyword);
+		params.putString("keystring", keyword);
 	}
 }
