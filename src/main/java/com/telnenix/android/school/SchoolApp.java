@@ -21,6 +21,8 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.ralsarex.mobile72.gx.R;
 import com.telnenix.android.school.data.Account;
 import com.telnenix.android.school.datasource.DataSource;
+import com.telnenix.android.school.ext.Config;
+import com.telnenix.android.school.ext.SchoolApiExt;
 import com.telnenix.android.school.im.service.IChatService;
 import com.telnenix.android.school.task.TaskManager;
 import com.telnenix.android.school.utils.DESPlus72;
@@ -53,6 +55,8 @@ public class SchoolApp extends Application {
 	public DisplayImageOptions defaultOptionsPhoto;
 	public boolean isDown;
 	public boolean isRun;
+	/** The ext API (topics, nearby activities) under /ext/ on the server host. */
+	public static SchoolApiExt mXxtApisExt;
 
 	private DataSource mDataSource;
 	private AccountManager mAccountManager;
@@ -104,6 +108,11 @@ public class SchoolApp extends Application {
 		defaultOptionsGroup = defaultOptions;
 		defaultOptionsPhoto = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true)
 				.resetViewBeforeLoading(true).build();
+		try {
+			mXxtApisExt = new SchoolApiExt(this, new Config("http://" + Consts.host() + "/ext/"));
+		} catch (Exception e) {
+			L.e(this, e);
+		}
 	}
 
 	/** Options that show the given drawable while loading and when the image fails. */
@@ -287,6 +296,12 @@ public class SchoolApp extends Application {
 		finishAllActivity();
 		activity.startActivity(new Intent().setClassName(this, LOGIN_ACTIVITY)
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+		activity.finish();
+	}
+
+	/** Leaves the app: every screen closes. */
+	public void stopself(Activity activity) {
+		finishAllActivity();
 		activity.finish();
 	}
 }
