@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralsarex.mobile72.gx.R;
+import com.telnenix.android.school.Consts;
 import com.telnenix.android.school.activity.base.BaseActivity;
 import com.telnenix.android.school.data.BaseData;
 import com.telnenix.android.school.data.SummaryResult;
@@ -176,7 +177,7 @@ public class GuideActivity extends BaseActivity  implements GuideScrollLayout.Gu
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case(R.id.startBtnJiaXiaoYuan):
-				DownloadService.luanch(GuideActivity.this, "校园家" , "http://203.0.113.10/xxt/gx/activity/xy/xiaoyuan_xxtgxGuide.apk", R.drawable.xy_launcher);
+				DownloadService.luanch(GuideActivity.this, "校园家" , "http://" + Consts.host() + "/xxt/gx/activity/xy/xiaoyuan_xxtgxGuide.apk", R.drawable.xy_launcher);
 				doWhenFinish();
 				break;
 			case(R.id.startBtn):

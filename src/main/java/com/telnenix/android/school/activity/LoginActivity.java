@@ -327,6 +327,7 @@ public class LoginActivity extends DecorTitleActivity {
 		L.d(this, "onLoginSucceed");
 		// 检查用户是否属于异常情形
 		if (!isAllowLogin()) {
+			dismissDialog(LoginingDialog.class);
 			return;
 		}
 		// 插入Account信息

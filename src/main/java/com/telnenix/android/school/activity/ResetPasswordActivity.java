@@ -192,7 +192,7 @@ public class ResetPasswordActivity extends SchoolActivity {
 
 		String newPwd = mFirstPwdEdit.getEditableText().toString();
 		String conformPwd = mSecondPwdEdit.getEditableText().toString();
-		if (TextUtils.isEmpty(vcode) || TextUtils.isEmpty(conformPwd)) {
+		if (TextUtils.isEmpty(newPwd) || TextUtils.isEmpty(conformPwd)) {
 			UIUtilities.showToast(this, R.string.password_null);
 			return;
 		}

@@ -287,8 +287,8 @@ public class SplashActivity extends BaseActivity {
                                     public void onClick(
                                             DialogInterface dialog, int which) {
                                         try {
-                                            mSchoolApp.getChatService()
-                                                    .logout();
+                                            if (mSchoolApp.getChatService() != null)
+                                                mSchoolApp.getChatService().logout();
                                         } catch (RemoteException e) {
                                             e.printStackTrace();
                                         } finally {
