@@ -68,20 +68,30 @@ final class AccountApi {
         o.addProperty("mobileid", l(school, "mobileid"));
     }
 
-    /** Makes a six-digit code for the user and purpose (type, 0 when absent) and "sends" it to the log. */
+    /**
+     * Makes a six-digit code for the user (account name or phone) and purpose (type, 0 when
+     * absent) and "sends" it to the log. A points code (type 2) may go to a phone of no account.
+     */
     private static JsonObject getdentify(Store db, Req r) {
-        JsonObject u = db.user(r.get("username").trim());
-        if (u == null) return Terminal.result(0, "用户不存在");
+        String name = r.get("username").trim();
+        if (db.user(name) == null && !(r.num("type") == 2 && name.matches("1\\d{10}")))
+            return Terminal.result(0, "用户不存在");
         String code = String.format("%06d", RANDOM.nextInt(1000000));
-        db.codes.put(l(u, "id") + "|" + r.num("type"), code);
-        db.lastCodes.put(l(u, "id"), code);
-        System.out.println("stubserver: verification code for " + s(u, "account") + " (" + s(u, "dn") + "): " + code);
+        db.codes.put(who(db, name) + "|" + r.num("type"), code);
+        db.lastCodes.put(who(db, name), code);
+        System.out.println("stubserver: verification code for " + name + ": " + code);
         return Terminal.result(1, "验证码已发送");
     }
 
-    /** True and the code used up when it matches the user's code for that purpose. */
-    static boolean useCode(Store db, JsonObject u, long purpose, String code) {
-        String key = l(u, "id") + "|" + purpose;
+    /** Whose codes: "u" and the user id for an account (by name or phone), else "t" and the phone. */
+    static String who(Store db, String name) {
+        JsonObject u = db.user(name.trim());
+        return u != null ? "u" + l(u, "id") : "t" + name.trim();
+    }
+
+    /** True and the code used up when it matches the code of who (see who()) for that purpose. */
+    static boolean useCode(Store db, String who, long purpose, String code) {
+        String key = who + "|" + purpose;
         if (code.isEmpty() || !code.trim().equals(db.codes.get(key))) return false;
         db.codes.remove(key);
         return true;
@@ -92,7 +102,7 @@ final class AccountApi {
         if (u == null) return Terminal.result(0, "用户不存在");
         long type = l(u, "type");
         if (r.num("usertype") != type) return Terminal.result(0, "用户类型不符");
-        if (!useCode(db, u, 0, r.get("dentify"))) return Terminal.result(0, "验证码错误");
+        if (!useCode(db, "u" + l(u, "id"), 0, r.get("dentify"))) return Terminal.result(0, "验证码错误");
         String plain = db.des.decrypt(r.get("newpassword"));
         if (plain.isEmpty()) return Terminal.result(0, "新密码不能为空");
         u.addProperty("password", Store.passwordHash(Store.hex("MD5", plain)));

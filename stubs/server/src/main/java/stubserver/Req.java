@@ -108,7 +108,7 @@ final class Req {
             int strips = filename == null ? 1 : 2;
             for (int s = 0; s < strips && end - from >= 2 && body[end - 2] == '\r' && body[end - 1] == '\n'; s++) end -= 2;
             byte[] data = java.util.Arrays.copyOfRange(body, from, Math.max(from, end));
-            if (filename != null) files.put(name, new Upload(filename, data));
+            if (filename != null) files.put(files.containsKey(name) ? name + "#" + files.size() : name, new Upload(filename, data));
             else add(name, new String(data, StandardCharsets.UTF_8));
         }
     }

@@ -27,9 +27,9 @@ final class Store {
     /** token → user id (terminal, clazzwork and SheQu tokens each have their own prefix). */
     final Map<String, Long> sessions = new HashMap<>();
     final Map<String, Long> sessionExpiry = new HashMap<>();
-    /** "userId|purpose" → code; last code per user id. */
+    /** "who|purpose" → code and the last code per who (see AccountApi.who). */
     final Map<String, String> codes = new HashMap<>();
-    final Map<Long, String> lastCodes = new HashMap<>();
+    final Map<String, String> lastCodes = new HashMap<>();
     /** path → bytes, served by the file handler. */
     final Map<String, byte[]> files = new HashMap<>();
     final Des72 des;

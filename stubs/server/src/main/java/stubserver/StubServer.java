@@ -43,6 +43,7 @@ public final class StubServer {
             new Terminal().mount(s, "/classSpace/module/terminal/terminal");
             s.createContext("/", new Files());
             ContentApi.mount(s);
+            PointsApi.mount(s);
             s.start();
         }
         HttpServer clazzwork = bind(6200);
@@ -99,12 +100,11 @@ public final class StubServer {
         store = new Store();
     }
 
-    /** Test hook: the last verification code made for a user (account name or phone), or null. */
+    /** Test hook: the last verification code made for a user (account name or phone) or a phone, or null. */
     public static String lastCode(String user) {
         Store db = db();
         synchronized (db) {
-            JsonObject u = db.user(user);
-            return u == null ? null : db.lastCodes.get(Store.l(u, "id"));
+            return db.lastCodes.get(AccountApi.who(db, user));
         }
     }
 

@@ -25,6 +25,8 @@ final class Terminal extends JsonHandler {
         ChatServer.register();
         ClassSpaceApi.register();
         CardApi.register();
+        PointsApi.register();
+        GroupApi.register();
     }
 
     /** A command anyone may call; the caller is still known when a live token comes along. */
