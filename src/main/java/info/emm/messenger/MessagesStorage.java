@@ -690,8 +690,8 @@ public class MessagesStorage {
                     }else{
                         state.bindString(2, "g" + message.getTo());
                     }
-                    // read_state is 1 when the message is unread and 0 otherwise.
-                    state.bindInteger(3, !message.isUnread() ? 0 : 1);
+                    // read_state is 0 when the message is unread and 1 otherwise.
+                    state.bindInteger(3, message.isUnread() ? 0 : 1);
                     state.bindInteger(4, message.getStatus().ordinal());
                     state.bindDouble(5, message.getMsgTime());
                     state.bindByteBuffer(6, data.buffer);

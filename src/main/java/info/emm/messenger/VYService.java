@@ -278,6 +278,10 @@ public class VYService extends Service {
 
     }
 
+    static {
+        System.loadLibrary("mqtools");
+    }
+
     public native int init();
 
     public native int mqnew(char[] c, boolean clearsession);
