@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
 
-import com.ralsarex.mobile72.gx.R;
+import com.telnenix.android.school.Consts;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,7 +75,7 @@ public class IMClient implements MQListener {
     }
 
     public String getHost() {
-        return context.getString(R.string.server_host);
+        return Consts.host();
     }
 
     public int getPort() {

@@ -8,13 +8,14 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
 
+import com.ralsarex.mobile72.gx.Consts;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -34,10 +35,9 @@ import java.util.function.BooleanSupplier;
  * and the libmosquitto JNI library; account A is the broker's own command-line client.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ChatOverMqttTest {
-    private static final String A = "chat1001";
-    private static final String B = "chat1002";
+    private static final String A = Consts.APP_ID + "1001";
+    private static final String B = Consts.APP_ID + "1002";
 
     private final List<MQ.VYMessage> sent = new ArrayList<>();
     private final List<MQ.VYMessage> arrived = new ArrayList<>();
