@@ -1,0 +1,16 @@
+package com.ralsarex.mobile72.gx.utils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Date texts for the gx screens.
+ */
+public class DateUtils {
+
+    /** Now, as yyyy-MM-dd HH:mm:ss. */
+    public static String getCurrentDatetime() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+    }
+}
