@@ -20,6 +20,7 @@ final class Terminal extends JsonHandler {
 
     static {
         AccountApi.register();
+        AttendanceApi.register();
         SmsApi.register();
     }
 

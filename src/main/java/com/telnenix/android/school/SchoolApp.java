@@ -1,7 +1,6 @@
 package com.telnenix.android.school;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -12,13 +11,11 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.ralsarex.mobile72.gx.R;
+import com.ralsarex.mobile72.gx.app.BaseApplication;
 import com.telnenix.android.school.data.Account;
 import com.telnenix.android.school.datasource.DataSource;
 import com.telnenix.android.school.im.service.IChatService;
@@ -32,10 +29,10 @@ import java.util.List;
 
 /**
  * The application: holds the database, the account, the task manager, the image loader, the
- * Volley queue and the binding to the chat service, and answers what the requests need (tokens,
+ * binding to the chat service, and answers what the requests need (tokens,
  * the extend cipher, the network state).
  */
-public class SchoolApp extends Application {
+public class SchoolApp extends BaseApplication {
 
 	private static final String PREFS = "school_settings";
 	private static final String KEY_SHOW_WARNING = "show_warning";
@@ -46,9 +43,7 @@ public class SchoolApp extends Application {
 
 	private static SchoolApp sInstance;
 
-	public ImageLoader imageLoader;
 	public ImageLoader imageLoader_group;
-	public DisplayImageOptions defaultOptions;
 	public DisplayImageOptions defaultOptionsGroup;
 	public DisplayImageOptions defaultOptionsPhoto;
 	public boolean isDown;
@@ -57,7 +52,6 @@ public class SchoolApp extends Application {
 	private DataSource mDataSource;
 	private AccountManager mAccountManager;
 	private TaskManager mTaskManager;
-	private RequestQueue mRequestQueue;
 	private final List<Activity> mActivities = new ArrayList<Activity>();
 	private boolean mIsCwap;
 	private boolean mIsGuest;
@@ -179,24 +173,6 @@ public class SchoolApp extends Application {
 
 	public void setShowWarning(boolean show) {
 		getSharedPreferences(PREFS, MODE_PRIVATE).edit().putBoolean(KEY_SHOW_WARNING, show).commit();
-	}
-
-	private synchronized RequestQueue getRequestQueue() {
-		if (mRequestQueue == null) {
-			mRequestQueue = Volley.newRequestQueue(this);
-		}
-		return mRequestQueue;
-	}
-
-	public <T> void addToRequestQueue(Request<T> request, String tag) {
-		request.setTag(tag);
-		getRequestQueue().add(request);
-	}
-
-	public void cancelPendingRequests(Object tag) {
-		if (mRequestQueue != null) {
-			mRequestQueue.cancelAll(tag);
-		}
 	}
 
 	public void addActivity(Activity activity) {
