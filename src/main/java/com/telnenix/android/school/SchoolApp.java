@@ -18,6 +18,8 @@ import com.ralsarex.mobile72.gx.R;
 import com.ralsarex.mobile72.gx.app.BaseApplication;
 import com.telnenix.android.school.data.Account;
 import com.telnenix.android.school.datasource.DataSource;
+import com.telnenix.android.school.ext.Config;
+import com.telnenix.android.school.ext.SchoolApiExt;
 import com.telnenix.android.school.im.service.IChatService;
 import com.telnenix.android.school.task.TaskManager;
 import com.telnenix.android.school.utils.DESPlus72;
@@ -48,6 +50,8 @@ public class SchoolApp extends BaseApplication {
 	public DisplayImageOptions defaultOptionsPhoto;
 	public boolean isDown;
 	public boolean isRun;
+	/** The ext API (topics, nearby activities) under /ext/ on the server host. */
+	public static SchoolApiExt mXxtApisExt;
 
 	private DataSource mDataSource;
 	private AccountManager mAccountManager;
@@ -98,6 +102,11 @@ public class SchoolApp extends BaseApplication {
 		defaultOptionsGroup = defaultOptions;
 		defaultOptionsPhoto = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true)
 				.resetViewBeforeLoading(true).build();
+		try {
+			mXxtApisExt = new SchoolApiExt(this, new Config("http://" + Consts.host() + "/ext/"));
+		} catch (Exception e) {
+			L.e(this, e);
+		}
 	}
 
 	/** Options that show the given drawable while loading and when the image fails. */
@@ -263,6 +272,12 @@ public class SchoolApp extends BaseApplication {
 		finishAllActivity();
 		activity.startActivity(new Intent().setClassName(this, LOGIN_ACTIVITY)
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+		activity.finish();
+	}
+
+	/** Leaves the app: every screen closes. */
+	public void stopself(Activity activity) {
+		finishAllActivity();
 		activity.finish();
 	}
 }
