@@ -21,9 +21,11 @@ final class Terminal extends JsonHandler {
 
     static {
         AccountApi.register();
+        AttendanceApi.register();
         SmsApi.register();
         ChatServer.register();
         ClassSpaceApi.register();
+        CardApi.register();
     }
 
     /** A command anyone may call; the caller is still known when a live token comes along. */

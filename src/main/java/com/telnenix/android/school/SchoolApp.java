@@ -1,7 +1,6 @@
 package com.telnenix.android.school;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -12,15 +11,15 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.ralsarex.mobile72.gx.R;
+import com.ralsarex.mobile72.gx.app.BaseApplication;
 import com.telnenix.android.school.data.Account;
 import com.telnenix.android.school.datasource.DataSource;
+import com.telnenix.android.school.ext.Config;
+import com.telnenix.android.school.ext.SchoolApiExt;
 import com.telnenix.android.school.im.service.IChatService;
 import com.telnenix.android.school.task.TaskManager;
 import com.telnenix.android.school.utils.DESPlus72;
@@ -32,10 +31,10 @@ import java.util.List;
 
 /**
  * The application: holds the database, the account, the task manager, the image loader, the
- * Volley queue and the binding to the chat service, and answers what the requests need (tokens,
+ * binding to the chat service, and answers what the requests need (tokens,
  * the extend cipher, the network state).
  */
-public class SchoolApp extends Application {
+public class SchoolApp extends BaseApplication {
 
 	private static final String PREFS = "school_settings";
 	private static final String KEY_SHOW_WARNING = "show_warning";
@@ -46,18 +45,17 @@ public class SchoolApp extends Application {
 
 	private static SchoolApp sInstance;
 
-	public ImageLoader imageLoader;
 	public ImageLoader imageLoader_group;
-	public DisplayImageOptions defaultOptions;
 	public DisplayImageOptions defaultOptionsGroup;
 	public DisplayImageOptions defaultOptionsPhoto;
 	public boolean isDown;
 	public boolean isRun;
+	/** The ext API (topics, nearby activities) under /ext/ on the server host. */
+	public static SchoolApiExt mXxtApisExt;
 
 	private DataSource mDataSource;
 	private AccountManager mAccountManager;
 	private TaskManager mTaskManager;
-	private RequestQueue mRequestQueue;
 	private final List<Activity> mActivities = new ArrayList<Activity>();
 	private boolean mIsCwap;
 	private boolean mIsGuest;
@@ -104,6 +102,11 @@ public class SchoolApp extends Application {
 		defaultOptionsGroup = defaultOptions;
 		defaultOptionsPhoto = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true)
 				.resetViewBeforeLoading(true).build();
+		try {
+			mXxtApisExt = new SchoolApiExt(this, new Config("http://" + Consts.host() + "/ext/"));
+		} catch (Exception e) {
+			L.e(this, e);
+		}
 	}
 
 	/** Options that show the given drawable while loading and when the image fails. */
@@ -179,24 +182,6 @@ public class SchoolApp extends Application {
 
 	public void setShowWarning(boolean show) {
 		getSharedPreferences(PREFS, MODE_PRIVATE).edit().putBoolean(KEY_SHOW_WARNING, show).commit();
-	}
-
-	private synchronized RequestQueue getRequestQueue() {
-		if (mRequestQueue == null) {
-			mRequestQueue = Volley.newRequestQueue(this);
-		}
-		return mRequestQueue;
-	}
-
-	public <T> void addToRequestQueue(Request<T> request, String tag) {
-		request.setTag(tag);
-		getRequestQueue().add(request);
-	}
-
-	public void cancelPendingRequests(Object tag) {
-		if (mRequestQueue != null) {
-			mRequestQueue.cancelAll(tag);
-		}
 	}
 
 	public void addActivity(Activity activity) {
@@ -287,6 +272,12 @@ public class SchoolApp extends Application {
 		finishAllActivity();
 		activity.startActivity(new Intent().setClassName(this, LOGIN_ACTIVITY)
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+		activity.finish();
+	}
+
+	/** Leaves the app: every screen closes. */
+	public void stopself(Activity activity) {
+		finishAllActivity();
 		activity.finish();
 	}
 }
