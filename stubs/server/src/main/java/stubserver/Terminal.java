@@ -21,6 +21,7 @@ final class Terminal extends JsonHandler {
 
     static {
         AccountApi.register();
+        AttendanceApi.register();
         SmsApi.register();
         ChatServer.register();
         ClassSpaceApi.register();
