@@ -40,6 +40,7 @@ public final class StubServer {
         db();
         for (int port : new int[] {8081, 80, 4885, 2880}) {
             HttpServer s = bind(port);
+            if (port == 80) SheQuApi.mount(s);
             new Terminal().mount(s, "/classSpace/module/terminal/terminal");
             s.createContext("/", new Files());
             ContentApi.mount(s);
