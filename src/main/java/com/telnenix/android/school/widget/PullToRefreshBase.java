@@ -72,6 +72,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mFooter = createLabel(context);
         T view = createRefreshableView(context, attrs);
         view.setId(android.R.id.list);
+        // the layout's attributes are this view's: its visibility must not hide the inner view too
+        view.setVisibility(VISIBLE);
         super.addView(mHeader, -1, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
         super.addView(view, -1, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
         super.addView(mFooter, -1, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
