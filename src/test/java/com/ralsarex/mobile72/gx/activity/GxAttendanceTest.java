@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.ralsarex.mobile72.gx.R;
+import com.ralsarex.mobile72.gx.utils.ProgressDialogUtils;
 import com.ralsarex.mobile72.gx.widget.calendar.CalendarPickerView;
 import com.telnenix.android.school.SchoolApp;
 import com.telnenix.android.school.data.LoginResult;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -267,8 +269,60 @@ public class GxAttendanceTest {
             again.findViewById(R.id.btn_right).performClick();
         }
         CalendarPickerView stored = (CalendarPickerView) again.findViewById(R.id.calendar_view);
-        waitUntil("the month loaded", () -> com.ralsarex.mobile72.gx.utils.ProgressDialogUtils.proDialog == null
-                || !com.ralsarex.mobile72.gx.utils.ProgressDialogUtils.proDialog.isShowing());
+        waitUntil("the month loaded", () -> ProgressDialogUtils.proDialog == null
+                || !ProgressDialogUtils.proDialog.isShowing());
         assertTrue(color(cell(stored, day)) != leaveColor);
+    }
+
+    @Test
+    public void teacherConfirmsALeaveFromTheDaySheet() {
+        login("teacher");
+        NewAttenDetailActivity day = open(NewAttenDetailActivity.class,
+                classDay().setClass(SchoolApp.getInstance(), NewAttenDetailActivity.class));
+        ListView list = (ListView) day.findViewById(R.id.list);
+        waitUntil("the class's pupils", () -> rows(list) == 3);
+        // rows on leave come first; their reason opens the leave
+        row(list, 0).findViewById(R.id.tvQJ).performClick();
+        Dialog leave = dialogWith(R.id.tvReason);
+        assertEquals("家中有事", ((TextView) leave.findViewById(R.id.tvReason)).getText().toString());
+        assertEquals(day.getString(R.string.att_confirm), ((TextView) leave.findViewById(R.id.dialog_button_ok)).getText().toString());
+        leave.findViewById(R.id.dialog_button_ok).performClick();
+        waitUntil("confirmed", () -> "确认成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        NewAttenDetailActivity again = open(NewAttenDetailActivity.class,
+                classDay().setClass(SchoolApp.getInstance(), NewAttenDetailActivity.class));
+        ListView stored = (ListView) again.findViewById(R.id.list);
+        waitUntil("the class's pupils", () -> rows(stored) == 3);
+        row(stored, 0).findViewById(R.id.tvQJ).performClick();
+        Dialog confirmed = dialogWith(R.id.tvReason);
+        assertEquals(day.getString(R.string.att_confirmed), ((TextView) confirmed.findViewById(R.id.dialog_button_ok)).getText().toString());
+    }
+
+    @Test
+    public void parentAsksForLeaveTodayAndMayNoLongerCancelIt() {
+        login("parent");
+        ActivityController<NewAttenParentActivity> controller =
+                Robolectric.buildActivity(NewAttenParentActivity.class,
+                        new Intent(SchoolApp.getInstance(), NewAttenParentActivity.class)).setup();
+        NewAttenParentActivity month = controller.get();
+        month.findViewById(R.id.parent_qinjia).performClick();
+        Intent ask = shadowOf(month).getNextStartedActivityForResult().intent;
+        NewAttenParentAskForLeaveActivity form = open(NewAttenParentAskForLeaveActivity.class, ask);
+        form.findViewById(R.id.btnOk).performClick();
+        assertEquals("请填写请假事由", ShadowToast.getTextOfLatestToast());
+        ((TextView) form.findViewById(R.id.etFrom)).setText(TODAY);
+        ((TextView) form.findViewById(R.id.etTo)).setText(TODAY);
+        ((TextView) form.findViewById(R.id.etReason)).setText("发烧");
+        form.findViewById(R.id.btnOk).performClick();
+        waitUntil("asked", form::isFinishing);
+
+        controller.pause().resume();
+        CalendarPickerView calendar = (CalendarPickerView) month.findViewById(R.id.calendar_view);
+        int leaveColor = month.getResources().getColor(R.color.kaoqin_leave);
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        waitUntil("today's leave", () -> color(cell(calendar, today)) == leaveColor);
+        cell(calendar, today).performClick();
+        dialogWith(R.id.tv_cancle).findViewById(R.id.tv_cancle).performClick();
+        assertEquals("已经超过可以撤销请假的时间！", ShadowToast.getTextOfLatestToast());
     }
 }
