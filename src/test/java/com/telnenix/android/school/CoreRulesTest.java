@@ -18,6 +18,14 @@ import com.telnenix.android.school.exceptions.NetworkNotAvaiableException;
 import com.telnenix.android.school.exceptions.SchoolException;
 import com.telnenix.android.school.exceptions.ServerException;
 import com.telnenix.android.school.exceptions.TokenExpiresException;
+import com.telnenix.android.school.exceptions.shequ.OAuthException;
+import com.telnenix.android.school.data.shequ.AccessToken;
+import com.telnenix.android.school.data.shequ.User;
+import com.telnenix.android.school.task.network.RequestUtils;
+import com.telnenix.android.school.task.shequ.BaseSheQuApiRequestTask;
+import com.telnenix.android.school.task.shequ.GetUserInfoTask;
+import com.telnenix.android.school.task.shequ.OAuthTask;
+import com.telnenix.android.school.task.shequ.SheQuRequestUtils;
 import com.telnenix.android.school.task.TaskManager;
 import com.telnenix.android.school.task.network.GetVideoListTask;
 import com.telnenix.android.school.task.network.LoginTask;
@@ -30,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -53,13 +62,24 @@ public class CoreRulesTest {
         tm.registerDataListener((type, data, ok) -> results.put(type, data));
     }
 
-    private BaseData await(int type) throws InterruptedException {
-        for (int i = 0; i < 500 && !results.containsKey(type); i++) {
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertTrue("no result " + type, results.containsKey(type));
+        assertTrue("no answer", done.getAsBoolean());
+    }
+
+    private BaseData await(int type) throws InterruptedException {
+        until(() -> results.containsKey(type));
         return results.get(type);
+    }
+
+    /** Runs a SheQu task and returns what reached onSucceed or onFailed. */
+    private static Object sheQu(BaseSheQuApiRequestTask<?> task, Object[] out) throws InterruptedException {
+        task.execute();
+        until(() -> out[0] != null);
+        return out[0];
     }
 
     private Exception error(int type) throws InterruptedException {
@@ -108,6 +128,55 @@ public class CoreRulesTest {
         tm.stopTask(LoginTask.class);
         await(84);
         assertTrue(!results.containsKey(1));
+    }
+
+    @Test
+    public void sheQuEnvelope_deniedOrExpiredByErrorCode_tokenFromOAuth() throws Exception {
+        final Object[] out = new Object[1];
+        class OAuth extends OAuthTask {
+            OAuth(String password) {
+                super(SheQuRequestUtils.createOAuthParams("teacher", password, 1));
+            }
+
+            @Override
+            protected void onFailed(Exception e) {
+                out[0] = e;
+            }
+
+            @Override
+            protected void onSucceed(AccessToken token) {
+                out[0] = token;
+            }
+        }
+        class UserInfo extends GetUserInfoTask {
+            UserInfo() {
+                super(true, RequestMethod.GET, RequestUtils.getUserInfo(""));
+            }
+
+            @Override
+            protected void onFailed(Exception e) {
+                out[0] = e;
+            }
+
+            @Override
+            protected void onSucceed(User user) {
+                out[0] = user;
+            }
+        }
+        assertTrue(sheQu(new OAuth("wrong"), out) instanceof OAuthException);
+        out[0] = null;
+        assertTrue(sheQu(new UserInfo(), out) instanceof TokenExpiresException); // nobody logged in
+
+        out[0] = null;
+        AccessToken token = (AccessToken) sheQu(new OAuth("123456"), out);
+        ContentValues cv = new ContentValues();
+        cv.put("account_name", "teacher");
+        cv.put("flag_is_default", 1);
+        app.getDataSource().addAccount(cv);
+        app.getDataSource().updateAccountSheQuAccessToken("teacher", token.getAccessToken());
+        app.getAccountManager().sync(false);
+        out[0] = null;
+        assertEquals("王老师", ((User) sheQu(new UserInfo(), out)).name);
     }
 
     @Test
