@@ -28,10 +28,7 @@ final class SheQuApi extends JsonHandler {
     }
 
     private static JsonObject error(String code, String description) {
-        JsonObject o = new JsonObject();
-        o.addProperty("error", code);
-        o.addProperty("error_description", description);
-        return o;
+        return new com.google.gson.Gson().toJsonTree(java.util.Map.of("error", code, "error_description", description)).getAsJsonObject();
     }
 
     private static JsonObject ok(JsonElement obj) {
