@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
  * Stand-in for the app's servers (their software can't be had): one process, one store seeded from
  * stubserver/seed.json, on 127.0.0.1 at every port the app names: 8081 terminal API and avatar
  * files, 6200 clazzwork API, 6201 chat WebSocket /im, 80 SheQu /api and web pages and files /xxt,
- * 4885 video, 2880 web pages. Tests call startOnce(); main() runs it on its own.
+ * 4885 video, 2880 and 48086 web pages. Tests call startOnce(); main() runs it on its own.
  */
 public final class StubServer {
     /** The address bound: 127.0.0.1, or the system property stubserver.bind for a second instance. */
@@ -30,7 +30,7 @@ public final class StubServer {
 
     public static void main(String[] args) throws Exception {
         startOnce();
-        System.out.println("stubserver: listening on " + BIND + " ports 8081 6200 6201 80 4885 2880");
+        System.out.println("stubserver: listening on " + BIND + " ports 8081 6200 6201 80 4885 2880 48086");
         Thread.currentThread().join();
     }
 
@@ -38,7 +38,7 @@ public final class StubServer {
     public static synchronized void startOnce() throws IOException {
         if (started) return;
         db();
-        for (int port : new int[] {8081, 80, 4885, 2880}) {
+        for (int port : new int[] {8081, 80, 4885, 2880, 48086}) {
             HttpServer s = bind(port);
             if (port == 80) SheQuApi.mount(s);
             new Terminal().mount(s, "/classSpace/module/terminal/terminal");
