@@ -21,10 +21,13 @@ final class Terminal extends JsonHandler {
 
     static {
         AccountApi.register();
+        AttendanceApi.register();
         SmsApi.register();
         ChatServer.register();
         ClassSpaceApi.register();
         CardApi.register();
+        PointsApi.register();
+        GroupApi.register();
     }
 
     /** A command anyone may call; the caller is still known when a live token comes along. */
