@@ -66,9 +66,10 @@ public class SelectSubjectActivity extends SchoolActivity implements
 				// the caller receives it already flagged.
 				Intent mIntent = new Intent(SelectSubjectActivity.this, NewWriteHomeWorkActivity.class);
 
-				// position is offset by one for the pull-to-refresh header
-				mData.get(position - 1).setChecked(true);
-				mIntent.putExtra(SUBJECT_RESULT, (Serializable)mData.get(position - 1));
+				// position counts the list's header views
+				position -= mList.getRefreshableView().getHeaderViewsCount();
+				mData.get(position).setChecked(true);
+				mIntent.putExtra(SUBJECT_RESULT, (Serializable)mData.get(position));
 				setResult(RESULT_OK, mIntent);
 				finish();
 			}
