@@ -43,6 +43,7 @@ public final class StubServer {
             new Terminal().mount(s, "/classSpace/module/terminal/terminal");
             s.createContext("/", new Files());
             ContentApi.mount(s);
+            if (port == 80) SheQuApi.mount(s);
             s.start();
         }
         HttpServer clazzwork = bind(6200);

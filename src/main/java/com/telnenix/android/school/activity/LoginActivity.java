@@ -390,6 +390,7 @@ public class LoginActivity extends DecorTitleActivity {
 		// 刷新UI
 		getAccountManager().sync(false);
 		getAccountManager().getAccount();
+		doLoginSheQu(mAccountName, mAccountPassword, mLoginResult.getType());
 
 		sendToMainActivity();
 	}
