@@ -51,7 +51,7 @@ public class ChatOverMqttTest {
         String port = String.valueOf(client.getPort());
         ensureBroker(host, client.getPort());
         Process subscriberA = new ProcessBuilder("stdbuf", "-oL", "mosquitto_sub", "-d", "-h", host, "-p", port, "-i", A,
-                "-t", A, "-q", "1", "-C", "1", "-F", "%x").redirectErrorStream(true).start();
+                "-t", A, "-q", "1", "-C", "1", "-W", "60", "-F", "%x").redirectErrorStream(true).start();
         BufferedReader outputA = new BufferedReader(new InputStreamReader(subscriberA.getInputStream()));
         while (!outputA.readLine().contains("SUBACK")) {
         }
