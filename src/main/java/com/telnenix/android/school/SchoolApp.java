@@ -197,13 +197,6 @@ public class SchoolApp extends BaseApplication {
 		mActivities.clear();
 	}
 
-	private File workspace(String name) {
-		File base = getExternalFilesDir(null);
-		File dir = new File(base != null ? base : getFilesDir(), name);
-		dir.mkdirs();
-		return dir;
-	}
-
 	public File getWorkspaceDownload() {
 		return workspace("download");
 	}

@@ -40,6 +40,20 @@ public class AccountData {
         return origin;
     }
 
+    /** 1: the account is the default (logged-in) one, which every AccountData is made from. */
+    public int getDefaultUser() {
+        return 1;
+    }
+
+    /** The account's city; the app's login names none. */
+    public String getCityName() {
+        return null;
+    }
+
+    public int getCityId() {
+        return 0;
+    }
+
     public String getAvatar() {
         return Consts.HOST_AVATAR + userId;
     }
