@@ -50,7 +50,7 @@ public class DownloadService extends Service {
 
 	public static void luanch(Context context, String apkname, String path,
 			int drawble_id) {
-		Intent intent = new Intent();
+		Intent intent = new Intent(context, DownloadService.class);
 		intent.setAction(ACTION_NAME);
 		intent.putExtra(APK_NAME, apkname);
 		intent.putExtra(APK_PATH, path);

@@ -1,0 +1,150 @@
+package com.telnenix.android.school.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralsarex.mobile72.gx.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: plays the system's part for the app under Robolectric. It runs the main looper
+ * (and its clock) while the app's requests go to the server, opens each screen the app starts,
+ * swipes, types and taps.
+ */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** Runs the main looper in 100 ms steps until done holds; fails after 15 s of real time. */
+    public static void waitFor(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts the launcher screen as the system does. */
+    public static SplashActivity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
+        return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+    }
+
+    /** The next screen the app started, waited for; its intent when the class is not in the build. */
+    public static Intent nextIntent() {
+        final Intent[] next = new Intent[1];
+        waitFor("a screen to start", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Opens the next screen the app started and checks it is of the given class. */
+    public static <A extends Activity> A next(Class<A> type) {
+        Intent intent = nextIntent();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The dialog with a title or message shown last (not a progress dialog), waited for. */
+    public static Dialog dialog(String what) {
+        waitFor(what, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing()
+                    && (text(d, R.id.dialog_title) != null || text(d, R.id.dialog_message) != null);
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static String text(Dialog dialog, int id) {
+        View view = dialog.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : null;
+    }
+
+    /** Taps a CustomDialog button (R.id.dialog_positive or dialog_negative). */
+    public static void tap(Dialog dialog, int button) {
+        View view = dialog.findViewById(button);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Waits for a toast with the given text. */
+    public static void toast(String expected) {
+        waitFor("toast " + expected, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    public static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Drags a view from right to left over most of its width, as a finger does. */
+    public static void swipeLeft(View view) {
+        float w = view.getWidth(), y = view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        float[] xs = {w * 0.9f, w * 0.7f, w * 0.4f, w * 0.1f};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, xs[i], y, 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** From the app's first start to the login screen: the guide's three pages, then its start button. */
+    public static LoginActivity startToLogin() {
+        launch();
+        GuideActivity guide = next(GuideActivity.class);
+        View pages = guide.findViewById(R.id.ScrollLayout);
+        swipeLeft(pages);
+        swipeLeft(pages);
+        assertEquals(View.VISIBLE, guide.findViewById(R.id.startBtn).getVisibility());
+        tap(guide, R.id.startBtn);
+        return next(LoginActivity.class);
+    }
+
+    /** Logs in from the login screen with a normal user's account. */
+    public static void logIn(LoginActivity login, String user, String password) {
+        type(login, R.id.input_username, user);
+        type(login, R.id.input_password, password);
+        tap(login, R.id.login);
+    }
+}
