@@ -15,8 +15,9 @@ import static stubserver.Store.s;
 
 /**
  * Home–school SMS: boxes, sending, favourites, scores, unread counts; contacts, schools, subjects.
- * A message's msgtype: 1 staff, 2 notice, 3 comment, 4 grade, 7 safety, 8 parent to teacher,
- * 10 homework, 14 vote. Contact ids are user ids for teachers and pupil ids for a pupil's parent.
+ * A message's msgtype: 1 staff, 2 notice, 3 comment, 4 grade, 6 parent's reply, 7 teacher's
+ * reply, 8 parent to teacher, 10 homework, 14 vote. Contact ids are user ids for teachers and pupil
+ * ids for a pupil's parent.
  */
 final class SmsApi {
     static void register() {
@@ -51,15 +52,18 @@ final class SmsApi {
         return a;
     }
 
-    /** The box query_type a message type falls in: 1 staff, 3 notice, 4 comment, 5 grade, 6 homework, 7 safety, else 2. */
+    /**
+     * The box query_type a message type falls in: 1 staff, 3 notice, 4 comment, 5 grade, 6 homework
+     * and replies (6 parent's, 7 teacher's, 8 to the teacher), else 2. The safety box (7) holds
+     * none of what the app sends.
+     */
     private static int category(long msgtype) {
         switch ((int) msgtype) {
             case 1: return 1;
             case 2: return 3;
             case 3: return 4;
             case 4: return 5;
-            case 10: return 6;
-            case 7: return 7;
+            case 6: case 7: case 8: case 10: return 6;
             default: return 2;
         }
     }
