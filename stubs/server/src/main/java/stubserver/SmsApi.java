@@ -15,8 +15,9 @@ import static stubserver.Store.s;
 
 /**
  * Home–school SMS: boxes, sending, favourites, scores, unread counts; contacts, schools, subjects.
- * A message's msgtype: 1 staff, 2 notice, 3 comment, 4 grade, 7 safety, 8 parent to teacher,
- * 10 homework, 14 vote. Contact ids are user ids for teachers and pupil ids for a pupil's parent.
+ * A message's msgtype: 1 staff, 2 notice, 3 comment, 4 grade, 6 and 7 replies (parent, teacher),
+ * 8 parent to teacher, 10 homework, 11 safety (card swipes), 14 vote. Contact ids are user ids
+ * for teachers and pupil ids for a pupil's parent.
  */
 final class SmsApi {
     static void register() {
@@ -59,7 +60,7 @@ final class SmsApi {
             case 3: return 4;
             case 4: return 5;
             case 10: return 6;
-            case 7: return 7;
+            case 11: return 7;
             default: return 2;
         }
     }

@@ -37,6 +37,10 @@ public final class StubServer {
     /** Starts the server in this JVM unless it already runs; waits while another process holds the ports. */
     public static synchronized void startOnce() throws IOException {
         if (started) return;
+        // A test under another Robolectric sandbox loads these classes again: its store would not be the one served.
+        Object loader = System.getProperties().putIfAbsent("stubserver.loader", StubServer.class.getClassLoader());
+        if (loader != null && loader != StubServer.class.getClassLoader())
+            throw new IllegalStateException("stubserver already runs in this JVM under another class loader");
         db();
         for (int port : new int[] {8081, 80, 4885, 2880, 48086}) {
             HttpServer s = bind(port);
