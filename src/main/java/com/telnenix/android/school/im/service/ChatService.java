@@ -100,7 +100,7 @@ public class ChatService extends Service implements Consts {
 	private final long MAX_DELAY_TIME=60*1000*16;// 16分钟没有获取IM消息 需要重启websocket
 	protected DataSource mDataSource;
 	private FileHelper fileHelper;
-	private String mWebSocketUrl="ws://203.0.113.10:6201/im";
+	private String mWebSocketUrl="ws://"+Consts.host()+":6201/im";
 	private ScheduledExecutorService mPoolExecutor=Executors
 			.newSingleThreadScheduledExecutor();
 	public Handler mhandler= new Handler(){

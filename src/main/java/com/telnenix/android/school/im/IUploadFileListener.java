@@ -1,0 +1,7 @@
+package com.telnenix.android.school.im;
+
+/**
+ * A listener the chat screens may register with the chat service for file uploads.
+ */
+public interface IUploadFileListener {
+}
