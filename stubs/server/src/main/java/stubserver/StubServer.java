@@ -10,6 +10,10 @@ import java.io.InputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.concurrent.Executors;
 
 /**
@@ -24,6 +28,7 @@ public final class StubServer {
     private static volatile Store store;
     private static boolean started;
     private static ChatServer chat;
+    private static FileLock lock;
 
     private StubServer() {
     }
@@ -34,13 +39,14 @@ public final class StubServer {
         Thread.currentThread().join();
     }
 
-    /** Starts the server in this JVM unless it already runs; waits while another process holds the ports. */
+    /** Starts the server in this JVM unless it already runs; waits while another run holds the ports. */
     public static synchronized void startOnce() throws IOException {
         if (started) return;
         // A test under another Robolectric sandbox loads these classes again: its store would not be the one served.
         Object loader = System.getProperties().putIfAbsent("stubserver.loader", StubServer.class.getClassLoader());
         if (loader != null && loader != StubServer.class.getClassLoader())
             throw new IllegalStateException("stubserver already runs in this JVM under another class loader");
+        lockMachineWide();
         db();
         for (int port : new int[] {8081, 80, 4885, 2880, 48086}) {
             HttpServer s = bind(port);
@@ -72,7 +78,29 @@ public final class StubServer {
         return s;
     }
 
-    /** Waits (up to ten minutes) while another process, such as another test run, holds the port. */
+    /**
+     * One server per address on the machine: a run takes a lock file first (waiting up to ten
+     * minutes for another run to end), so two waiting runs never hold part of the ports each.
+     */
+    private static void lockMachineWide() throws IOException {
+        FileChannel channel = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "stubserver-" + BIND + ".lock"),
+                StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+        for (int tries = 0; (lock = channel.tryLock()) == null; tries++) {
+            if (tries >= 600) throw new IOException("another stubserver keeps running on " + BIND);
+            if (tries % 30 == 0) System.err.println("stubserver: another server runs on " + BIND + ", waiting");
+            pause();
+        }
+    }
+
+    private static void pause() throws IOException {
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException x) {
+            throw new IOException(x);
+        }
+    }
+
+    /** Waits (up to ten minutes) while another process holds the port. */
     private static void waitFree(int port) throws IOException {
         for (int tries = 0; ; tries++) {
             try (ServerSocket probe = new ServerSocket()) {
@@ -82,11 +110,7 @@ public final class StubServer {
             } catch (BindException e) {
                 if (tries >= 600) throw new BindException("port " + port + " stays busy: " + e.getMessage());
                 if (tries % 30 == 0) System.err.println("stubserver: port " + port + " busy, waiting");
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException x) {
-                    throw new IOException(x);
-                }
+                pause();
             }
         }
     }
