@@ -30,7 +30,7 @@ import com.ralsarex.mobile72.gx.data.ClassRoom;
 import com.ralsarex.mobile72.gx.data.Contact;
 import com.ralsarex.mobile72.gx.data.Group;
 import com.ralsarex.mobile72.gx.datasource.DataHelper;
-import com.ralsarex.mobile72.gx.im.provider.Ws.ThreadTable;
+import com.telnenix.android.school.im.provider.Ws.ThreadTable;
 import com.ralsarex.mobile72.gx.utils.StringUtils;
 import com.ralsarex.mobile72.gx.widget.ChatListItem;
 import com.telnenix.android.school.widget.CustomDialog;

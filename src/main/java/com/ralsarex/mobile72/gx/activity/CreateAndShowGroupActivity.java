@@ -28,7 +28,7 @@ import com.ralsarex.mobile72.gx.app.BaseActivity;
 import com.ralsarex.mobile72.gx.app.BaseApplication;
 import com.ralsarex.mobile72.gx.data.Person;
 import com.ralsarex.mobile72.gx.http.WDJsonObjectRequest;
-import com.ralsarex.mobile72.gx.im.provider.Ws.ThreadTable;
+import com.telnenix.android.school.im.provider.Ws.ThreadTable;
 import com.ralsarex.mobile72.gx.utils.ProgressDialogUtils;
 import com.ralsarex.mobile72.gx.utils.StatusUtils;
 

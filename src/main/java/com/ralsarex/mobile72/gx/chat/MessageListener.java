@@ -30,7 +30,7 @@ import com.ralsarex.mobile72.gx.data.Contact;
 import com.ralsarex.mobile72.gx.data.Group;
 import com.ralsarex.mobile72.gx.datasource.DataHelper;
 import com.ralsarex.mobile72.gx.http.WDJsonObjectRequest;
-import com.ralsarex.mobile72.gx.im.provider.Ws;
+import com.telnenix.android.school.im.provider.Ws;
 import com.ralsarex.mobile72.gx.utils.DateUtils;
 import com.ralsarex.mobile72.gx.utils.StatusUtils;
 
