@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -64,9 +64,8 @@ public class LoginTest {
         tap(ad, R.id.checkdetail);
         waitFor("the ad page address", () -> answered[0]);
         tap(ad, R.id.checkdetail);
-        Intent page = nextIntent();
-        assertEquals(Html5DetailActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("http://127.0.0.1/xxt/gx/activity/ad/index.html", page.getStringExtra("url"));
+        WebView page = (WebView) next(Html5DetailActivity.class).findViewById(R.id.webView);
+        assertEquals("http://127.0.0.1/xxt/gx/activity/ad/index.html", shadowOf(page).getLastLoadedUrl());
 
         tap(ad, R.id.tiaoguo);
         assertEquals("com.telnenix.android.school.activity.NewMainActivity", nextIntent().getComponent().getClassName());

@@ -13,6 +13,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.ralsarex.mobile72.gx.R;
 
@@ -20,6 +23,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -67,12 +72,14 @@ public class ResetPasswordTest {
     }
 
     @Test
-    public void wrongCodeAndEmptyNewPasswordAreRefused() {
+    public void wrongCodeAndEmptyNewPasswordAreRefusedAndTheCodeButtonComesBack() {
         ResetPasswordActivity reset = askCode(startToLogin());
         submit(reset, StubServer.lastCode("parent"), "", "654321");
         toast(string(R.string.password_null));
         submit(reset, "000000", "654321", "654321");
         toast("验证码错误");
         assertFalse(reset.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue(reset.findViewById(R.id.get_verification_code_btn).isEnabled());
     }
 }
