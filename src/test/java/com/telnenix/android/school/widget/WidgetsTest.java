@@ -39,7 +39,7 @@ public class WidgetsTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    private static void drag(PullToRefreshListView view, float fromY, float toY) {
+    public static void drag(PullToRefreshListView view, float fromY, float toY) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
         for (int i = 1; i <= 4; i++) {
