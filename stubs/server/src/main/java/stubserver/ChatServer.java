@@ -198,6 +198,12 @@ final class ChatServer extends WebSocketServer {
         }
     }
 
+    void drop(long userId) {
+        synchronized (online) {
+            for (Map.Entry<WebSocket, Long> e : online.entrySet()) if (e.getValue() == userId) e.getKey().close();
+        }
+    }
+
     private static String today() {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }

@@ -130,6 +130,11 @@ public final class StubServer {
         }
     }
 
+    /** Test hook: closes a user's open chat connections, as a lost network would. */
+    public static void dropChat(long userId) {
+        chat.drop(userId);
+    }
+
     /** Files stored by uploads, else the seed's pages and files under stubserver/www. */
     static final class Files implements HttpHandler {
         @Override
