@@ -1,0 +1,160 @@
+package com.telnenix.android.school.im;
+
+import static org.junit.Assert.assertEquals;
+import static com.telnenix.android.school.activity.AppHost.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.ralsarex.mobile72.gx.R;
+import com.telnenix.android.school.SchoolApp;
+import com.telnenix.android.school.activity.AffrimInfoListActivity;
+import com.telnenix.android.school.activity.AffrimNoParrntListActivity;
+import com.telnenix.android.school.activity.AppHost;
+import com.telnenix.android.school.activity.LoginActivity;
+import com.telnenix.android.school.activity.NewMicroChatActivity;
+import com.telnenix.android.school.data.Account;
+import com.telnenix.android.school.data.clazzwork.ClazzWorkContact;
+import com.telnenix.android.school.data.clazzwork.ClazzWorkContactGroup;
+import com.telnenix.android.school.data.clazzwork.CommonRet;
+import com.telnenix.android.school.data.clazzwork.LoginResult;
+import com.telnenix.android.school.fragment.main.ChatContactFragment;
+import com.telnenix.android.school.fragment.main.ChatContactGroupFragment;
+import com.telnenix.android.school.widget.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** The chat and voice homework jobs, driven through the real screens against the in-process server. */
+@RunWith(RobolectricTestRunner.class)
+@SuppressWarnings("unchecked")
+public class ChatJobsTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.startOnce();
+    }
+
+    @Before
+    public void resetServer() {
+        StubServer.reset();
+    }
+
+    /** Logs in on the login screen, as the app reaches it at its start or on a change of account. */
+    static void login(String user) {
+        AppHost.logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), user, "123456");
+        waitFor("login of " + user, () -> {
+            Account a = SchoolApp.getInstance().getAccountManager().getAccount();
+            return a != null && user.equals(a.getAccountName());
+        });
+    }
+
+    /**
+     * What the home tab does before it opens micro chat (NewNewsFragment, not built yet): the chat
+     * log-in (64), whose token it stores on the account, then the chat groups (66) it stores.
+     */
+    static void chatLogin(String user) {
+        SchoolApp app = SchoolApp.getInstance();
+        Object[] result = new Object[2];
+        app.getTaskManager().registerDataListener((type, data, ok) -> {
+            if ((type == 64 || type == 66) && ok) result[type == 64 ? 0 : 1] = data;
+        });
+        login(user);
+        Account account = app.getAccountManager().getAccount();
+        app.getTaskManager().loginIClass(account.getUserType() == 1 ? String.valueOf(account.getUserId()) : user);
+        waitFor("chat login of " + user, () -> result[0] != null);
+        LoginResult chat = (LoginResult) result[0];
+        app.getDataSource().updateIMAccessToken(user, chat.token, String.valueOf(chat.shequUser.id));
+        app.getAccountManager().sync(false);
+        app.getTaskManager().getGroupList("", "0", "");
+        waitFor("chat groups of " + user, () -> result[1] != null);
+        app.getDataSource().insertContact(user, ((CommonRet<List<ClazzWorkContactGroup>>) result[1]).list);
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The list's row (headers left out) as its adapter makes it. */
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+    }
+
+    /** Taps a tab of the micro chat screen; the tab's fragment comes in. */
+    static void tab(NewMicroChatActivity a, int id) {
+        ((RadioGroup) a.findViewById(R.id.chat_radio)).check(id);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Job 1: the micro chat screen fetches the chat groups; the contacts and groups tabs list them. */
+    @Test
+    public void microChat_contactsAndGroupsTabsShowTheChatGroups() {
+        chatLogin("teacher");
+        SchoolApp app = SchoolApp.getInstance();
+        NewMicroChatActivity a = open(NewMicroChatActivity.class, NewMicroChatActivity.geIntent(app, 0));
+        assertEquals("微聊", text(a.getWindow().getDecorView(), R.id.title_name));
+
+        tab(a, R.id.radio_mid_btn);
+        ChatContactFragment contacts = (ChatContactFragment) a.getSupportFragmentManager().findFragmentById(R.id.container);
+        ExpandableListView people = contacts.getList().getRefreshableView();
+        waitFor("contact groups", () -> people.getExpandableListAdapter().getGroupCount() == 3);
+        assertEquals("李家长", ((ClazzWorkContact)
+                people.getExpandableListAdapter().getChild(0, 1)).name);
+
+        tab(a, R.id.radio_right_btn);
+        ChatContactGroupFragment groups = (ChatContactGroupFragment) a.getSupportFragmentManager().findFragmentById(R.id.container);
+        ListView list = groups.getList().getRefreshableView();
+        waitFor("groups", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
+        assertEquals("一年级(1)班（3人）", text(row(list, 0), R.id.group_name));
+    }
+
+    /** Job 4: a parent confirms the homework; the teacher sees per day who did and opens who did not. */
+    @Test
+    public void voiceHomework_parentConfirms_teacherSeesWhoDidAndWhoDidNot() {
+        SchoolApp app = SchoolApp.getInstance();
+        login("parent");
+        NewMicroChatActivity p = open(NewMicroChatActivity.class, NewMicroChatActivity.geIntent(app, 1));
+        assertEquals(View.GONE, p.findViewById(R.id.chat_radio).getVisibility());
+        p.findViewById(R.id.affrim_today).performClick();
+        AppHost.toast("已确认收到作业");
+
+        login("teacher");
+        NewMicroChatActivity t = open(NewMicroChatActivity.class, NewMicroChatActivity.geIntent(app, 1));
+        Button details = (Button) t.findViewById(R.id.affrim_today);
+        assertEquals("作业接收详情", details.getText().toString());
+        details.performClick();
+        Intent next = shadowOf(t).getNextStartedActivity();
+        AffrimInfoListActivity days = open(AffrimInfoListActivity.class, next);
+        ListView list = ((PullToRefreshListView) days.findViewById(R.id.base_pull_list)).getRefreshableView();
+        waitFor("days", () -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        View today = row(list, 0);
+        assertEquals("1人", text(today, R.id.affrim_yes_num));
+        assertEquals("1人", text(today, R.id.affrim_no_num));
+
+        list.performItemClick(today, list.getHeaderViewsCount(), 0);
+        AffrimNoParrntListActivity missing = open(AffrimNoParrntListActivity.class, shadowOf(days).getNextStartedActivity());
+        ListView parents = ((PullToRefreshListView) missing.findViewById(R.id.base_pull_list)).getRefreshableView();
+        waitFor("parents", () -> parents.getAdapter().getCount() > parents.getHeaderViewsCount() + parents.getFooterViewsCount());
+        assertEquals("刘家长", text(row(parents, 0), R.id.sms_contact_name));
+    }
+}
