@@ -111,7 +111,7 @@ public class StartTest {
     }
 
     @Test
-    public void unreachableServerWarnsOnEveryStartUntilTurnedOff() {
+    public void unreachableServerWarnsAgainOnTheNextStartWhenNotTurnedOff() {
         networkOff();
         launch();
         tap(dialog("the warning"), R.id.dialog_positive);
