@@ -1,7 +1,7 @@
 package com.ralsarex.mobile72.gx.data;
 
-import com.ralsarex.mobile72.gx.Consts;
 import com.telnenix.android.school.data.Account;
+import com.telnenix.android.school.utils.AvatarUrlUtils;
 
 /** The gx screens' view of the logged-in account (the app's own Account). */
 public class AccountData {
@@ -55,6 +55,6 @@ public class AccountData {
     }
 
     public String getAvatar() {
-        return Consts.HOST_AVATAR + userId;
+        return AvatarUrlUtils.getXXTAvatar(String.valueOf(userId));
     }
 }
