@@ -131,10 +131,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return mRefreshing;
     }
 
-    /** Shows the refreshing header without calling the listener. */
+    /** Shows the refreshing header and refreshes from the start, as a pull down does. */
     public final void setRefreshing() {
         mRefreshing = true;
         showLabel(mHeader, mThreshold, R.string.ptr_refreshing);
+        callRefreshListener(true);
     }
 
     public final void onRefreshComplete() {
