@@ -1,0 +1,106 @@
+package com.ralsarex.mobile72.gx.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralsarex.mobile72.gx.Consts;
+import com.ralsarex.mobile72.gx.R;
+import com.ralsarex.mobile72.gx.app.BaseActivity;
+
+import info.emm.messenger.ChatManager;
+import info.emm.messenger.IMClient;
+import info.emm.messenger.MQ;
+import info.emm.messenger.VYConversation;
+
+/**
+ * One chat over MQTT: the "data" extra names the peer ("chatid", a user id or a bare group id for
+ * a temporary group), "chattype" (1 group) and "name". Shows the conversation's text messages and
+ * sends the typed text.
+ */
+public class ChatActivity extends BaseActivity {
+
+	public static ChatActivity activityInstance;
+
+	private String mChatId;
+	private MQ.VYMessage.ChatType mChatType;
+	private boolean mNeedSetTitle;
+	private ArrayAdapter<String> mAdapter;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		activityInstance = this;
+		setContentView(R.layout.activity_chat);
+		Bundle data = getIntent().getBundleExtra("data");
+		mChatType = data.getInt("chattype") == 1 ? MQ.VYMessage.ChatType.CHATTYPE_GROUP
+				: MQ.VYMessage.ChatType.CHATTYPE_SINGLE;
+		mChatId = data.getString("chatid");
+		if (data.getBoolean("isTempGroup") && !mChatId.startsWith(Consts.APP_ID0)) {
+			mChatId = Consts.APP_ID0 + mChatId;
+		}
+		setTitle(data.getString("name"));
+		mAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
+		((ListView) findViewById(R.id.listview)).setAdapter(mAdapter);
+		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		findViewById(R.id.send).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				EditText input = (EditText) findViewById(R.id.edt_input);
+				if (input.getText().length() > 0) {
+					MQ.VYMessage message = MQ.VYMessage.createSendMessage(MQ.VYMessage.Type.TEXT);
+					message.addBody(new MQ.textMessageBody(input.getText().toString()));
+					message.setChatType(mChatType);
+					message.setTo(mChatId);
+					IMClient.getInstance().SendMessage(message);
+					mAdapter.add(getAccountName() + ": " + input.getText());
+					input.setText("");
+				}
+			}
+		});
+		VYConversation chat = ChatManager.getInstance().getConversation(mChatId, mChatType);
+		chat.getMessages().clear();
+		chat.loadMessages(20);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mNeedSetTitle) {
+			mNeedSetTitle = false;
+		}
+		refresh();
+	}
+
+	/** Shows the conversation's text messages, oldest first. */
+	public void refresh() {
+		VYConversation chat = ChatManager.getInstance().getConversation(mChatId, mChatType);
+		mAdapter.clear();
+		for (MQ.VYMessage m : chat.getMessages()) {
+			if (m.getBody() instanceof MQ.textMessageBody) {
+				mAdapter.add(m.getFrom() + ": " + ((MQ.textMessageBody) m.getBody()).getMessage());
+			}
+		}
+	}
+
+	/** Set when the group was renamed while the chat stayed open. */
+	public void setNeedSetTitle(boolean needSetTitle) {
+		mNeedSetTitle = needSetTitle;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (activityInstance == this) {
+			activityInstance = null;
+		}
+	}
+}
