@@ -227,27 +227,26 @@ final class SmsApi {
     }
 
     /**
-     * Contact groups. type 1: staff (a teacher's or admin's school teachers, a parent's children's
-     * teachers); type 2: home (the parents of each class's pupils). grouptype 3: the groups of
-     * school schoolid; groupid narrows to one class. Teacher's classes: type 2, grouptype 1.
+     * Contact groups. A parent's contacts, of either type, are the children's teachers. type 1:
+     * staff (a teacher's or admin's school teachers); type 2: home (the parents of each class's
+     * pupils). grouptype 3: the groups of school schoolid; groupid narrows to one class.
+     * Teacher's classes: type 2, grouptype 1.
      */
     private static JsonObject groupinfo(Store db, Req r) {
         JsonObject me = r.user;
         long type = r.num("type"), grouptype = r.num("grouptype"), only = r.num("groupid");
         long school = grouptype == 3 ? r.num("schoolid") : l(me, "schoolid");
         JsonArray groups = new JsonArray();
-        if (type == 1) {
-            if (l(me, "type") == 3) {
-                for (JsonObject child : db.where("students", c -> l(c, "parentid") == l(me, "id"))) {
-                    JsonObject c = db.byId("classes", l(child, "classid"));
-                    groups.add(group(l(c, "id"), s(c, "name") + "老师",
-                            db.where("users", u -> Store.ids(u, "classes").contains(l(c, "id"))), db));
-                }
-            } else {
-                JsonObject sc = db.byId("schools", school);
-                groups.add(group(school, s(sc, "name") + "教师",
-                        db.where("users", u -> l(u, "schoolid") == school && l(u, "type") == 1), db));
+        if (l(me, "type") == 3) {
+            for (JsonObject child : db.where("students", c -> l(c, "parentid") == l(me, "id"))) {
+                JsonObject c = db.byId("classes", l(child, "classid"));
+                groups.add(group(l(c, "id"), s(c, "name") + "老师",
+                        db.where("users", u -> Store.ids(u, "classes").contains(l(c, "id"))), db));
             }
+        } else if (type == 1) {
+            JsonObject sc = db.byId("schools", school);
+            groups.add(group(school, s(sc, "name") + "教师",
+                    db.where("users", u -> l(u, "schoolid") == school && l(u, "type") == 1), db));
         } else {
             List<Long> classIds = new ArrayList<>();
             if (grouptype == 3 || l(me, "type") == 4 || l(me, "type") == 5) {
