@@ -5,6 +5,7 @@ import static com.telnenix.android.school.activity.AppHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.telnenix.android.school.data.clazzwork.CommonRet;
 import com.telnenix.android.school.data.clazzwork.LoginResult;
 import com.telnenix.android.school.fragment.main.ChatContactFragment;
 import com.telnenix.android.school.fragment.main.ChatContactGroupFragment;
+import com.telnenix.android.school.im.provider.Ws;
 import com.telnenix.android.school.widget.PullToRefreshListView;
 
 import org.junit.Before;
@@ -156,5 +158,41 @@ public class ChatJobsTest {
         ListView parents = ((PullToRefreshListView) missing.findViewById(R.id.base_pull_list)).getRefreshableView();
         waitFor("parents", () -> parents.getAdapter().getCount() > parents.getHeaderViewsCount() + parents.getFooterViewsCount());
         assertEquals("刘家长", text(row(parents, 0), R.id.sms_contact_name));
+    }
+
+    /** A message row as the chat service stores it. */
+    private static void store(String account, long buddy, int chatType, long sender, int inbound, int type, String body) {
+        ContentValues cv = new ContentValues();
+        cv.put("account_name", account);
+        cv.put("buddy_id", buddy);
+        cv.put("chat_type", chatType);
+        cv.put("sender_id", sender);
+        cv.put("is_inbound", inbound);
+        cv.put("type", type);
+        cv.put("body", body);
+        cv.put("sent_time", System.currentTimeMillis());
+        cv.put("received_time", inbound == 1 ? System.currentTimeMillis() : 0);
+        SchoolApp.getInstance().getContentResolver().insert(Ws.MessageTable.CONTENT_URI, cv);
+    }
+
+    /** The chats tab: one row a conversation, unread counting received messages only; voice homework listed apart. */
+    @Test
+    public void conversations_unreadCountsReceivedOnly_voiceHomeworkListedApart() {
+        chatLogin("parent");
+        store("parent", 1, 0, 1, 1, 1, "明天考试");
+        store("parent", 1, 0, 2, 0, 1, "知道了");
+        store("parent", 101, 1, 1, 1, 7, "3,http://127.0.0.1:6200/a.amr");
+        store("teacher", 2, 0, 2, 1, 1, "别的账号");
+        SchoolApp app = SchoolApp.getInstance();
+
+        ListView chats = (ListView) open(NewMicroChatActivity.class, NewMicroChatActivity.geIntent(app, 0)).findViewById(R.id.list);
+        assertEquals(1, chats.getAdapter().getCount());
+        assertEquals("知道了", text(row(chats, 0), R.id.msg_text));
+        assertEquals("1", text(row(chats, 0), R.id.unread_count));
+
+        ListView homework = (ListView) open(NewMicroChatActivity.class, NewMicroChatActivity.geIntent(app, 1)).findViewById(R.id.list);
+        assertEquals(1, homework.getAdapter().getCount());
+        assertEquals("一年级(1)班（3人）", text(row(homework, 0), R.id.buddy_name));
+        assertEquals("王老师:[语音作业]", text(row(homework, 0), R.id.msg_text));
     }
 }
