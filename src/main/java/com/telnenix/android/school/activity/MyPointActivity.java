@@ -20,6 +20,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ralsarex.mobile72.gx.R;
+import com.telnenix.android.school.Consts;
 import com.telnenix.android.school.widget.PullToRefreshBase;
 import com.telnenix.android.school.widget.PullToRefreshScrollView;
 import com.telnenix.android.school.activity.base.SchoolActivity;
@@ -94,7 +95,7 @@ public class MyPointActivity extends SchoolActivity {
 		webView.setWebViewClient(new strategyWebViewClient());
 		webView.setWebChromeClient(new strategyWebChromeClient());
 
-		String url = "http://203.0.113.10:2880/xxt/gx/activity/firstlogin/jf.html";
+		String url = "http://" + Consts.host() + ":2880/xxt/gx/activity/firstlogin/jf.html";
 		webView.loadUrl(url);
 	}
 

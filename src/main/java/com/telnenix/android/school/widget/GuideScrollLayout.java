@@ -106,7 +106,7 @@ public class GuideScrollLayout extends ViewGroup {
         return true;
     }
 
-    private void snapToScreen(int screen) {
+    protected void snapToScreen(int screen) {
         screen = Math.max(0, Math.min(screen, getChildCount() - 1));
         int delta = screen * getWidth() - getScrollX();
         mScroller.startScroll(getScrollX(), 0, delta, 0, Math.abs(delta));

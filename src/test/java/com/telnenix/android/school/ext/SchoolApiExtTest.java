@@ -39,7 +39,7 @@ public class SchoolApiExtTest {
         assertEquals("科技馆亲子日", list.get(0).getTitle());
         assertEquals("http://127.0.0.1/xxt/gx/banner/1.png", list.get(0).getAddress());
         try {
-            SchoolApp.mXxtApisExt.getinfodetail(new GetinfodetailRequest());
+            SchoolApp.mXxtApisExt.getinfodetail(new GetinfodetailRequest(0));
             fail();
         } catch (SchoolException e) {
             assertEquals("文章不存在", e.getMessage());

@@ -37,4 +37,20 @@ public class Article implements Serializable {
 	public void setMsg_image(String msg_image) {
 		this.msg_image = msg_image;
 	}
+
+	public long getId() {
+		return id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getTime() {
+		return time;
+	}
+
+	public String getContent() {
+		return content;
+	}
 }

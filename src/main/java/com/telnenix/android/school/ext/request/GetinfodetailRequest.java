@@ -10,11 +10,15 @@ import com.telnenix.android.school.request.PostRequest;
  */
 public class GetinfodetailRequest extends PostRequest {
 
-	public GetinfodetailRequest() {
+	private long msgId;
+
+	public GetinfodetailRequest(long msgId) {
+		this.msgId = msgId;
 		setUrl(CommandTypeExt.GETINFODETAIL.stringValue());
 	}
 
 	@Override
 	public void prepareParams(Bundle params) {
+		params.putString("msg_id", String.valueOf(msgId));
 	}
 }

@@ -10,11 +10,15 @@ import com.telnenix.android.school.request.PostRequest;
  */
 public class GettopicinfolistRequest extends PostRequest {
 
-	public GettopicinfolistRequest() {
+	private long topicId;
+
+	public GettopicinfolistRequest(long topicId) {
+		this.topicId = topicId;
 		setUrl(CommandTypeExt.GETTOPICINFOLIST.stringValue());
 	}
 
 	@Override
 	public void prepareParams(Bundle params) {
+		params.putString("topic_id", String.valueOf(topicId));
 	}
 }
