@@ -192,7 +192,9 @@ public class ClassSpaceTest {
     @Test
     public void aDiscussionWrittenWithAPictureAppearsInTheClassList() throws Exception {
         logIn("teacher");
-        DiscussAreaActivity area = open(DiscussAreaActivity.class, new Intent());
+        areaScreen = Robolectric.buildActivity(DiscussAreaActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DiscussAreaActivity.class)).setup();
+        DiscussAreaActivity area = areaScreen.get();
         ListView list = area.getList().getRefreshableView();
         waitFor("the class's posts", () -> count(list) == 2);
         tap(area, R.id.title_btn_right_text);
@@ -205,7 +207,7 @@ public class ClassSpaceTest {
         toast(string(R.string.discuss_sent));
         assertTrue(write.isFinishing());
 
-        drag(area.getList(), 20, 400);
+        areaScreen.pause().stop().restart().start().resume(); // back from the write screen: refreshes
         waitFor("the new post on top", () -> count(list) == 3
                 && "运动会".equals(((Discuss) list.getAdapter().getItem(0)).getTitle()));
         String image = ((Discuss) list.getAdapter().getItem(0)).getImageUrl();
