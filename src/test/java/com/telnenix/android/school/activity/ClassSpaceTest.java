@@ -275,6 +275,27 @@ public class ClassSpaceTest {
                 .getSerializableExtra("album")).getName());
     }
 
+    /** The comment and praise lists that nothing opens still work when started directly. */
+    @Test
+    public void commentAndPraiseListsStartedDirectly() {
+        logIn("teacher");
+        DiscussCommentsActivity comments = open(DiscussCommentsActivity.class,
+                DiscussCommentsActivity.getIntent(RuntimeEnvironment.getApplication(), 1));
+        ListView list = comments.getList().getRefreshableView();
+        waitFor("the comment", () -> count(list) == 1);
+        type(comments, R.id.input_comment, "收到");
+        tap(comments, R.id.send_btn);
+        waitFor("the new comment", () -> count(list) == 2);
+
+        DiscussPraisesActivity praises = open(DiscussPraisesActivity.class,
+                DiscussPraisesActivity.getIntent(RuntimeEnvironment.getApplication(), 1));
+        ListView praised = praises.getList().getRefreshableView();
+        tap(praises, R.id.praise_btn);
+        toast(string(R.string.praise_succed));
+        waitFor("the praise listed", () -> count(praised) == 1);
+        assertTrue(shows(praised.getAdapter().getView(0, null, praised), "王老师"));
+    }
+
     @Test
     public void schoolNewsListAndOneItemsDetail() {
         logIn("parent");
