@@ -2,6 +2,7 @@
  * Stand-in for ShareSDK's one-key share (cn.sharesdk.onekeyshare), written for this project with
  * only the members its code uses. Sharing services are not rebuilt: show() records what was to be
  * shared (see getShown()) and logs it; no platform is reached, so the callback is never called.
+ * The app's own entry (setCustomerLogo) is kept: a tap on it is a call of its listener.
  */
 package cn.sharesdk.onekeyshare;
 
@@ -23,6 +24,7 @@ public class OnekeyShare {
     private String mText;
     private String mUrl;
     private String mImageUrl;
+    private View.OnClickListener mCustomerListener;
 
     /** Every share shown so far, oldest first. */
     public static List<OnekeyShare> getShown() {
@@ -61,6 +63,11 @@ public class OnekeyShare {
         return mImageUrl;
     }
 
+    /** The listener of the app's own entry, or null when the app added none. */
+    public View.OnClickListener getCustomerLogoListener() {
+        return mCustomerListener;
+    }
+
     public void setSilent(boolean silent) {
     }
 
@@ -78,6 +85,7 @@ public class OnekeyShare {
 
     public void setCustomerLogo(Bitmap enableLogo, Bitmap disableLogo, String label,
             View.OnClickListener listener) {
+        mCustomerListener = listener;
     }
 
     public void show(Context context) {

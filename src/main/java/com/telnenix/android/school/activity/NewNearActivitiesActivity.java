@@ -69,7 +69,7 @@ public class NewNearActivitiesActivity extends SchoolListActivity {
 						NewActivitiesDetailActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("url",
-						((NearActivities) mAdapter.getItem(position - 1)).getUrl());
+						((NearActivities) mAdapter.getItem(position - mList.getRefreshableView().getHeaderViewsCount())).getUrl());
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
