@@ -32,6 +32,7 @@ import com.ralsarex.mobile72.gx.utils.StringUtils;
 import com.ralsarex.mobile72.gx.utils.T;
 import com.telnenix.android.school.utils.UIUtilities;
 import com.ralsarex.mobile72.gx.utils.Utilities;
+import com.telnenix.android.school.activity.LoginActivity;
 import com.telnenix.android.school.widget.CustomDialog;
 
 import java.io.File;
