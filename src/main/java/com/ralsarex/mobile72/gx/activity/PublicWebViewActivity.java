@@ -4,18 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * A page the circle's web pages open: the page at the "url" extra under the "title" extra.
+ * A page the class circle links to: the page at the "url" extra under the "title" extra.
  */
 public class PublicWebViewActivity extends WebViewHdActivity {
 
-	/** newTask adds FLAG_ACTIVITY_NEW_TASK, for a context that is not an Activity. */
-	public static void actionStart(Context context, String url, String title, boolean newTask) {
-		Intent intent = new Intent(context, PublicWebViewActivity.class);
-		intent.putExtra("url", url);
-		intent.putExtra("title", title);
-		if (newTask) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		context.startActivity(intent);
+	/** The circle passes false for share: its pages are shown as they are, with nothing added. */
+	public static void actionStart(Context context, String url, String title, boolean share) {
+		context.startActivity(new Intent(context, PublicWebViewActivity.class)
+				.putExtra("url", url).putExtra("title", title));
 	}
 }
