@@ -13,6 +13,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,8 +24,11 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.ralsarex.mobile72.gx.R;
 import com.ralsarex.mobile72.gx.utils.ShareUtils;
+import com.telnenix.android.school.task.PullService;
+import com.telnenix.android.school.utils.AppNewMsgAlarm;
 import com.telnenix.android.school.utils.DownloadService;
 import com.telnenix.android.school.utils.OtherAppUtils;
+import com.telnenix.android.school.utils.SmsCountUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,7 +47,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import stubserver.ServerRows;
 import stubserver.StubServer;
 
-/** Nearby activities, sharing a page, and the download of a partner app. */
+/** Nearby activities, sharing a page, the download of a partner app, the new-message reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest {
 
@@ -144,5 +150,22 @@ public class WebJobsTest {
         toast("下载错误，请重新下载");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "download/none.apk").exists());
+    }
+
+    @Test
+    public void theReminderRateRepeatsThePullOrCancelsIt() {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        long[] minutes = {5, 30, 10};
+        for (int rate = 0; rate < 3; rate++) {
+            SmsCountUtils.getinstance(app).setRateType("teacher", rate);
+            AppNewMsgAlarm.updateAlarm(app, "teacher");
+            ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+            assertEquals(minutes[rate] * 60000, alarm.getIntervalMs());
+            assertEquals(PullService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        }
+        SmsCountUtils.getinstance(app).setRateType("teacher", 3);
+        AppNewMsgAlarm.updateAlarm(app, "teacher");
+        assertNull(alarms.getNextScheduledAlarm());
     }
 }
