@@ -192,7 +192,9 @@ public class ClassSpaceTest {
     @Test
     public void aDiscussionWrittenWithAPictureAppearsInTheClassList() throws Exception {
         logIn("teacher");
-        DiscussAreaActivity area = open(DiscussAreaActivity.class, new Intent());
+        areaScreen = Robolectric.buildActivity(DiscussAreaActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DiscussAreaActivity.class)).setup();
+        DiscussAreaActivity area = areaScreen.get();
         ListView list = area.getList().getRefreshableView();
         waitFor("the class's posts", () -> count(list) == 2);
         tap(area, R.id.title_btn_right_text);
@@ -205,7 +207,7 @@ public class ClassSpaceTest {
         toast(string(R.string.discuss_sent));
         assertTrue(write.isFinishing());
 
-        drag(area.getList(), 20, 400);
+        areaScreen.pause().stop().restart().start().resume(); // back from the write screen: refreshes
         waitFor("the new post on top", () -> count(list) == 3
                 && "运动会".equals(((Discuss) list.getAdapter().getItem(0)).getTitle()));
         String image = ((Discuss) list.getAdapter().getItem(0)).getImageUrl();
@@ -271,6 +273,27 @@ public class ClassSpaceTest {
         assertTrue(albums.isFinishing());
         assertEquals("春游", ((com.telnenix.android.school.data.Album) shadowOf(albums).getResultIntent()
                 .getSerializableExtra("album")).getName());
+    }
+
+    /** The comment and praise lists that nothing opens still work when started directly. */
+    @Test
+    public void commentAndPraiseListsStartedDirectly() {
+        logIn("teacher");
+        DiscussCommentsActivity comments = open(DiscussCommentsActivity.class,
+                DiscussCommentsActivity.getIntent(RuntimeEnvironment.getApplication(), 1));
+        ListView list = comments.getList().getRefreshableView();
+        waitFor("the comment", () -> count(list) == 1);
+        type(comments, R.id.input_comment, "收到");
+        tap(comments, R.id.send_btn);
+        waitFor("the new comment", () -> count(list) == 2);
+
+        DiscussPraisesActivity praises = open(DiscussPraisesActivity.class,
+                DiscussPraisesActivity.getIntent(RuntimeEnvironment.getApplication(), 1));
+        ListView praised = praises.getList().getRefreshableView();
+        tap(praises, R.id.praise_btn);
+        toast(string(R.string.praise_succed));
+        waitFor("the praise listed", () -> count(praised) == 1);
+        assertTrue(shows(praised.getAdapter().getView(0, null, praised), "王老师"));
     }
 
     @Test
