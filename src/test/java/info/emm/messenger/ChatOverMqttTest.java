@@ -47,6 +47,7 @@ public class ChatOverMqttTest {
         Application app = RuntimeEnvironment.getApplication();
         IMClient client = IMClient.getInstance();
         client.init(app);
+        GxChatTest.forgetConnection(client);
         String host = client.getHost();
         String port = String.valueOf(client.getPort());
         ensureBroker(host, client.getPort());
@@ -91,16 +92,7 @@ public class ChatOverMqttTest {
             assertEquals(B, atA.getFrom());
             assertEquals("hello A", ((MQ.textMessageBody) atA.getBody()).getMessage());
 
-            MQ.VYMessage reply = MQ.VYMessage.createSendMessage(MQ.VYMessage.Type.TEXT);
-            reply.setFrom(A);
-            reply.setTo(B);
-            reply.addBody(new MQ.textMessageBody("hello B"));
-            SerializedData data = new SerializedData();
-            reply.serializeToStream(data);
-            File file = File.createTempFile("reply", ".bin");
-            Files.write(file.toPath(), data.toByteArray());
-            assertEquals(0, new ProcessBuilder("mosquitto_pub", "-h", host, "-p", port, "-i", A, "-t", B,
-                    "-q", "1", "-f", file.getPath()).inheritIO().start().waitFor());
+            publish(host, port, A, B, "hello B");
             waitFor(() -> !arrived.isEmpty());
             assertEquals(A, arrived.get(0).getFrom());
 
@@ -131,6 +123,20 @@ public class ChatOverMqttTest {
             client.mqBinder.disconnectServ();
             subscriberA.destroy();
         }
+    }
+
+    /** The other account (mosquitto_pub) sends a text message. */
+    static void publish(String host, String port, String from, String to, String text) throws Exception {
+        MQ.VYMessage reply = MQ.VYMessage.createSendMessage(MQ.VYMessage.Type.TEXT);
+        reply.setFrom(from);
+        reply.setTo(to);
+        reply.addBody(new MQ.textMessageBody(text));
+        SerializedData data = new SerializedData();
+        reply.serializeToStream(data);
+        File file = File.createTempFile("reply", ".bin");
+        Files.write(file.toPath(), data.toByteArray());
+        assertEquals(0, new ProcessBuilder("mosquitto_pub", "-h", host, "-p", port, "-i", from, "-t", to,
+                "-q", "1", "-f", file.getPath()).inheritIO().start().waitFor());
     }
 
     private static void ensureBroker(String host, int port) throws Exception {

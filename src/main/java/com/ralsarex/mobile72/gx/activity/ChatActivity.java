@@ -10,11 +10,17 @@ import android.widget.TextView;
 import com.ralsarex.mobile72.gx.Consts;
 import com.ralsarex.mobile72.gx.R;
 import com.ralsarex.mobile72.gx.app.BaseActivity;
+import com.ralsarex.mobile72.gx.app.BaseApplication;
+import com.ralsarex.mobile72.gx.data.Group;
+
+import java.sql.SQLException;
 
 import info.emm.messenger.ChatManager;
 import info.emm.messenger.IMClient;
 import info.emm.messenger.MQ;
+import info.emm.messenger.NotificationCenter;
 import info.emm.messenger.VYConversation;
+import info.emm.messenger.VYEventListener;
 
 /**
  * One chat over MQTT: the "data" extra names the peer ("chatid", a user id or a bare group id for
@@ -24,6 +30,28 @@ import info.emm.messenger.VYConversation;
 public class ChatActivity extends BaseActivity {
 
 	public static ChatActivity activityInstance;
+
+	/** Refreshes the open chat when a message arrives, a send is answered or history loads. */
+	private static final Refresher REFRESHER = new Refresher();
+
+	private static class Refresher implements VYEventListener, NotificationCenter.NotificationCenterDelegate {
+		@Override
+		public void onMessageArrival(MQ.VYMessage message) {
+			didReceivedNotification(0);
+		}
+
+		@Override
+		public void onSendMessageResponse(MQ.VYMessage message) {
+			didReceivedNotification(0);
+		}
+
+		@Override
+		public void didReceivedNotification(int id, Object... args) {
+			if (activityInstance != null) {
+				activityInstance.refresh();
+			}
+		}
+	}
 
 	private String mChatId;
 	private MQ.VYMessage.ChatType mChatType;
@@ -61,11 +89,12 @@ public class ChatActivity extends BaseActivity {
 					message.setChatType(mChatType);
 					message.setTo(mChatId);
 					IMClient.getInstance().SendMessage(message);
-					mAdapter.add(getAccountName() + ": " + input.getText());
 					input.setText("");
 				}
 			}
 		});
+		IMClient.getInstance().registerEventListener(REFRESHER);
+		NotificationCenter.getInstance().addObserver(REFRESHER, 1003);
 		VYConversation chat = ChatManager.getInstance().getConversation(mChatId, mChatType);
 		chat.getMessages().clear();
 		chat.loadMessages(20);
@@ -76,8 +105,24 @@ public class ChatActivity extends BaseActivity {
 		super.onResume();
 		if (mNeedSetTitle) {
 			mNeedSetTitle = false;
+			try {
+				Group group = getDBHelper().getGroupDao().queryBuilder().where()
+						.eq("groupId", Long.parseLong(mChatId.substring(Consts.APP_ID0.length()))).queryForFirst();
+				if (group != null) {
+					setTitle(group.getName());
+				}
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}
+		BaseApplication.getInstance().setInChat(mChatType == MQ.VYMessage.ChatType.CHATTYPE_GROUP ? 2 : 1, mChatId);
 		refresh();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		BaseApplication.getInstance().setInChat(0, "");
 	}
 
 	/** Shows the conversation's text messages, oldest first. */

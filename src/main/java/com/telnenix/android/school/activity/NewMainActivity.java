@@ -25,6 +25,9 @@ import com.telnenix.android.school.data.SmsCount;
 import com.telnenix.android.school.fragment.main.NewActivityFragment;
 import com.telnenix.android.school.fragment.main.NewApplicationFragment;
 import com.telnenix.android.school.fragment.main.NewCircleFragment;
+import com.ralsarex.mobile72.gx.chat.MessageListener;
+import info.emm.messenger.IMClient;
+import com.telnenix.android.school.SchoolApp;
 import com.telnenix.android.school.fragment.main.NewMineFragment;
 import com.telnenix.android.school.fragment.main.NewNewsFragment;
 import com.telnenix.android.school.skin.SkinManager;
@@ -78,6 +81,10 @@ public class NewMainActivity extends SchoolActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_gx);
         instance = this;
+        // The gx chat over MQTT: this account's id there and the session token as its password.
+        IMClient.getInstance().init(this);
+        MessageListener.getInstance().init(getApplication());
+        IMClient.getInstance().login(SchoolApp.getInstance().getChatUserId(), SchoolApp.getInstance().getAccessToken());
         mTabPager = (SchoolTabPager) findViewById(R.id.tab_pager);
         mTabPager.addPage(NewNewsFragment.class, R.drawable.new_buttom_news_tab_bg);
         mTabPager.addPage(NewCircleFragment.class, R.drawable.new_buttom_circle_tab_bg);

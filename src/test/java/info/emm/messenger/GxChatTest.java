@@ -1,0 +1,118 @@
+package info.emm.messenger;
+
+import static com.telnenix.android.school.activity.AppHost.tap;
+import static com.telnenix.android.school.activity.AppHost.type;
+import static com.telnenix.android.school.activity.AppHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.ralsarex.mobile72.gx.Consts;
+import com.ralsarex.mobile72.gx.R;
+import com.ralsarex.mobile72.gx.activity.ChatActivity;
+import com.telnenix.android.school.activity.AdvertiseActivity;
+import com.telnenix.android.school.activity.AppHost;
+import com.telnenix.android.school.activity.NewMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.Socket;
+
+import stubserver.StubServer;
+
+/** Chat over MQTT through the gx chat screen: the teacher (the app) and a parent (mosquitto_pub/sub). */
+@RunWith(RobolectricTestRunner.class)
+public class GxChatTest {
+
+    private static final String TEACHER = Consts.APP_ID + "1", PARENT = Consts.APP_ID + "2";
+
+    private static String lines(ChatActivity chat) {
+        ListAdapter rows = ((ListView) chat.findViewById(R.id.listview)).getAdapter();
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < rows.getCount(); i++) b.append(rows.getItem(i)).append('\n');
+        return b.toString();
+    }
+
+    /** Leaves the chat client as a fresh process has it: no connection, no app listener. */
+    static void forgetConnection(IMClient client) throws Exception {
+        java.lang.reflect.Field listeners = IMClient.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((java.util.List<?>) listeners.get(client)).remove(com.ralsarex.mobile72.gx.chat.MessageListener.getInstance());
+        client.mqBinder = null;
+        client.setNetWorkStart(false);
+        IMClient.mqStarted = false;
+    }
+
+    @Test
+    public void teacherAndParentChatAndTheTeachersHistoryKeepsBothMessages() throws Exception {
+        StubServer.startOnce();
+        StubServer.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        IMClient client = IMClient.getInstance();
+        String host = "127.0.0.1", port = "1883";
+        try (Socket broker = new Socket(host, 1883)) {
+        } catch (java.io.IOException e) {
+            new ProcessBuilder("mosquitto", "-p", port, "-d").inheritIO().start().waitFor();
+            Thread.sleep(1000);
+        }
+        Process parent = new ProcessBuilder("stdbuf", "-oL", "mosquitto_sub", "-d", "-h", host, "-p", port, "-i", PARENT,
+                "-t", PARENT, "-q", "1", "-C", "1", "-W", "60", "-F", "%x").redirectErrorStream(true).start();
+        BufferedReader atParent = new BufferedReader(new InputStreamReader(parent.getInputStream()));
+        while (!atParent.readLine().contains("SUBACK")) {
+        }
+
+        // the main screen logs the account into the chat; the system starts and binds the service
+        AppHost.logIn(AppHost.startToLogin(), "teacher", "123456");
+        tap(AppHost.next(AdvertiseActivity.class), R.id.tiaoguo);
+        AppHost.next(NewMainActivity.class);
+        assertEquals(TEACHER, client.getAccount());
+        forgetConnection(client); // one another test left behind
+        ServiceController<VYService> service = Robolectric.buildService(VYService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VYService.class),
+                service.get().onBind(null));
+        service.startCommand(0, 1);
+        try {
+            waitFor("chat connection", () -> client.mqBinder != null);
+            Bundle data = new Bundle();
+            data.putString("chatid", PARENT);
+            data.putInt("chattype", 0);
+            data.putString("name", "李家长");
+            Intent open = new Intent(app, ChatActivity.class).putExtra("data", data);
+            ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, open).setup();
+            ChatActivity chat = screen.get();
+            type(chat, R.id.edt_input, "hi parent");
+            tap(chat, R.id.send);
+            String payload = atParent.readLine();
+            while (!payload.matches("[0-9a-f]{40,}")) payload = atParent.readLine();
+            assertTrue(payload, payload.contains("686920706172656e74"));
+
+            ChatOverMqttTest.publish(host, port, PARENT, TEACHER, "hi teacher");
+            waitFor("reply shown", () -> lines(chat).contains(PARENT + ": hi teacher"));
+            screen.pause().stop().destroy();
+
+            // opened again, the chat reads both back from the teacher's history
+            ChatManager.getInstance().getConversation(PARENT, MQ.VYMessage.ChatType.CHATTYPE_SINGLE).getMessages().clear();
+            ChatActivity again = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+            waitFor("history", () -> lines(again).equals(TEACHER + ": hi parent\n" + PARENT + ": hi teacher\n"));
+        } finally {
+            client.mqBinder.disconnectServ();
+            forgetConnection(client);
+            parent.destroy();
+        }
+    }
+}
