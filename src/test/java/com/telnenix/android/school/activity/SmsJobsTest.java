@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,10 +26,12 @@ import android.widget.TextView;
 
 import com.ralsarex.mobile72.gx.R;
 import com.telnenix.android.school.SchoolApp;
+import com.telnenix.android.school.data.Article;
 import com.telnenix.android.school.data.BaseData;
 import com.telnenix.android.school.data.LocalSmsMeta;
 import com.telnenix.android.school.data.Sms;
 import com.telnenix.android.school.task.TaskManager;
+import com.telnenix.android.school.topic.Html5Activity;
 import com.telnenix.android.school.task.network.RequestUtils;
 import com.telnenix.android.school.widget.PullToRefreshListView;
 import com.telnenix.android.school.widget.WidgetsTest;
@@ -49,7 +53,7 @@ import java.util.concurrent.Callable;
 import stubserver.SmsSeed;
 import stubserver.StubServer;
 
-/** The home–school SMS jobs, from the screens the main screen's shortcuts open. */
+/** The home–school SMS jobs, from the main screen's shortcuts. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsJobsTest {
 
@@ -82,7 +86,7 @@ public class SmsJobsTest {
 
     /** Closes the open screens and logs in from the login screen (admin: school admin, agency:
      * agency admin); it stores the account and opens the ad screen. */
-    static void login(String user) throws Exception {
+    static Intent login(String user) throws Exception {
         for (ActivityController<?> screen : screens) {
             screen.get().finish();
         }
@@ -93,7 +97,17 @@ public class SmsJobsTest {
         ((CheckBox) login.findViewById(user.equals("admin") ? R.id.checkbox_schooladmin
                 : user.equals("agency") ? R.id.checkbox_agentadmin : R.id.checkbox_schoolnomal)).setChecked(true);
         login.findViewById(R.id.login).performClick();
-        await(() -> shadowOf(login).getNextStartedActivity());
+        return await(() -> shadowOf(login).getNextStartedActivity());
+    }
+
+    /** Logs in, skips the ad and taps a shortcut of the main screen's home tab. */
+    static <A extends Activity> A shortcut(String user, int id, Class<A> c) throws Exception {
+        AdvertiseActivity ad = start(AdvertiseActivity.class, login(user));
+        ad.findViewById(R.id.tiaoguo).performClick();
+        NewMainActivity main = open(ad, NewMainActivity.class);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView().findViewById(id).performClick();
+        return open(main, c);
     }
 
     private static final List<ActivityController<?>> screens = new ArrayList<>();
@@ -247,8 +261,7 @@ public class SmsJobsTest {
 
     @Test
     public void teacherSendsAnSmsTheParentReadsItAndTheTeacherFindsItInTheOutbox() throws Exception {
-        login("teacher");
-        BgSmsBoxActivity job = start(BgSmsBoxActivity.class, BgSmsBoxActivity.getIntent(SchoolApp.getInstance(), 1, 4, 1));
+        BgSmsBoxActivity job = shortcut("teacher", R.id.sms_job_layout, BgSmsBoxActivity.class);
         clickTitleButton(job);
         NewWriteSmsActivity write = open(job, NewWriteSmsActivity.class);
         clickTitleButton(write);
@@ -258,8 +271,7 @@ public class SmsJobsTest {
         assertEquals(str(R.string.please_choose_contact), toast());
         teacherSendsNotice("明天春游，请带水壶");
 
-        login("parent");
-        JxHomeworkListActivity parentList = homework(1);
+        JxHomeworkListActivity parentList = shortcut("parent", R.id.homework_layout, JxHomeworkListActivity.class);
         parentList.findViewById(R.id.layout_add_tzgg).performClick();
         BgSmsBoxActivity inbox = open(parentList, BgSmsBoxActivity.class);
         SmsDetailActivity detail = detail(inbox, "明天春游");
@@ -362,8 +374,7 @@ public class SmsJobsTest {
 
     @Test
     public void teacherWritesAHomeworkWithSubjectAndPictureAndTheParentSeesIt() throws Exception {
-        login("teacher");
-        JxHomeworkListActivity list = homework(2);
+        JxHomeworkListActivity list = shortcut("teacher", R.id.homework_layout, JxHomeworkListActivity.class);
         clickTitleButton(list);
         NewWriteHomeWorkActivity write = open(list, NewWriteHomeWorkActivity.class);
         NewSmsContactsActivity pick = picker(write);
@@ -404,6 +415,19 @@ public class SmsJobsTest {
         JxHomeworkDetailActivity seen = open(parentList, JxHomeworkDetailActivity.class);
         assertEquals("【语文】背诵第三课", text(seen, R.id.sms_content));
         assertEquals("王老师", text(seen, R.id.sms_names));
+    }
+
+    @Test
+    public void pushNewsListShowsTheUsersNewsAndOpensOne() throws Exception {
+        login("parent");
+        PushNewsListActivity news = start(PushNewsListActivity.class, new Intent(SchoolApp.getInstance(), PushNewsListActivity.class));
+        ListView rows = (ListView) news.findViewById(R.id.swipelistview);
+        click(rows, row(rows, "寒假安全提示"));
+        assertEquals(-1, textOf(rows).indexOf("教师培训通知"));
+        Intent page = shadowOf(news).getNextStartedActivity();
+        assertEquals(Html5Activity.class.getName(), page.getComponent().getClassName());
+        assertEquals("新闻详情", page.getStringExtra("showtitle"));
+        assertTrue(((Article) page.getSerializableExtra("article")).getContent().endsWith("/xxt/gx/news/1.html"));
     }
 
     /** Compose as an admin: the school admin's contacts, the agency admin's classes and schools. */
