@@ -68,7 +68,7 @@ public class LoginTest {
         assertEquals("http://127.0.0.1/xxt/gx/activity/ad/index.html", shadowOf(page).getLastLoadedUrl());
 
         tap(ad, R.id.tiaoguo);
-        assertEquals("com.telnenix.android.school.activity.NewMainActivity", nextIntent().getComponent().getClassName());
+        assertEquals(NewMainActivity.class.getName(), nextIntent().getComponent().getClassName());
     }
 
     @Test
