@@ -42,7 +42,7 @@ public class AdvertiseActivity extends BaseActivity{
 
 		@Override
 		public void onClick(View v) {
-			Intent intent = new Intent().setClassName(AdvertiseActivity.this, "com.telnenix.android.school.activity.NewMainActivity");
+			Intent intent = new Intent(AdvertiseActivity.this, NewMainActivity.class);
 			AdvertiseActivity.this.startActivity(intent);
 			// Finishing here keeps Back on the main screen from returning to the splash.
 			AdvertiseActivity.this.finish();

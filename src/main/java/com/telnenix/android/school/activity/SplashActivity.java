@@ -92,7 +92,7 @@ public class SplashActivity extends BaseActivity {
             startActivity(new Intent(this, LoopBoyActivity.class));
             this.finish();
         } else {
-            startActivity(new Intent().setClassName(this, "com.telnenix.android.school.activity.NewMainActivity"));
+            startActivity(new Intent(this, NewMainActivity.class));
             finish();
         }
 
