@@ -266,7 +266,7 @@ final class SmsApi {
     private static JsonObject group(long id, String name, List<JsonObject> members, Store db) {
         JsonArray list = new JsonArray();
         for (JsonObject p : members) {
-            boolean pupil = p.has("classid");
+            boolean pupil = p.has("parentid");
             JsonObject user = pupil ? db.byId("users", l(p, "parentid")) : p;
             JsonObject c = new JsonObject();
             c.addProperty("id", l(p, "id"));
