@@ -81,10 +81,6 @@ public class NewMainActivity extends SchoolActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_gx);
         instance = this;
-        // The gx chat over MQTT: this account's id there and the session token as its password.
-        IMClient.getInstance().init(this);
-        MessageListener.getInstance().init(getApplication());
-        IMClient.getInstance().login(SchoolApp.getInstance().getChatUserId(), SchoolApp.getInstance().getAccessToken());
         mTabPager = (SchoolTabPager) findViewById(R.id.tab_pager);
         mTabPager.addPage(NewNewsFragment.class, R.drawable.new_buttom_news_tab_bg);
         mTabPager.addPage(NewCircleFragment.class, R.drawable.new_buttom_circle_tab_bg);
@@ -106,6 +102,10 @@ public class NewMainActivity extends SchoolActivity {
         mViewPager.setOffscreenPageLimit(mTabPageNum - 1);
         // 轮询服务
         startService(new Intent(this, PullService.class));
+        // The gx chat over MQTT: this account's id there and the session token as its password.
+        IMClient.getInstance().init(this);
+        MessageListener.getInstance().init(getApplication());
+        IMClient.getInstance().login(SchoolApp.getInstance().getChatUserId(), SchoolApp.getInstance().getAccessToken());
         mLocClient= new LocationClient(this);
         mLocClient.registerLocationListener(myListener);
         LocationClientOption option = new LocationClientOption();
