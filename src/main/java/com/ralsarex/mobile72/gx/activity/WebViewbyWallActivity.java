@@ -86,6 +86,7 @@ public class WebViewbyWallActivity extends BaseActivity implements
 			}
 			title = getIntent().getStringExtra(KEY_TITLE);
 			url = getIntent().getStringExtra(KEY_URL);
+			subid = getIntent().getLongExtra(KEY_SUBID, 0);
 			token = BaseApplication.getInstance().getAccessToken();
 			title = TextUtils.isEmpty(title) ? "详情" : title;
 			setTitle(title);
