@@ -42,6 +42,23 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
 		super(context, "school_gx.db ", null, 33);
 	}
 
+	private volatile SQLiteDatabase mDatabase;
+
+	/**
+	 * SQLiteOpenHelper opens the database under this object's lock, which the synchronized contact
+	 * methods hold while they wait for the connection; once open, it is handed out without it.
+	 */
+	@Override
+	public SQLiteDatabase getWritableDatabase() {
+		SQLiteDatabase db = mDatabase;
+		return db != null && db.isOpen() ? db : (mDatabase = super.getWritableDatabase());
+	}
+
+	@Override
+	public SQLiteDatabase getReadableDatabase() {
+		return getWritableDatabase();
+	}
+
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// unique(account_name) allows one row per name, so a second plain insert of the same name
