@@ -15,12 +15,17 @@ import android.widget.TextView;
 
 import com.ralsarex.mobile72.gx.R;
 
+import android.app.Application;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -31,6 +36,28 @@ import java.util.function.BooleanSupplier;
 public final class AppHost {
 
     private AppHost() {
+    }
+
+    /** The screens opened here in this test's application, so the finished ones can be destroyed. */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+    private static Application openedIn;
+
+    private static <A extends Activity> A open(ActivityController<A> controller) {
+        if (openedIn != RuntimeEnvironment.getApplication()) {
+            opened.clear();
+            openedIn = RuntimeEnvironment.getApplication();
+        }
+        opened.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Destroys the screens that have finished, as the system does, so they hear no more results. */
+    public static void closeFinished() {
+        for (ActivityController<?> c : opened) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                c.destroy();
+            }
+        }
     }
 
     /** Runs the main looper in 100 ms steps until done holds; fails after 15 s of real time. */
@@ -53,7 +80,7 @@ public final class AppHost {
     public static SplashActivity launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
-        return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        return open(Robolectric.buildActivity(SplashActivity.class, intent));
     }
 
     /** The next screen the app started, waited for; its intent when the class is not in the build. */
@@ -68,7 +95,7 @@ public final class AppHost {
     public static <A extends Activity> A next(Class<A> type) {
         Intent intent = nextIntent();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return open(Robolectric.buildActivity(type, intent));
     }
 
     /** The dialog with a title or message shown last (not a progress dialog), waited for. */
@@ -143,6 +170,7 @@ public final class AppHost {
 
     /** Logs in from the login screen with a normal user's account. */
     public static void logIn(LoginActivity login, String user, String password) {
+        closeFinished();
         type(login, R.id.input_username, user);
         type(login, R.id.input_password, password);
         tap(login, R.id.login);
