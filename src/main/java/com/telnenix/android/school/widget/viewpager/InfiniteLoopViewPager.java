@@ -20,7 +20,11 @@ public class InfiniteLoopViewPager extends MyViewPager {
 
     public void setInfinateAdapter(Handler handler, InfiniteLoopViewPagerAdapter adapter) {
         mHandler = handler;
+        // Set empty, then filled: pages made for position 0 here and again for the start position
+        // in the next layout would put one page view in the pager twice.
         setAdapter(adapter);
+        adapter.started = true;
+        adapter.notifyDataSetChanged();
         int count = adapter.getRealCount();
         if (count > 0) {
             setCurrentItem(count * 1000, false);

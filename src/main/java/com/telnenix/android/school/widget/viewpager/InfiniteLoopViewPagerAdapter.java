@@ -12,6 +12,9 @@ public class InfiniteLoopViewPagerAdapter extends PagerAdapter {
 
     private final MyPagerAdapter mAdapter;
 
+    /** No pages until the pager has its adapter, so it never lays out page 0 before the start. */
+    boolean started;
+
     public InfiniteLoopViewPagerAdapter(MyPagerAdapter adapter) {
         mAdapter = adapter;
     }
@@ -22,7 +25,7 @@ public class InfiniteLoopViewPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return getRealCount() == 0 ? 0 : Integer.MAX_VALUE;
+        return !started || getRealCount() == 0 ? 0 : Integer.MAX_VALUE;
     }
 
     @Override
