@@ -29,6 +29,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import stubserver.StubServer;
+
 /**
  * Chat over MQTT between two accounts, through Debian's mosquitto broker on this machine (.ci/run
  * starts it; started here when nothing listens). Account B is this app's IMClient with VYService
@@ -44,6 +46,7 @@ public class ChatOverMqttTest {
 
     @Test
     public void messageOfOneAccountArrivesAtTheOtherAndStaysInItsHistory() throws Exception {
+        StubServer.startOnce(); // its machine-wide lock: another run's chat test uses these client ids too
         Application app = RuntimeEnvironment.getApplication();
         IMClient client = IMClient.getInstance();
         client.init(app);
@@ -120,7 +123,7 @@ public class ChatOverMqttTest {
             drainStorage();
             assertEquals(List.of(1, 0), unread);
         } finally {
-            client.mqBinder.disconnectServ();
+            if (client.mqBinder != null) client.mqBinder.disconnectServ();
             subscriberA.destroy();
         }
     }

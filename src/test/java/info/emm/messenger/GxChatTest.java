@@ -81,7 +81,7 @@ public class GxChatTest {
         tap(AppHost.next(AdvertiseActivity.class), R.id.tiaoguo);
         AppHost.next(NewMainActivity.class);
         assertEquals(TEACHER, client.getAccount());
-        forgetConnection(client); // one another test left behind
+        forgetConnection(client); // what another test left behind
         ServiceController<VYService> service = Robolectric.buildService(VYService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VYService.class),
                 service.get().onBind(null));
@@ -110,7 +110,7 @@ public class GxChatTest {
             ChatActivity again = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
             waitFor("history", () -> lines(again).equals(TEACHER + ": hi parent\n" + PARENT + ": hi teacher\n"));
         } finally {
-            client.mqBinder.disconnectServ();
+            if (client.mqBinder != null) client.mqBinder.disconnectServ();
             forgetConnection(client);
             parent.destroy();
         }
