@@ -22,9 +22,12 @@ final class CardApi {
         Terminal.auth("getcardrecord", CardApi::cardRecord);
     }
 
+    /** The day asked for; the screen sends MM-dd, the latest such day up to today. */
     private static String day(String text) {
-        String d = text.trim();
-        return d.matches("\\d{4}-\\d{2}-\\d{2}.*") ? d.substring(0, 10) : new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        String d = text.trim(), today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        int year = Integer.parseInt(today.substring(0, 4));
+        if (d.matches("\\d{2}-\\d{2}")) d = (d.compareTo(today.substring(5)) <= 0 ? year : year - 1) + "-" + d;
+        return d.matches("\\d{4}-\\d{2}-\\d{2}.*") ? d.substring(0, 10) : today;
     }
 
     private static List<JsonObject> swipes(Store db, long pupil, String prefix) {

@@ -37,9 +37,9 @@ public class DateUtils {
 		return format("yyyy年MM月", c.getTime());
 	}
 
-	/** Day shown and sent by the attendance screen: yyyy-MM-dd. */
+	/** Day shown and sent by the attendance screen: MM-dd, as it shows a picked day. */
 	public static String getSchoolTimeDateShowFormat(Calendar c) {
-		return format("yyyy-MM-dd", c.getTime());
+		return format("MM-dd", c.getTime());
 	}
 
 	/**
