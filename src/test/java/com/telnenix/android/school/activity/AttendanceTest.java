@@ -48,6 +48,14 @@ public class AttendanceTest {
         while (MainScreenTest.next() != null) {
             // the first-login page
         }
+        if (user.startsWith("teacher")) {
+            // the mine tab saves the teacher's classes that the screen's class list shows
+            AppHost.waitFor("the teacher's classes", () -> {
+                com.telnenix.android.school.data.TeacherClass[] classes =
+                        SchoolApp.getInstance().getAccountManager().getAccount().getTeacherClass();
+                return classes != null && classes.length > 0;
+            });
+        }
         MainScreenTest.page(main, 0).getView().findViewById(R.id.attendance_layout).performClick();
         return AppHost.next(screen);
     }
