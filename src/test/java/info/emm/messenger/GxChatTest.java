@@ -12,14 +12,20 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListAdapter;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralsarex.mobile72.gx.Consts;
 import com.ralsarex.mobile72.gx.R;
 import com.ralsarex.mobile72.gx.activity.ChatActivity;
+import com.ralsarex.mobile72.gx.activity.ChatListActivity;
+import com.ralsarex.mobile72.gx.data.Contact;
+import com.ralsarex.mobile72.gx.datasource.DataHelper;
 import com.telnenix.android.school.activity.AdvertiseActivity;
 import com.telnenix.android.school.activity.AppHost;
 import com.telnenix.android.school.activity.NewMainActivity;
+import com.telnenix.android.school.widget.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,6 +115,19 @@ public class GxChatTest {
             ChatManager.getInstance().getConversation(PARENT, MQ.VYMessage.ChatType.CHATTYPE_SINGLE).getMessages().clear();
             ChatActivity again = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
             waitFor("history", () -> lines(again).equals(TEACHER + ": hi parent\n" + PARENT + ": hi teacher\n"));
+
+            // the chat list (nothing opens it; started directly) shows the stored chat under the contact's name
+            Contact contact = new Contact();
+            contact.setId(2);
+            contact.setName("李家长");
+            contact.setLoginName("teacher");
+            DataHelper.getHelper(app).getContactData().create(contact);
+            ChatListActivity chats = Robolectric.buildActivity(ChatListActivity.class).setup().get();
+            ListView rows = ((PullToRefreshListView) chats.findViewById(R.id.list)).getRefreshableView();
+            waitFor("chat list", () -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+            View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+            assertEquals("李家长", ((TextView) row.findViewById(R.id.buddy_name)).getText().toString());
+            assertEquals("hi teacher", ((TextView) row.findViewById(R.id.msg_text)).getText().toString());
         } finally {
             if (client.mqBinder != null) client.mqBinder.disconnectServ();
             forgetConnection(client);

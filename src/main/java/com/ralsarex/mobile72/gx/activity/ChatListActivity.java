@@ -287,18 +287,18 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
                         if (MQ.VYMessage.Type.TEXT == message.getType()) {// 文本
                             String body = ((MQ.textMessageBody) message
                                     .getBody()).getMessage();
-                            cv.put("body", body);
+                            cv.put("msg_body", body);
                         }
 
                         // A message from our own chat user id counts as outgoing, with zero unread
-                        // and only sent_time set; an incoming one takes the conversation's unread
-                        // count and only received_time.
+                        // and only msg_sent_time set; an incoming one takes the conversation's unread
+                        // count and only msg_receive_time.
                         if (StringUtils.equals(message.getFrom(), mApp
                                 .getChatUserId())) {
                             // 自己发出去的
-                            cv.put("is_inbound", 0);
+                            cv.put("msg_is_inbound", 0);
                             cv.put("unread_count", 0);
-                            cv.put("sent_time", (long) message.getMsgTime());
+                            cv.put("msg_sent_time", (long) message.getMsgTime());
                             LogUtils.d("i=" + i + "chatid="
                                     + conver.getChatID() + ", from="
                                     + message.getFrom() + " chatAccount="
@@ -306,9 +306,9 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
                                     + ", unread=" + 0 + " time="
                                     + DateUnit.getMMddFormat1((long) message.getMsgTime()));
                         } else {
-                            cv.put("is_inbound", 1);
+                            cv.put("msg_is_inbound", 1);
                             cv.put("unread_count", conver.getUnReadCount());
-                            cv.put("received_time",
+                            cv.put("msg_receive_time",
                                     (long) message.getMsgTime());
                             LogUtils.d("i=" + i + "chatid="
                                     + conver.getChatID() + ", from="
@@ -446,7 +446,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
                                 break;
                         }
 
-                        cv.put("type", Integer.valueOf(chatMsgType));
+                        cv.put("msg_type", Integer.valueOf(chatMsgType));
 
                         LogUtils.d("============ready insert============");
                         // A failed insert is logged and the loop goes on with the next

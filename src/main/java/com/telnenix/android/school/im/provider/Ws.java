@@ -50,8 +50,7 @@ public class Ws extends ContentProvider {
 			+ " buddy_id integer, chat_type integer, user_id integer, msg_id integer, msg_body text,"
 			+ " msg_is_inbound integer, msg_outbound_status integer, msg_receive_time integer,"
 			+ " msg_sent_time integer, msg_type integer, unread_count integer default 0,"
-			+ " buddy_name text, thread_type integer, body text, is_inbound integer, sent_time integer,"
-			+ " received_time integer, type integer";
+			+ " buddy_name text, thread_type integer";
 
 	private SQLiteOpenHelper mHelper;
 
