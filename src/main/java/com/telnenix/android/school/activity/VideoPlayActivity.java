@@ -56,7 +56,7 @@ public class VideoPlayActivity extends BaseActivity implements Consts {
         
         // Every "video" and "flv" substring becomes "mp4" before the fixed host prefix is added,
         // e.g. "/video/a.flv" becomes prefix + "/mp4/a.mp4".
-        video_url="http://203.0.113.10:4885/xyt"+video_url.replace("video", VIDEO_TYPE).replace("flv", VIDEO_TYPE);
+        video_url="http://" + Consts.host() + ":4885/xyt"+video_url.replace("video", VIDEO_TYPE).replace("flv", VIDEO_TYPE);
 
         mVideoView = (VideoView) findViewById(R.id.videoview);
         mVideoView.setMediaController(new MediaController(this));
