@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.ralsarex.mobile72.gx.R;
+import com.telnenix.android.school.Consts;
 import com.telnenix.android.school.activity.ResourceMainActivity;
 import com.telnenix.android.school.widget.CustomDialog;
 import com.telnenix.android.school.widget.FileDialog;
