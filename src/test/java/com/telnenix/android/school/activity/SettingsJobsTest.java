@@ -17,6 +17,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -55,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -305,5 +308,68 @@ public class SettingsJobsTest {
         assertEquals("一年级(2)班", classes.getText().toString());
         waitFor("the new class's title", () -> !titles.isEmpty());
         assertEquals(1, titles.get(0).getClass_user_count());
+    }
+
+    @Test
+    public void communityLogInOnceThenAnExpiredTokenLeadsBackToLogIn() throws Exception {
+        MainActivity main = main("teacher").get();
+        tapEntry(main, StudySpaceFragment.class, 1);
+        next(ResourceMainActivity.class).finish();
+        String token = SchoolApp.getInstance().getSQAccessToken();
+        tapEntry(main, StudySpaceFragment.class, 1);
+        next(ResourceMainActivity.class).finish();
+        assertEquals(token, SchoolApp.getInstance().getSQAccessToken());
+
+        StubServer.reset();
+        tapEntry(main, StudySpaceFragment.class, 1);
+        Intent list = nextIntent();
+        ActivityController<ResourceMainActivity> opened = Robolectric.buildActivity(ResourceMainActivity.class, list);
+        shadowOf(opened.get()).setIsTaskRoot(false);
+        ResourceMainActivity resources = opened.setup().get();
+        waitFor("the expired token", resources::isFinishing);
+        shadowOf(main).receiveResult(list, shadowOf(resources).getResultCode(), null);
+        tap(dialog("relogin"), R.id.dialog_positive);
+        next(LoginActivity.class);
+    }
+
+    @Test
+    public void passwordFormRefusalsReminderRateAndUpdateCheck() {
+        MainActivity main = main("parent").get();
+        tapEntry(main, PersonalSettingFragment.class, 0);
+        ChangePasswordActivity change = next(ChangePasswordActivity.class);
+        tap(change, R.id.change_pwd_submit);
+        toast(string(R.string.empty_password));
+        type(change, R.id.old_pwd, "123456");
+        type(change, R.id.new_pwd, "654321");
+        type(change, R.id.new_pwd_again, "654322");
+        tap(change, R.id.change_pwd_submit);
+        toast(string(R.string.password_not_same));
+        assertFalse(change.isFinishing());
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
+        tapEntry(main, PersonalSettingFragment.class, 2);
+        Dialog rate = dialog("the reminder rates");
+        ListView choices = (ListView) ((ViewGroup) rate.findViewById(R.id.dialog_content)).getChildAt(0);
+        assertEquals("不提醒", choices.getItemAtPosition(choices.getCheckedItemPosition()));
+        assertEquals("每30分钟提醒", choices.getItemAtPosition(1));
+        choices.performItemClick(null, 1, 1);
+        tap(rate, R.id.dialog_positive);
+        assertEquals(30 * 60 * 1000L, alarms.peekNextScheduledAlarm().getIntervalMs());
+
+        StubServer.setVersion("1.1", false);
+        tapEntry(main, PersonalSettingFragment.class, 3);
+        assertEquals(string(R.string.verisonupdate), AppHost.text(dialog("the update offer"), R.id.dialog_title));
+    }
+
+    @Test
+    public void videoWithoutAddressClosesAndAPlaybackErrorIsToldThenCloses() {
+        assertTrue(Robolectric.buildActivity(VideoPlayActivity.class,
+                VideoPlayActivity.getIntent(RuntimeEnvironment.getApplication(), "", "t")).setup().get().isFinishing());
+        VideoPlayActivity play = Robolectric.buildActivity(VideoPlayActivity.class,
+                VideoPlayActivity.getIntent(RuntimeEnvironment.getApplication(), "/video/none.flv", "t")).setup().get();
+        VideoView video = (VideoView) play.findViewById(R.id.videoview);
+        shadowOf(video).getOnErrorListener().onError(null, 1, 0);
+        toast(string(R.string.videoview_error_text_invalid_progressive_playback));
+        assertTrue(play.isFinishing());
     }
 }
