@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralsarex.mobile72.gx.R;
+import com.telnenix.android.school.im.service.ChatService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,8 +52,11 @@ public final class AppHost {
         }
     }
 
-    /** Starts the launcher screen as the system does. */
+    /** Starts the launcher screen as the system does, with the chat service the app binds to. */
     public static SplashActivity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChatService.class),
+                Robolectric.buildService(ChatService.class).create().get().onBind(new Intent()));
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
         return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();

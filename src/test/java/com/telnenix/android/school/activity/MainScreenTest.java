@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.ralsarex.mobile72.gx.R;
 import com.telnenix.android.school.SchoolApp;
+import com.telnenix.android.school.im.service.ChatService;
 import com.telnenix.android.school.data.SmsCount;
 import com.telnenix.android.school.fragment.main.NewActivityFragment;
 import com.telnenix.android.school.fragment.main.NewApplicationFragment;
@@ -110,8 +111,11 @@ public class MainScreenTest {
         assertEquals("兑换积分", first.getStringExtra("showtitle"));
         assertTrue(((Article) first.getSerializableExtra("article")).getContent()
                 .endsWith("127.0.0.1/xxt/gx/activity/firstlogin/index.html"));
-        assertEquals(PullService.class.getName(),
-                shadowOf(main.getApplication()).getNextStartedService().getComponent().getClassName());
+        Intent service = shadowOf(main.getApplication()).getNextStartedService();
+        if (service.getComponent().getClassName().equals(ChatService.class.getName())) {
+            service = shadowOf(main.getApplication()).getNextStartedService(); // the chat service bound at login
+        }
+        assertEquals(PullService.class.getName(), service.getComponent().getClassName());
 
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         ViewGroup tabs = (ViewGroup) main.findViewById(R.id.tab_bar);
@@ -140,6 +144,7 @@ public class MainScreenTest {
                     // the screens the parent opened
                 }
                 SchoolApp.getInstance().logout(first);
+                controller.destroy(); // the system destroys the finished main screen
                 first = enter(AppHost.next(LoginActivity.class), user);
             }
             final NewMainActivity main = first;
