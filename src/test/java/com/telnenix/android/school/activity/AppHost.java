@@ -18,8 +18,6 @@ import android.widget.TextView;
 import com.ralsarex.mobile72.gx.R;
 import com.telnenix.android.school.im.service.ChatService;
 
-import android.app.Application;
-
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
