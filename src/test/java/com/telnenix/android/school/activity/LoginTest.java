@@ -114,7 +114,10 @@ public class LoginTest {
         LoginActivity login = startToLogin();
         tap(login, R.id.remeber_password_checkbox);
         logIn(login, "parent", "123456");
-        SchoolApp.getInstance().logout(next(AdvertiseActivity.class));
+        AdvertiseActivity ad = next(AdvertiseActivity.class);
+        // the community log-in that follows saves the user before the user can log out
+        waitFor("the community user", () -> new java.io.File(ad.getFilesDir(), "user").exists());
+        SchoolApp.getInstance().logout(ad);
         LoginActivity again = next(LoginActivity.class);
         tap(again, R.id.show_history_accounts);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
