@@ -111,11 +111,11 @@ public class MainScreenTest {
         assertEquals("兑换积分", first.getStringExtra("showtitle"));
         assertTrue(((Article) first.getSerializableExtra("article")).getContent()
                 .endsWith("127.0.0.1/xxt/gx/activity/firstlogin/index.html"));
-        Intent service = shadowOf(main.getApplication()).getNextStartedService();
-        if (service.getComponent().getClassName().equals(ChatService.class.getName())) {
-            service = shadowOf(main.getApplication()).getNextStartedService(); // the chat service bound at login
-        }
-        assertEquals(PullService.class.getName(), service.getComponent().getClassName());
+        // the chat service the login screen binds, then the polling service
+        assertEquals(ChatService.class.getName(),
+                shadowOf(main.getApplication()).getNextStartedService().getComponent().getClassName());
+        assertEquals(PullService.class.getName(),
+                shadowOf(main.getApplication()).getNextStartedService().getComponent().getClassName());
 
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         ViewGroup tabs = (ViewGroup) main.findViewById(R.id.tab_bar);
