@@ -106,7 +106,17 @@ public final class AppHost {
 
     private static void endChat() {
         if (chat != null) {
-            chat.get().onDestroy();
+            ChatService service = chat.get();
+            service.onDestroy();
+            // a heartbeat check already running may open a new socket: let it end, then close again
+            try {
+                java.lang.reflect.Field worker = ChatService.class.getDeclaredField("mPoolExecutor");
+                worker.setAccessible(true);
+                ((java.util.concurrent.ExecutorService) worker.get(service)).awaitTermination(5, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (ReflectiveOperationException | InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            service.onDestroy();
             chat = null;
         }
     }

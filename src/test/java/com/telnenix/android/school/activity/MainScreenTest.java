@@ -144,7 +144,6 @@ public class MainScreenTest {
                     // the screens the parent opened
                 }
                 SchoolApp.getInstance().logout(first);
-                controller.destroy(); // the system destroys the finished main screen
                 first = enter(AppHost.next(LoginActivity.class), user);
             }
             final NewMainActivity main = first;
