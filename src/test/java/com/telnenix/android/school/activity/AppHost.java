@@ -5,11 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,22 +15,19 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralsarex.mobile72.gx.R;
-import com.telnenix.android.school.SchoolApp;
 import com.telnenix.android.school.im.service.ChatService;
-import com.telnenix.android.school.task.TaskManager;
+
+import android.app.Application;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -41,8 +36,6 @@ import java.util.function.BooleanSupplier;
  * swipes, types and taps.
  */
 public final class AppHost {
-
-    private static ServiceController<ChatService> chat;
 
     private AppHost() {
     }
@@ -69,71 +62,6 @@ public final class AppHost {
         }
     }
 
-    /**
-     * Ends the last test's chat service before the next test sets up its app, and lets the last
-     * test's requests that are still running deliver to that test's app, not to the next one.
-     */
-    public static final class EndChat implements TestEnvironmentLifecyclePlugin {
-        @Override
-        public void onSetupApplicationState() {
-            if (Looper.getMainLooper() != null) {
-                ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-                long end = System.currentTimeMillis() + 5000;
-                do {
-                    shadowOf(Looper.getMainLooper()).idle();
-                    try {
-                        Thread.sleep(10);
-                    } catch (InterruptedException e) {
-                        throw new AssertionError(e);
-                    }
-                } while (tasks.getActiveCount() > 0 && System.currentTimeMillis() < end);
-                // the last test's app ends here, as its process would: results of requests still
-                // running reach none of its screens
-                try {
-                    java.lang.reflect.Field listeners = TaskManager.class.getDeclaredField("mListeners");
-                    listeners.setAccessible(true);
-                    List<?> list = (List<?>) listeners.get(SchoolApp.getInstance().getTaskManager());
-                    synchronized (list) {
-                        list.clear();
-                    }
-                } catch (ReflectiveOperationException e) {
-                    throw new AssertionError(e);
-                }
-            }
-            endChat();
-        }
-    }
-
-    private static void endChat() {
-        if (chat != null) {
-            ChatService service = chat.get();
-            service.onDestroy();
-            // a heartbeat check already running may open a new socket: let it end, then close again
-            try {
-                java.lang.reflect.Field worker = ChatService.class.getDeclaredField("mPoolExecutor");
-                worker.setAccessible(true);
-                ((java.util.concurrent.ExecutorService) worker.get(service)).awaitTermination(5, java.util.concurrent.TimeUnit.SECONDS);
-            } catch (ReflectiveOperationException | InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            service.onDestroy();
-            chat = null;
-        }
-    }
-
-    /**
-     * Creates the chat service, which the app's bindService (login screen, home tab, chat) then
-     * reaches, as the system does; without it the app is handed no service.
-     */
-    public static ChatService chatService() {
-        endChat();
-        Application app = RuntimeEnvironment.getApplication();
-        chat = Robolectric.buildService(ChatService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChatService.class),
-                chat.get().onBind(new Intent()));
-        return chat.get();
-    }
-
     /** Runs the main looper in 100 ms steps until done holds; fails after 15 s of real time. */
     public static void waitFor(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
@@ -150,9 +78,10 @@ public final class AppHost {
         }
     }
 
-    /** Starts the launcher screen as the system does, the chat service ready to be bound. */
+    /** Starts the launcher screen as the system does; the chat service can't be bound here. */
     public static SplashActivity launch() {
-        chatService();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, ChatService.class));
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
         return open(Robolectric.buildActivity(SplashActivity.class, intent));

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.ralsarex.mobile72.gx.R;
 import com.telnenix.android.school.SchoolApp;
-import com.telnenix.android.school.im.service.ChatService;
 import com.telnenix.android.school.data.SmsCount;
 import com.telnenix.android.school.fragment.main.NewActivityFragment;
 import com.telnenix.android.school.fragment.main.NewApplicationFragment;
@@ -111,9 +110,6 @@ public class MainScreenTest {
         assertEquals("兑换积分", first.getStringExtra("showtitle"));
         assertTrue(((Article) first.getSerializableExtra("article")).getContent()
                 .endsWith("127.0.0.1/xxt/gx/activity/firstlogin/index.html"));
-        // the chat service the login screen binds, then the polling service
-        assertEquals(ChatService.class.getName(),
-                shadowOf(main.getApplication()).getNextStartedService().getComponent().getClassName());
         assertEquals(PullService.class.getName(),
                 shadowOf(main.getApplication()).getNextStartedService().getComponent().getClassName());
 

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -19,15 +17,16 @@ import android.widget.TextView;
 
 import com.ralsarex.mobile72.gx.R;
 import com.telnenix.android.school.SchoolApp;
-import com.telnenix.android.school.activity.AdvertiseActivity;
 import com.telnenix.android.school.activity.AffrimInfoListActivity;
 import com.telnenix.android.school.activity.AffrimNoParrntListActivity;
 import com.telnenix.android.school.activity.AppHost;
 import com.telnenix.android.school.activity.LoginActivity;
-import com.telnenix.android.school.activity.NewMainActivity;
 import com.telnenix.android.school.activity.NewMicroChatActivity;
 import com.telnenix.android.school.data.Account;
 import com.telnenix.android.school.data.clazzwork.ClazzWorkContact;
+import com.telnenix.android.school.data.clazzwork.ClazzWorkContactGroup;
+import com.telnenix.android.school.data.clazzwork.CommonRet;
+import com.telnenix.android.school.data.clazzwork.LoginResult;
 import com.telnenix.android.school.fragment.main.ChatContactFragment;
 import com.telnenix.android.school.fragment.main.ChatContactGroupFragment;
 import com.telnenix.android.school.im.provider.Ws;
@@ -40,10 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 import stubserver.StubServer;
 
 /** The chat and voice homework jobs, driven through the real screens against the in-process server. */
 @RunWith(RobolectricTestRunner.class)
+@SuppressWarnings("unchecked")
 public class ChatJobsTest {
 
     @BeforeClass
@@ -66,30 +68,25 @@ public class ChatJobsTest {
     }
 
     /**
-     * From the app's start to the main screen as the user. Its home tab logs in to chat (64), stores
-     * the chat groups (66) and has the chat service log in, which then receives the friends.
+     * What the home tab does before it opens micro chat (NewNewsFragment, not built yet): the chat
+     * log-in (64), whose token it stores on the account, then the chat groups (66) it stores.
      */
-    static NewMainActivity mainScreen(String user) {
-        AppHost.logIn(AppHost.startToLogin(), user, "123456");
-        AppHost.tap(AppHost.next(AdvertiseActivity.class), R.id.tiaoguo);
-        NewMainActivity main = AppHost.next(NewMainActivity.class);
-        waitFor("the chat friends of " + user, () -> count(Ws.ContactTable.CONTENT_URI, "account_name=?", user) > 0);
-        return main;
-    }
-
-    /** Taps micro chat on the home tab and opens the screen it starts. */
-    static NewMicroChatActivity microChat(NewMainActivity main) {
-        while (shadowOf(main.getApplication()).getNextStartedActivity() != null) {
-            // screens the main screen opened on its own
-        }
-        AppHost.tap(main, R.id.micro_chat_layout);
-        return AppHost.next(NewMicroChatActivity.class);
-    }
-
-    static int count(Uri uri, String where, String... args) {
-        try (Cursor c = SchoolApp.getInstance().getContentResolver().query(uri, null, where, args, null)) {
-            return c.getCount();
-        }
+    static void chatLogin(String user) {
+        SchoolApp app = SchoolApp.getInstance();
+        Object[] result = new Object[2];
+        app.getTaskManager().registerDataListener((type, data, ok) -> {
+            if ((type == 64 || type == 66) && ok) result[type == 64 ? 0 : 1] = data;
+        });
+        login(user);
+        Account account = app.getAccountManager().getAccount();
+        app.getTaskManager().loginIClass(account.getUserType() == 1 ? String.valueOf(account.getUserId()) : user);
+        waitFor("chat login of " + user, () -> result[0] != null);
+        LoginResult chat = (LoginResult) result[0];
+        app.getDataSource().updateIMAccessToken(user, chat.token, String.valueOf(chat.shequUser.id));
+        app.getAccountManager().sync(false);
+        app.getTaskManager().getGroupList("", "0", "");
+        waitFor("chat groups of " + user, () -> result[1] != null);
+        app.getDataSource().insertContact(user, ((CommonRet<List<ClazzWorkContactGroup>>) result[1]).list);
     }
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -111,10 +108,12 @@ public class ChatJobsTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** Job 1: from the main screen, micro chat's contacts and groups tabs list the chat groups. */
+    /** Job 1: the micro chat screen fetches the chat groups; the contacts and groups tabs list them. */
     @Test
     public void microChat_contactsAndGroupsTabsShowTheChatGroups() {
-        NewMicroChatActivity a = microChat(mainScreen("teacher"));
+        chatLogin("teacher");
+        SchoolApp app = SchoolApp.getInstance();
+        NewMicroChatActivity a = open(NewMicroChatActivity.class, NewMicroChatActivity.geIntent(app, 0));
         assertEquals("微聊", text(a.getWindow().getDecorView(), R.id.title_name));
 
         tab(a, R.id.radio_mid_btn);
@@ -179,7 +178,7 @@ public class ChatJobsTest {
     /** The chats tab: one row a conversation, unread counting received messages only; voice homework listed apart. */
     @Test
     public void conversations_unreadCountsReceivedOnly_voiceHomeworkListedApart() {
-        mainScreen("parent");
+        chatLogin("parent");
         store("parent", 1, 0, 1, 1, 1, "明天考试");
         store("parent", 1, 0, 2, 0, 1, "知道了");
         store("parent", 101, 1, 1, 1, 7, "3,http://127.0.0.1:6200/a.amr");

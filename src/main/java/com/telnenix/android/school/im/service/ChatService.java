@@ -250,7 +250,6 @@ public class ChatService extends Service implements Consts {
 								if (result instanceof CommonRet){
 									CommonRet<List<ClazzWorkContactGroup>> cwcgs = result;
 									Account account = mAccountManager.getAccount();
-									if (account == null) return; // logged out while the groups came
 									mSchoolApp.getDataSource().insertContact(account.getAccountName(),cwcgs.list);
 								}
 								newChatSession();
