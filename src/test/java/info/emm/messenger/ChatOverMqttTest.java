@@ -29,6 +29,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import stubserver.StubServer;
+
 /**
  * Chat over MQTT between two accounts, through Debian's mosquitto broker on this machine (.ci/run
  * starts it; started here when nothing listens). Account B is this app's IMClient with VYService
@@ -44,9 +46,11 @@ public class ChatOverMqttTest {
 
     @Test
     public void messageOfOneAccountArrivesAtTheOtherAndStaysInItsHistory() throws Exception {
+        StubServer.startOnce(); // its machine-wide lock: another run's chat test uses these client ids too
         Application app = RuntimeEnvironment.getApplication();
         IMClient client = IMClient.getInstance();
         client.init(app);
+        GxChatTest.forgetConnection(client);
         String host = client.getHost();
         String port = String.valueOf(client.getPort());
         ensureBroker(host, client.getPort());
@@ -91,16 +95,7 @@ public class ChatOverMqttTest {
             assertEquals(B, atA.getFrom());
             assertEquals("hello A", ((MQ.textMessageBody) atA.getBody()).getMessage());
 
-            MQ.VYMessage reply = MQ.VYMessage.createSendMessage(MQ.VYMessage.Type.TEXT);
-            reply.setFrom(A);
-            reply.setTo(B);
-            reply.addBody(new MQ.textMessageBody("hello B"));
-            SerializedData data = new SerializedData();
-            reply.serializeToStream(data);
-            File file = File.createTempFile("reply", ".bin");
-            Files.write(file.toPath(), data.toByteArray());
-            assertEquals(0, new ProcessBuilder("mosquitto_pub", "-h", host, "-p", port, "-i", A, "-t", B,
-                    "-q", "1", "-f", file.getPath()).inheritIO().start().waitFor());
+            publish(host, port, A, B, "hello B");
             waitFor(() -> !arrived.isEmpty());
             assertEquals(A, arrived.get(0).getFrom());
 
@@ -128,9 +123,23 @@ public class ChatOverMqttTest {
             drainStorage();
             assertEquals(List.of(1, 0), unread);
         } finally {
-            client.mqBinder.disconnectServ();
+            if (client.mqBinder != null) client.mqBinder.disconnectServ();
             subscriberA.destroy();
         }
+    }
+
+    /** The other account (mosquitto_pub) sends a text message. */
+    static void publish(String host, String port, String from, String to, String text) throws Exception {
+        MQ.VYMessage reply = MQ.VYMessage.createSendMessage(MQ.VYMessage.Type.TEXT);
+        reply.setFrom(from);
+        reply.setTo(to);
+        reply.addBody(new MQ.textMessageBody(text));
+        SerializedData data = new SerializedData();
+        reply.serializeToStream(data);
+        File file = File.createTempFile("reply", ".bin");
+        Files.write(file.toPath(), data.toByteArray());
+        assertEquals(0, new ProcessBuilder("mosquitto_pub", "-h", host, "-p", port, "-i", from, "-t", to,
+                "-q", "1", "-f", file.getPath()).inheritIO().start().waitFor());
     }
 
     private static void ensureBroker(String host, int port) throws Exception {

@@ -25,6 +25,9 @@ import com.telnenix.android.school.data.SmsCount;
 import com.telnenix.android.school.fragment.main.NewActivityFragment;
 import com.telnenix.android.school.fragment.main.NewApplicationFragment;
 import com.telnenix.android.school.fragment.main.NewCircleFragment;
+import com.ralsarex.mobile72.gx.chat.MessageListener;
+import info.emm.messenger.IMClient;
+import com.telnenix.android.school.SchoolApp;
 import com.telnenix.android.school.fragment.main.NewMineFragment;
 import com.telnenix.android.school.fragment.main.NewNewsFragment;
 import com.telnenix.android.school.skin.SkinManager;
@@ -99,6 +102,10 @@ public class NewMainActivity extends SchoolActivity {
         mViewPager.setOffscreenPageLimit(mTabPageNum - 1);
         // 轮询服务
         startService(new Intent(this, PullService.class));
+        // The gx chat over MQTT: this account's id there and the session token as its password.
+        IMClient.getInstance().init(this);
+        MessageListener.getInstance().init(getApplication());
+        IMClient.getInstance().login(SchoolApp.getInstance().getChatUserId(), SchoolApp.getInstance().getAccessToken());
         mLocClient= new LocationClient(this);
         mLocClient.registerLocationListener(myListener);
         LocationClientOption option = new LocationClientOption();
