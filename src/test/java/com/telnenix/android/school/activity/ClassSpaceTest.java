@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +33,12 @@ import android.widget.TextView;
 import com.ralsarex.mobile72.gx.R;
 import com.telnenix.android.school.SchoolApp;
 import com.telnenix.android.school.data.Discuss;
+import com.telnenix.android.school.fragment.main.AddressBookFragment;
+import com.telnenix.android.school.fragment.main.ClassSpaceFragment;
+import com.telnenix.android.school.fragment.main.HomeSchoolInteractFragment;
+import com.telnenix.android.school.fragment.main.JobSmsFragment;
+import com.telnenix.android.school.fragment.main.PersonalSettingFragment;
+import com.telnenix.android.school.fragment.main.StudySpaceFragment;
 import com.telnenix.android.school.task.TaskManager;
 import com.telnenix.android.school.widget.PullToRefreshBase;
 
@@ -46,6 +53,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -71,6 +81,34 @@ public class ClassSpaceTest {
         SchoolApp.getInstance().logout(from);
         AppHost.logIn(next(LoginActivity.class), user, "123456");
         next(AdvertiseActivity.class);
+    }
+
+    /** The role-based main screen, started as the chat service's train notification starts it. */
+    private static MainActivity mainScreen(String user) {
+        logIn(user);
+        MainActivity main = open(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .putExtra("train_url", "http://127.0.0.1/xxt/gx/news/1.html").setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static List<Class<?>> tabs(MainActivity main) {
+        List<Class<?>> tabs = new ArrayList<Class<?>>();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            tabs.add(f.getClass());
+        }
+        return tabs;
+    }
+
+    /** Taps the entry with the given name in a main tab's grid. */
+    private static void entry(MainActivity main, Class<? extends Fragment> tab, int name) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(f)) {
+                click((AdapterView<?>) ((ViewGroup) f.getView()).getChildAt(0), string(name));
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + tab.getSimpleName());
     }
 
     private static <A extends Activity> A open(Class<A> type, Intent intent) {
@@ -138,11 +176,18 @@ public class ClassSpaceTest {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture()));
     }
 
-    /** The discussion area; older posts come when the list is pulled up at its end. */
-    private DiscussDetailActivity openDiscussion(String title) {
-        areaScreen = Robolectric.buildActivity(DiscussAreaActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DiscussAreaActivity.class)).setup();
-        DiscussAreaActivity area = areaScreen.get();
+    /** The class space's discussion area (after the community log-in the entry makes). */
+    private DiscussAreaActivity discussionArea(MainActivity main) {
+        entry(main, ClassSpaceFragment.class, R.string.discuss_area);
+        Intent intent = nextIntent();
+        assertEquals(DiscussAreaActivity.class.getName(), intent.getComponent().getClassName());
+        areaScreen = Robolectric.buildActivity(DiscussAreaActivity.class, intent).setup();
+        return areaScreen.get();
+    }
+
+    /** A discussion from the area; older posts come when the list is pulled up at its end. */
+    private DiscussDetailActivity openDiscussion(MainActivity main, String title) {
+        DiscussAreaActivity area = discussionArea(main);
         ListView list = area.getList().getRefreshableView();
         waitFor("the first page", () -> count(list) == 25);
         list.setSelection(24);
@@ -155,7 +200,7 @@ public class ClassSpaceTest {
 
     @Test
     public void commentAndPraiseOfADiscussionReachTheOtherAccount() {
-        logIn("parent");
+        MainActivity main = mainScreen("parent");
         TaskManager tasks = SchoolApp.getInstance().getTaskManager();
         int[] posted = new int[1];
         tasks.registerDataListener((what, data, ok) -> posted[0] += what == 45 && ok ? 1 : 0);
@@ -165,7 +210,7 @@ public class ClassSpaceTest {
             waitFor("post " + i, () -> posted[0] > before);
         }
 
-        DiscussDetailActivity detail = openDiscussion("春游活动照片");
+        DiscussDetailActivity detail = openDiscussion(main, "春游活动照片");
         ListView comments = detail.getList().getRefreshableView();
         waitFor("the detail and its comment", () -> count(comments) == 1 && "孩子们玩得很开心！".equals(text(detail, R.id.content_text)));
         click(comments, "谢谢老师！"); // a reply to that comment
@@ -182,7 +227,7 @@ public class ClassSpaceTest {
 
         switchTo(detail, "teacher");
         areaScreen.pause().stop().destroy(); // closed by the log-out
-        DiscussDetailActivity seen = openDiscussion("春游活动照片");
+        DiscussDetailActivity seen = openDiscussion(open(MainActivity.class, new Intent()), "春游活动照片");
         ListView seenComments = seen.getList().getRefreshableView();
         waitFor("the parent's comment and praise", () -> count(seenComments) == 2
                 && text(seen, R.id.praise_btn).equals("赞  (1)"));
@@ -191,10 +236,7 @@ public class ClassSpaceTest {
 
     @Test
     public void aDiscussionWrittenWithAPictureAppearsInTheClassList() throws Exception {
-        logIn("teacher");
-        areaScreen = Robolectric.buildActivity(DiscussAreaActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DiscussAreaActivity.class)).setup();
-        DiscussAreaActivity area = areaScreen.get();
+        DiscussAreaActivity area = discussionArea(mainScreen("teacher"));
         ListView list = area.getList().getRefreshableView();
         waitFor("the class's posts", () -> count(list) == 2);
         tap(area, R.id.title_btn_right_text);
@@ -216,8 +258,8 @@ public class ClassSpaceTest {
 
     @Test
     public void anAlbumIsCreatedAndAPhotoUploadedViewedLargeAndCommented() throws Exception {
-        logIn("teacher");
-        AlbumActivity albums = open(AlbumActivity.class, new Intent());
+        entry(mainScreen("teacher"), ClassSpaceFragment.class, R.string.album);
+        AlbumActivity albums = next(AlbumActivity.class);
         GridView grid = (GridView) albums.findViewById(R.id.album_grid);
         waitFor("the class's album", () -> count(grid) == 1);
         tap(albums, R.id.title_btn_right_text);
@@ -298,8 +340,11 @@ public class ClassSpaceTest {
 
     @Test
     public void schoolNewsListAndOneItemsDetail() {
-        logIn("parent");
-        SchoolNewsActivity news = open(SchoolNewsActivity.class, new Intent());
+        MainActivity main = mainScreen("parent");
+        assertEquals(Arrays.asList(HomeSchoolInteractFragment.class, ClassSpaceFragment.class, AddressBookFragment.class,
+                StudySpaceFragment.class, PersonalSettingFragment.class), tabs(main));
+        entry(main, ClassSpaceFragment.class, R.string.school_reporter_station);
+        SchoolNewsActivity news = next(SchoolNewsActivity.class);
         ListView list = (ListView) news.findViewById(R.id.news_list);
         waitFor("the news", () -> count(list) == 2);
         click(list, "学校运动会圆满结束");
@@ -310,8 +355,13 @@ public class ClassSpaceTest {
 
     @Test
     public void timetableShowsTheClassesCoursesOfAWeekday() {
-        logIn("teacher");
-        SchoolTimeTableActivity table = open(SchoolTimeTableActivity.class, new Intent());
+        MainActivity main = mainScreen("teacher");
+        assertEquals(Arrays.asList(HomeSchoolInteractFragment.class, JobSmsFragment.class, ClassSpaceFragment.class,
+                StudySpaceFragment.class, PersonalSettingFragment.class), tabs(main));
+        entry(main, JobSmsFragment.class, R.string.job_sms_outbox);
+        assertEquals(5, nextIntent().getIntExtra("extras_sms_box", 0));
+        entry(main, HomeSchoolInteractFragment.class, R.string.school_time_table);
+        SchoolTimeTableActivity table = next(SchoolTimeTableActivity.class);
         ViewGroup courses = (ViewGroup) table.findViewById(R.id.time_table);
         for (int i = 0; i < 3 && (text(table, R.id.date_text).contains("星期六") || text(table, R.id.date_text).contains("星期日")); i++) {
             tap(table, R.id.next_day);
@@ -324,8 +374,8 @@ public class ClassSpaceTest {
 
     @Test
     public void contactsComeFromTheServerAndHandTheNumberToTheSystem() {
-        logIn("teacher");
-        ContactsActivity contacts = open(ContactsActivity.class, new Intent());
+        entry(mainScreen("teacher"), ClassSpaceFragment.class, R.string.address_book);
+        ContactsActivity contacts = next(ContactsActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         PullToRefreshBase<?> pull = (PullToRefreshBase<?>) contacts.findViewById(R.id.base_pull_list);
         ExpandableListView list = (ExpandableListView) pull.getRefreshableView();
@@ -342,5 +392,22 @@ public class ClassSpaceTest {
         Intent sms = nextIntent();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:13800000002", sms.getDataString());
+    }
+
+    @Test
+    public void theParentsAddressBookListsTheTeachersFromTheServer() {
+        MainActivity main = mainScreen("parent");
+        ListView list = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AddressBookFragment) {
+                list = ((AddressBookFragment) f).getList().getRefreshableView();
+            }
+        }
+        ListView teachers = list;
+        waitFor("the class's teacher", () -> count(teachers) == 1);
+        View row = teachers.getAdapter().getView(0, null, teachers);
+        assertTrue(shows(row, "王老师"));
+        row.findViewById(R.id.call_photo_btn).performClick();
+        assertEquals("tel:13800000001", nextIntent().getDataString());
     }
 }
