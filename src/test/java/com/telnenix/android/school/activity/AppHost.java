@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralsarex.mobile72.gx.R;
+import com.telnenix.android.school.im.service.ChatService;
 
 import android.app.Application;
 
@@ -76,8 +78,10 @@ public final class AppHost {
         }
     }
 
-    /** Starts the launcher screen as the system does. */
+    /** Starts the launcher screen as the system does; the chat service can't be bound here. */
     public static SplashActivity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, ChatService.class));
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
         return open(Robolectric.buildActivity(SplashActivity.class, intent));
