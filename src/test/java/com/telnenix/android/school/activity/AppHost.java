@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,19 +16,27 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralsarex.mobile72.gx.R;
+import com.telnenix.android.school.SchoolApp;
 import com.telnenix.android.school.im.service.ChatService;
+import com.telnenix.android.school.task.TaskManager;
 
 import android.app.Application;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -37,7 +46,66 @@ import java.util.function.BooleanSupplier;
  */
 public final class AppHost {
 
+    private static ServiceController<ChatService> chat;
+
     private AppHost() {
+    }
+
+    /**
+     * Before the next test's app starts, the last test's app ends as its process would: the
+     * results of its running requests are delivered to none of its screens, and its chat service
+     * is destroyed once a heartbeat check it is running has ended.
+     */
+    public static final class EndChat implements TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            if (chat == null) {
+                return;
+            }
+            ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            long end = System.currentTimeMillis() + 5000;
+            do {
+                shadowOf(Looper.getMainLooper()).idle();
+                pause(10);
+            } while (tasks.getActiveCount() > 0 && System.currentTimeMillis() < end);
+            try {
+                Field listeners = TaskManager.class.getDeclaredField("mListeners");
+                listeners.setAccessible(true);
+                List<?> list = (List<?>) listeners.get(SchoolApp.getInstance().getTaskManager());
+                synchronized (list) {
+                    list.clear();
+                }
+                ChatService service = chat.get();
+                service.onDestroy();
+                Field worker = ChatService.class.getDeclaredField("mPoolExecutor");
+                worker.setAccessible(true);
+                ((ExecutorService) worker.get(service)).awaitTermination(5, TimeUnit.SECONDS);
+                service.onDestroy();
+            } catch (ReflectiveOperationException | InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            chat = null;
+        }
+    }
+
+    /**
+     * Makes the chat service, which the app's bindService (login screen, home tab, chat) then
+     * reaches, as the system does.
+     */
+    public static ChatService chatService() {
+        Application app = RuntimeEnvironment.getApplication();
+        chat = Robolectric.buildService(ChatService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChatService.class),
+                chat.get().onBind(new Intent()));
+        return chat.get();
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The screens opened here in this test's application, so the finished ones can be destroyed. */
@@ -78,10 +146,15 @@ public final class AppHost {
         }
     }
 
-    /** Starts the launcher screen as the system does; the chat service can't be bound here. */
+    /**
+     * Starts the launcher screen as the system does. The chat service can be bound only where a
+     * test made it with {@link #chatService()}.
+     */
     public static SplashActivity launch() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, ChatService.class));
+        if (chat == null) {
+            shadowOf(app).declareComponentUnbindable(new ComponentName(app, ChatService.class));
+        }
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
         return open(Robolectric.buildActivity(SplashActivity.class, intent));
