@@ -21,6 +21,7 @@ import com.ralsarex.mobile72.gx.R;
 import com.ralsarex.mobile72.gx.activity.ChatActivity;
 import com.ralsarex.mobile72.gx.activity.ChatListActivity;
 import com.ralsarex.mobile72.gx.data.Contact;
+import com.ralsarex.mobile72.gx.data.Group;
 import com.ralsarex.mobile72.gx.datasource.DataHelper;
 import com.telnenix.android.school.activity.AdvertiseActivity;
 import com.telnenix.android.school.activity.AppHost;
@@ -62,6 +63,35 @@ public class GxChatTest {
         client.mqBinder = null;
         client.setNetWorkStart(false);
         IMClient.mqStarted = false;
+    }
+
+    /** The first row of the chat list (nothing opens it; started directly): its name and last message. */
+    private static String chatListRow() {
+        ChatListActivity chats = Robolectric.buildActivity(ChatListActivity.class).setup().get();
+        ListView rows = ((PullToRefreshListView) chats.findViewById(R.id.list)).getRefreshableView();
+        waitFor("chat list", () -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        return ((TextView) row.findViewById(R.id.buddy_name)).getText() + ": " + ((TextView) row.findViewById(R.id.msg_text)).getText();
+    }
+
+    /** A temporary group's chat (its id after "g72_", no class of that id) is listed under the group's name. */
+    @Test
+    public void aTemporaryGroupsChatIsListedUnderTheGroupsName() throws Exception {
+        StubServer.startOnce();
+        AppHost.logIn(AppHost.startToLogin(), "teacher", "123456");
+        tap(AppHost.next(AdvertiseActivity.class), R.id.tiaoguo);
+        AppHost.next(NewMainActivity.class);
+        forgetConnection(IMClient.getInstance());
+        Group group = new Group();
+        group.setGroupId(77);
+        group.setName("春游群");
+        DataHelper.getHelper(RuntimeEnvironment.getApplication()).getGroupDao().create(group);
+        MQ.VYMessage message = MQ.VYMessage.createSendMessage(MQ.VYMessage.Type.TEXT);
+        message.addBody(new MQ.textMessageBody("八点集合"));
+        message.setChatType(MQ.VYMessage.ChatType.CHATTYPE_GROUP);
+        message.setTo(Consts.APP_ID0 + "77");
+        IMClient.getInstance().SendMessage(message);
+        assertEquals("春游群: 八点集合", chatListRow());
     }
 
     @Test
@@ -122,12 +152,7 @@ public class GxChatTest {
             contact.setName("李家长");
             contact.setLoginName("teacher");
             DataHelper.getHelper(app).getContactData().create(contact);
-            ChatListActivity chats = Robolectric.buildActivity(ChatListActivity.class).setup().get();
-            ListView rows = ((PullToRefreshListView) chats.findViewById(R.id.list)).getRefreshableView();
-            waitFor("chat list", () -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
-            View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
-            assertEquals("李家长", ((TextView) row.findViewById(R.id.buddy_name)).getText().toString());
-            assertEquals("hi teacher", ((TextView) row.findViewById(R.id.msg_text)).getText().toString());
+            assertEquals("李家长: hi teacher", chatListRow());
         } finally {
             if (client.mqBinder != null) client.mqBinder.disconnectServ();
             forgetConnection(client);

@@ -333,9 +333,9 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
 
                                 ClassRoom classRoom = getClassroom(accountName, groupId);
 
-                                // Falls back to reading the whole recipient as the id, for rooms
-                                // stored without the prefix.
-                                if (classRoom == null) {
+                                // Falls back to reading the whole recipient as the id, for a
+                                // recipient without the prefix (a prefixed one is no number).
+                                if (classRoom == null && !message.getTo().startsWith(Consts.APP_ID0)) {
                                     classRoom = getClassroom(accountName,
                                             Long.parseLong(message.getTo()));
                                 }
@@ -364,7 +364,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
                                         Group group = groupBuilder
                                                 .queryForFirst();
 
-                                        if (group == null) {
+                                        if (group == null && !message.getTo().startsWith(Consts.APP_ID0)) {
                                             groupBuilder.where().eq("groupId",
                                                     Long.parseLong(message.getTo()));
                                             group = groupBuilder.queryForFirst();
