@@ -152,6 +152,8 @@ public class MainScreenTest {
             AppHost.waitFor("the messages", () -> text(home, R.id.otherapp_title_a).equals("亲子阅读"));
             assertEquals(View.VISIBLE, home.findViewById(R.id.otherapp_unread).getVisibility());
             ViewPager banner = (ViewPager) home.findViewById(R.id.viewpager);
+            // the server's activities in place of the loading pictures
+            AppHost.waitFor("the banner", () -> banner.getChildCount() > 0 && banner.getChildAt(0).getBackground() == null);
             ((ViewGroup) banner).getChildAt(0).performClick();
             Intent detail = next();
             assertEquals("活动详情", detail.getStringExtra("showtitle"));
