@@ -56,6 +56,7 @@ import java.util.Scanner;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import stubserver.ServerRows;
 import stubserver.StubServer;
 
 /**
@@ -263,6 +264,17 @@ public class ChatServiceJobsTest {
         peer = new Peer("parent");
         peer.send("{\"action\":\"send\",\"to\":1,\"chatType\":0,\"contentType\":\"txt\",\"content\":\"在吗\"}");
         waitFor("message after the new log-in", () -> count(Ws.MessageTable.CONTENT_URI, "body='在吗'") == 1);
+    }
+
+    /** Log out from the settings: the chat session ends, so the server keeps what comes next. */
+    @Test
+    public void logOut_endsTheChatSession() throws Exception {
+        NewMainActivity main = mainScreen("parent");
+        waitFor("chat ready", () -> ready(SchoolApp.getInstance().getChatService()));
+        SchoolApp.getInstance().logout(main);
+        peer = new Peer("teacher");
+        peer.send("{\"action\":\"send\",\"to\":2,\"chatType\":0,\"contentType\":\"txt\",\"content\":\"在吗\"}");
+        waitFor("kept for the next log-in", () -> ServerRows.of("chatqueue").size() == 1);
     }
 
     /** Job 4, a parent's side: the class's voice homework is listed unread and notified; its recording is fetched. */
