@@ -408,7 +408,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
                                 if (message.getDirect() == MQ.VYMessage.Direct.SEND) {
                                     userId = Long.parseLong(message.getTo()
                                             .substring(appId.length(),
-                                                    message.getFrom().length()));
+                                                    message.getTo().length()));
                                 }
 
                                 LogUtils.d("=============continue userId"
