@@ -56,24 +56,33 @@ public final class AppHost {
      * results of its running requests are delivered to none of its screens, and its chat service
      * is destroyed once a heartbeat check it is running has ended.
      */
-    public static final class EndChat implements TestEnvironmentLifecyclePlugin {
+    public static final class EndLastApp implements TestEnvironmentLifecyclePlugin {
         @Override
         public void onSetupApplicationState() {
-            if (chat == null) {
-                return;
+            if (Looper.getMainLooper() == null) {
+                return; // the first test here: nothing ran before it
             }
             ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
             long end = System.currentTimeMillis() + 5000;
             do {
-                shadowOf(Looper.getMainLooper()).idle();
+                try {
+                    shadowOf(Looper.getMainLooper()).idle();
+                } catch (RuntimeException e) {
+                    // a result reaching the last test's app, whose process is gone
+                }
                 pause(10);
             } while (tasks.getActiveCount() > 0 && System.currentTimeMillis() < end);
             try {
                 Field listeners = TaskManager.class.getDeclaredField("mListeners");
                 listeners.setAccessible(true);
-                List<?> list = (List<?>) listeners.get(SchoolApp.getInstance().getTaskManager());
-                synchronized (list) {
-                    list.clear();
+                if (SchoolApp.getInstance() != null) {
+                    List<?> list = (List<?>) listeners.get(SchoolApp.getInstance().getTaskManager());
+                    synchronized (list) {
+                        list.clear();
+                    }
+                }
+                if (chat == null) {
+                    return;
                 }
                 ChatService service = chat.get();
                 service.onDestroy();

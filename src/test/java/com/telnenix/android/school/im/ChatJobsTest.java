@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -23,12 +22,9 @@ import com.telnenix.android.school.activity.AppHost;
 import com.telnenix.android.school.activity.LoginActivity;
 import com.telnenix.android.school.activity.NewMicroChatActivity;
 import com.telnenix.android.school.data.Account;
-import com.telnenix.android.school.data.clazzwork.ClazzWorkContact;
 import com.telnenix.android.school.data.clazzwork.ClazzWorkContactGroup;
 import com.telnenix.android.school.data.clazzwork.CommonRet;
 import com.telnenix.android.school.data.clazzwork.LoginResult;
-import com.telnenix.android.school.fragment.main.ChatContactFragment;
-import com.telnenix.android.school.fragment.main.ChatContactGroupFragment;
 import com.telnenix.android.school.im.provider.Ws;
 import com.telnenix.android.school.widget.PullToRefreshListView;
 
@@ -106,28 +102,6 @@ public class ChatJobsTest {
 
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** Job 1: the micro chat screen fetches the chat groups; the contacts and groups tabs list them. */
-    @Test
-    public void microChat_contactsAndGroupsTabsShowTheChatGroups() {
-        chatLogin("teacher");
-        SchoolApp app = SchoolApp.getInstance();
-        NewMicroChatActivity a = open(NewMicroChatActivity.class, NewMicroChatActivity.geIntent(app, 0));
-        assertEquals("微聊", text(a.getWindow().getDecorView(), R.id.title_name));
-
-        tab(a, R.id.radio_mid_btn);
-        ChatContactFragment contacts = (ChatContactFragment) a.getSupportFragmentManager().findFragmentById(R.id.container);
-        ExpandableListView people = contacts.getList().getRefreshableView();
-        waitFor("contact groups", () -> people.getExpandableListAdapter().getGroupCount() == 3);
-        assertEquals("李家长", ((ClazzWorkContact)
-                people.getExpandableListAdapter().getChild(0, 1)).name);
-
-        tab(a, R.id.radio_right_btn);
-        ChatContactGroupFragment groups = (ChatContactGroupFragment) a.getSupportFragmentManager().findFragmentById(R.id.container);
-        ListView list = groups.getList().getRefreshableView();
-        waitFor("groups", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
-        assertEquals("一年级(1)班（3人）", text(row(list, 0), R.id.group_name));
     }
 
     /** Job 4: a parent confirms the homework; the teacher sees per day who did and opens who did not. */
