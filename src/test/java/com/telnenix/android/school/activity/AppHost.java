@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -252,6 +253,15 @@ public final class AppHost {
         assertEquals(View.VISIBLE, guide.findViewById(R.id.startBtn).getVisibility());
         tap(guide, R.id.startBtn);
         return next(LoginActivity.class);
+    }
+
+    /**
+     * Waits for the log-in's community sign-in (its token and user file), which a user's first tap
+     * on a community entry comes after.
+     */
+    public static void signedIn() {
+        waitFor("the community sign-in", () -> SchoolApp.getInstance().getSQAccessToken() != null
+                && new File(RuntimeEnvironment.getApplication().getFilesDir(), "user").exists());
     }
 
     /** Logs in from the login screen with a normal user's account. */

@@ -75,12 +75,14 @@ public class ClassSpaceTest {
     private static void logIn(String user) {
         AppHost.logIn(startToLogin(), user, "123456");
         next(AdvertiseActivity.class);
+        AppHost.signedIn();
     }
 
     private static void switchTo(Activity from, String user) {
         SchoolApp.getInstance().logout(from);
         AppHost.logIn(next(LoginActivity.class), user, "123456");
         next(AdvertiseActivity.class);
+        AppHost.signedIn();
     }
 
     /** The role-based main screen, started as the chat service's train notification starts it. */

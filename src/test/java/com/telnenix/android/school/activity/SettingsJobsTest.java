@@ -88,6 +88,7 @@ public class SettingsJobsTest {
     private static ActivityController<MainActivity> main(String user) {
         logIn(startToLogin(), user, "123456");
         next(AdvertiseActivity.class);
+        AppHost.signedIn();
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
