@@ -29,6 +29,9 @@ import com.telnenix.android.school.activity.NewMainActivity;
 import com.telnenix.android.school.widget.PullToRefreshListView;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -66,12 +69,17 @@ public class GxChatTest {
     }
 
     /** The first row of the chat list (nothing opens it; started directly): its name and last message. */
-    private static String chatListRow() {
+    /** The chat list's rows as "name: last message" (the messaging layer keeps chats of earlier tests). */
+    private static List<String> chatListRows() {
         ChatListActivity chats = Robolectric.buildActivity(ChatListActivity.class).setup().get();
         ListView rows = ((PullToRefreshListView) chats.findViewById(R.id.list)).getRefreshableView();
         waitFor("chat list", () -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
-        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
-        return ((TextView) row.findViewById(R.id.buddy_name)).getText() + ": " + ((TextView) row.findViewById(R.id.msg_text)).getText();
+        List<String> shown = new ArrayList<String>();
+        for (int p = rows.getHeaderViewsCount(); p < rows.getAdapter().getCount() - rows.getFooterViewsCount(); p++) {
+            View row = rows.getAdapter().getView(p, null, rows);
+            shown.add(((TextView) row.findViewById(R.id.buddy_name)).getText() + ": " + ((TextView) row.findViewById(R.id.msg_text)).getText());
+        }
+        return shown;
     }
 
     /** A temporary group's chat (its id after "g72_", no class of that id) is listed under the group's name. */
@@ -91,7 +99,8 @@ public class GxChatTest {
         message.setChatType(MQ.VYMessage.ChatType.CHATTYPE_GROUP);
         message.setTo(Consts.APP_ID0 + "77");
         IMClient.getInstance().SendMessage(message);
-        assertEquals("春游群: 八点集合", chatListRow());
+        List<String> shown = chatListRows();
+        assertTrue(shown.toString(), shown.contains("春游群: 八点集合"));
     }
 
     @Test
@@ -152,7 +161,8 @@ public class GxChatTest {
             contact.setName("李家长");
             contact.setLoginName("teacher");
             DataHelper.getHelper(app).getContactData().create(contact);
-            assertEquals("李家长: hi teacher", chatListRow());
+            List<String> shown = chatListRows();
+            assertTrue(shown.toString(), shown.contains("李家长: hi teacher"));
         } finally {
             if (client.mqBinder != null) client.mqBinder.disconnectServ();
             forgetConnection(client);
