@@ -123,11 +123,13 @@ public class ChatJobsTest {
         AffrimInfoListActivity days = open(AffrimInfoListActivity.class, next);
         ListView list = ((PullToRefreshListView) days.findViewById(R.id.base_pull_list)).getRefreshableView();
         waitFor("days", () -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-        View today = row(list, 0);
+        // days come oldest first: today, the day of the homework and the receipt, is the last
+        int last = list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() - 1;
+        View today = row(list, last);
         assertEquals("1人", text(today, R.id.affrim_yes_num));
         assertEquals("1人", text(today, R.id.affrim_no_num));
 
-        list.performItemClick(today, list.getHeaderViewsCount(), 0);
+        list.performItemClick(today, list.getHeaderViewsCount() + last, 0);
         AffrimNoParrntListActivity missing = open(AffrimNoParrntListActivity.class, shadowOf(days).getNextStartedActivity());
         ListView parents = ((PullToRefreshListView) missing.findViewById(R.id.base_pull_list)).getRefreshableView();
         waitFor("parents", () -> parents.getAdapter().getCount() > parents.getHeaderViewsCount() + parents.getFooterViewsCount());
