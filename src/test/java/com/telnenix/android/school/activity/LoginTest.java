@@ -115,8 +115,7 @@ public class LoginTest {
         tap(login, R.id.remeber_password_checkbox);
         logIn(login, "parent", "123456");
         AdvertiseActivity ad = next(AdvertiseActivity.class);
-        // the community log-in that follows saves the user before the user can log out
-        waitFor("the community user", () -> new java.io.File(ad.getFilesDir(), "user").exists());
+        AppHost.signedIn(); // the community log-in that follows comes before the user can log out
         SchoolApp.getInstance().logout(ad);
         LoginActivity again = next(LoginActivity.class);
         tap(again, R.id.show_history_accounts);
