@@ -55,7 +55,7 @@ public class GridImageAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// A new cell is inflated on every call and convertView is ignored, so no state carries
 		// over between cells.
-		View grview = (RelativeLayout) View.inflate(mContext,
+		View grview = View.inflate(mContext,
 				R.layout.grid_item_img, null);
 		ImageView img = (ImageView) grview.findViewById(R.id.item_img);
 		TextView tView = (TextView) grview.findViewById(R.id.item_nickname);
