@@ -42,10 +42,6 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	public WheelAdapter getAdapter() {
-		return mAdapter;
-	}
-
 	public int getCurrentItem() {
 		return mCurrentItem;
 	}

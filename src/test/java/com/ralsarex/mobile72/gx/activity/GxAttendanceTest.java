@@ -1,5 +1,6 @@
 package com.ralsarex.mobile72.gx.activity;
 
+import static com.telnenix.android.school.activity.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.telnenix.android.school.activity.AppHost.waitFor;
@@ -64,10 +65,6 @@ public class GxAttendanceTest {
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The list's rows as laid out on the screen (headers left out). */

@@ -1,5 +1,6 @@
 package com.ralsarex.mobile72.gx.activity;
 
+import static com.telnenix.android.school.activity.AppHost.text;
 import static com.telnenix.android.school.activity.AppHost.tap;
 import static com.telnenix.android.school.activity.AppHost.type;
 import static com.telnenix.android.school.activity.AppHost.waitFor;
@@ -13,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralsarex.mobile72.gx.R;
 import com.telnenix.android.school.SchoolApp;
@@ -46,10 +46,6 @@ public class GxGroupTest {
         StubServer.reset();
         AppHost.logIn(AppHost.startToLogin(), "teacher", "123456");
         waitFor("login", () -> SchoolApp.getInstance().getAccountManager().getAccount() != null);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Starts the screen the activity asked for and hands its result back as the system does. */

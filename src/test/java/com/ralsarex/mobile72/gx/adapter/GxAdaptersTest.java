@@ -1,5 +1,6 @@
 package com.ralsarex.mobile72.gx.adapter;
 
+import static com.telnenix.android.school.activity.AppHost.text;
 import static com.telnenix.android.school.activity.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -46,10 +46,6 @@ public class GxAdaptersTest {
         StubServer.startOnce();
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void memberRowsShowTheTeacherTipAndACellOpensThatMembersInfo() {
         StubServer.reset();
@@ -76,8 +72,8 @@ public class GxAdaptersTest {
         Intent open = shadowOf(host).getNextStartedActivity();
         assertEquals(PersonalInfoActivity.class.getName(), open.getComponent().getClassName());
         Activity info = Robolectric.buildActivity(PersonalInfoActivity.class, open).setup().get();
-        waitFor("contact", () -> text(info.getWindow().getDecorView(), R.id.personal_name).equals("赵老师"));
-        assertEquals("13800000004", text(info.getWindow().getDecorView(), R.id.personal_tel));
+        waitFor("contact", () -> text(info, R.id.personal_name).equals("赵老师"));
+        assertEquals("13800000004", text(info, R.id.personal_tel));
     }
 
     private static MyAppModel app(String typeid, String typename) {

@@ -1,5 +1,6 @@
 package com.telnenix.android.school.activity;
 
+import static com.telnenix.android.school.activity.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,10 +76,6 @@ public class AttendanceTest {
 
     private static void waitForTable(GetAttendanceActivity a, String counts) {
         AppHost.waitFor("the counts " + counts, () -> counts.equals(rows(a, R.id.table_attendanc)));
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

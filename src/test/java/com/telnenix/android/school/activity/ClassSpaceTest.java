@@ -1,5 +1,6 @@
 package com.telnenix.android.school.activity;
 
+import static com.telnenix.android.school.activity.AppHost.text;
 import static com.telnenix.android.school.activity.AppHost.next;
 import static com.telnenix.android.school.activity.AppHost.nextIntent;
 import static com.telnenix.android.school.activity.AppHost.startToLogin;
@@ -156,10 +157,6 @@ public class ClassSpaceTest {
             }
         }
         return false;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** A small picture in a file, as a gallery would hand it over. */

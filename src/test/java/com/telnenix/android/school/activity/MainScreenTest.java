@@ -1,5 +1,6 @@
 package com.telnenix.android.school.activity;
 
+import static com.telnenix.android.school.activity.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +18,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ralsarex.mobile72.gx.R;
@@ -95,10 +95,6 @@ public class MainScreenTest {
     static Fragment page(NewMainActivity main, int i) {
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         return (Fragment) pager.getAdapter().instantiateItem(pager, i);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test

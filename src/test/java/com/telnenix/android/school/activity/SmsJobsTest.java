@@ -1,5 +1,6 @@
 package com.telnenix.android.school.activity;
 
+import static com.telnenix.android.school.activity.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -145,10 +146,6 @@ public class SmsJobsTest {
 
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static void clickTitleButton(Activity a) {

@@ -1,5 +1,6 @@
 package com.telnenix.android.school.im;
 
+import static com.telnenix.android.school.activity.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static com.telnenix.android.school.activity.AppHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.ralsarex.mobile72.gx.R;
 import com.telnenix.android.school.SchoolApp;
@@ -98,10 +98,6 @@ public class ChatJobsTest {
     static void tab(NewMicroChatActivity a, int id) {
         ((RadioGroup) a.findViewById(R.id.chat_radio)).check(id);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** Job 4: a parent confirms the homework; the teacher sees per day who did and opens who did not. */

@@ -2,7 +2,7 @@ package com.telnenix.android.school.im;
 
 import static com.telnenix.android.school.im.ChatJobsTest.row;
 import static com.telnenix.android.school.im.ChatJobsTest.tab;
-import static com.telnenix.android.school.im.ChatJobsTest.text;
+import static com.telnenix.android.school.activity.AppHost.text;
 import static com.telnenix.android.school.activity.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
