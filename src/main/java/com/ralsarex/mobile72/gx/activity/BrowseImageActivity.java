@@ -2,6 +2,7 @@ package com.ralsarex.mobile72.gx.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -25,7 +26,8 @@ public class BrowseImageActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_browse_image);
 		((TextView) findViewById(R.id.title_name)).setText(R.string.browse_image_title);
-		((ImageView) findViewById(R.id.image)).setImageURI(getIntent().getData());
+		((ImageView) findViewById(R.id.image)).setImageBitmap(
+				BitmapFactory.decodeFile(getIntent().getData().getPath()));
 		findViewById(R.id.title_btn_left).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -265,7 +265,7 @@ public class ClassInvitateActivity extends BaseActivity implements OnClickListen
 		// fxljVal comes from the last successful getClassDim. The button is only visible after one
 		// has succeeded.
 		oks.setUrl(fxljVal);
-		oks.setImageUrl("http://203.0.113.10/xxt/gx/activity/xxt/hjy_logo.png");
+		oks.setImageUrl("http://" + com.telnenix.android.school.Consts.host() + "/xxt/gx/activity/xxt/hjy_logo.png");
 		oks.setText(bjmc.getText() + "邀请您加入 " + fxljVal);
 		oks.setSilent(false);
 		oks.setTheme(OnekeyShareTheme.CLASSIC); // 设置主题

@@ -2,6 +2,7 @@ package com.ralsarex.mobile72.gx.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -42,7 +43,8 @@ public class SendToPhotoWallActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.send_to_photo_wall);
 		setTitle(getString(R.string.wall_title));
-		((ImageView) findViewById(R.id.wall_picture)).setImageURI(getIntent().getData());
+		((ImageView) findViewById(R.id.wall_picture)).setImageBitmap(
+				BitmapFactory.decodeFile(getIntent().getData().getPath()));
 		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -31,8 +31,8 @@ public class BaseActivity extends FragmentActivity {
 
     /** Shows the title in the screen's title bar. */
     @Override
-    protected void onTitleChanged(CharSequence title, int color) {
-        super.onTitleChanged(title, color);
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
         TextView view = (TextView) findViewById(R.id.title);
         if (view != null) {
             view.setText(title);

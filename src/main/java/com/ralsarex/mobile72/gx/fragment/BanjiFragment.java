@@ -283,6 +283,9 @@ public class BanjiFragment extends BaseFragment implements OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		System.out.println("返回成功");
+		if (resultCode != android.app.Activity.RESULT_OK) {
+			return;
+		}
 		switch (requestCode) {
 		case REQUESTCODE_TAKE_PHOTO:
 			onTakePhotoSucced(data);
@@ -354,7 +357,7 @@ public class BanjiFragment extends BaseFragment implements OnClickListener {
 		String filePath = mApp.getUploadImageOutputFile().toString();
 		LogUtils.d("filePath:" + filePath);
 		// 启动图片编辑Activity
-		getActivity().startActivityForResult(
+		startActivityForResult(
 				BrowseImageActivity.getEditIntent(getActivity(),
 						Uri.fromFile(new File(filePath))),
 				REQUESTCODE__EDIT_PHOTO);
@@ -450,7 +453,7 @@ public class BanjiFragment extends BaseFragment implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				choosePicDialog.dismiss();
-				ActivityUtils.startTakePhotActivity(getActivity(),
+				ActivityUtils.startTakePhotActivity(BanjiFragment.this,
 						REQUESTCODE_TAKE_PHOTO);
 			}
 		});
@@ -463,7 +466,7 @@ public class BanjiFragment extends BaseFragment implements OnClickListener {
 				Intent picIntent = new Intent(getActivity(),
 						ImgFileListActivity.class);
 				picIntent.putExtra("choose_pic_max", maxSize);
-				getActivity().startActivityForResult(picIntent,
+				startActivityForResult(picIntent,
 						REQUESTCODE_SELECT_PICTURE);
 
 			}

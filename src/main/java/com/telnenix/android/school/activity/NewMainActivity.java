@@ -241,10 +241,6 @@ public class NewMainActivity extends SchoolActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The circle tab asks for its pictures through this screen.
-        for (android.support.v4.app.Fragment f : getSupportFragmentManager().getFragments()) {
-            if (f instanceof NewCircleFragment) f.onActivityResult(requestCode, resultCode, data);
-        }
         Log.d("", "#### ssoHandler.authorizeCallBack11111");
         String debugStr = "null";
         try {

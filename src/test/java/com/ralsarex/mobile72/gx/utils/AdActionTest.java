@@ -4,6 +4,7 @@ import static com.telnenix.android.school.activity.AppHost.logIn;
 import static com.telnenix.android.school.activity.AppHost.next;
 import static com.telnenix.android.school.activity.AppHost.startToLogin;
 import static com.telnenix.android.school.activity.AppHost.tap;
+import static com.telnenix.android.school.activity.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.widget.ImageView;
 
 import com.ralsarex.mobile72.gx.R;
 import com.ralsarex.mobile72.gx.activity.SendToPhotoWallActivity;
@@ -24,11 +27,13 @@ import com.telnenix.android.school.activity.AdvertiseActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import stubserver.StubServer;
 
@@ -69,10 +74,19 @@ public class AdActionTest {
         choose.findViewById(R.id.btnAlbum).performClick();
         Intent pick = shadowOf(wall).getNextStartedActivityForResult().intent;
         File jpg = File.createTempFile("wall", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(jpg)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         shadowOf(wall).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
         Intent upload = shadowOf(wall).getNextStartedActivityForResult().intent;
         assertEquals(SendToPhotoWallActivity.class.getName(), upload.getComponent().getClassName());
         assertEquals(42, upload.getLongExtra("subid", 0));
         assertEquals(jpg.getPath(), upload.getData().getPath());
+        // the picture shows; 上传 sends it and the screen closes
+        SendToPhotoWallActivity send = Robolectric.buildActivity(SendToPhotoWallActivity.class, upload).setup().get();
+        assertEquals(40, ((ImageView) send.findViewById(R.id.wall_picture)).getDrawable().getIntrinsicWidth());
+        tap(send, R.id.set);
+        waitFor("the upload", send::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
     }
 }

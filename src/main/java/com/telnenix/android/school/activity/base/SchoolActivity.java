@@ -34,6 +34,8 @@ public class SchoolActivity extends DecorTitleActivity implements SkinListener,
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// hands a fragment's own requests to that fragment
+		super.onActivityResult(requestCode, resultCode, data);
 		L.d(this, "onActivityResult:" + requestCode + " result:" + resultCode
 				+ " data:" + data);
 		// Expiry passes down the back stack. Each non-root screen sets the result and finishes,
