@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.ListAdapter;
 import android.view.View;
 import android.widget.ListView;
@@ -20,7 +19,7 @@ import com.ralsarex.mobile72.gx.Consts;
 import com.ralsarex.mobile72.gx.R;
 import com.ralsarex.mobile72.gx.activity.ChatActivity;
 import com.ralsarex.mobile72.gx.activity.ChatListActivity;
-import com.ralsarex.mobile72.gx.data.Contact;
+import com.ralsarex.mobile72.gx.activity.MyContactActivity;
 import com.ralsarex.mobile72.gx.data.Group;
 import com.ralsarex.mobile72.gx.datasource.DataHelper;
 import com.telnenix.android.school.activity.AdvertiseActivity;
@@ -36,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.BufferedReader;
@@ -68,10 +66,10 @@ public class GxChatTest {
         IMClient.mqStarted = false;
     }
 
-    /** The first row of the chat list (nothing opens it; started directly): its name and last message. */
     /** The chat list's rows as "name: last message" (the messaging layer keeps chats of earlier tests). */
     private static List<String> chatListRows() {
         ChatListActivity chats = Robolectric.buildActivity(ChatListActivity.class).setup().get();
+        assertEquals("聊天", AppHost.text(chats, R.id.title));
         ListView rows = ((PullToRefreshListView) chats.findViewById(R.id.list)).getRefreshableView();
         waitFor("chat list", () -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
         List<String> shown = new ArrayList<String>();
@@ -133,13 +131,24 @@ public class GxChatTest {
         service.startCommand(0, 1);
         try {
             waitFor("chat connection", () -> client.mqBinder != null);
-            Bundle data = new Bundle();
-            data.putString("chatid", PARENT);
-            data.putInt("chattype", 0);
-            data.putString("name", "李家长");
-            Intent open = new Intent(app, ChatActivity.class).putExtra("data", data);
-            ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, open).setup();
-            ChatActivity chat = screen.get();
+            // the account's contacts, which the main screen loaded; a contact opens its chat
+            waitFor("the account's contacts", () -> {
+                try {
+                    return DataHelper.getHelper(app).getContactData().queryForEq("loginName", "teacher").size() > 0;
+                } catch (java.sql.SQLException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            ChatListActivity chats = Robolectric.buildActivity(ChatListActivity.class).setup().get();
+            tap(chats, R.id.tvSet);
+            MyContactActivity contacts = AppHost.next(MyContactActivity.class);
+            assertEquals("通讯录", AppHost.text(contacts, R.id.title));
+            ListView people = (ListView) contacts.findViewById(R.id.listview);
+            List<String> names = new ArrayList<String>();
+            for (int i = 0; i < people.getCount(); i++) names.add((String) people.getItemAtPosition(i));
+            assertTrue(names.toString(), names.contains("李家长") && !names.contains("王老师"));
+            people.performItemClick(null, names.indexOf("李家长"), 0);
+            ChatActivity chat = AppHost.next(ChatActivity.class);
             type(chat, R.id.edt_input, "hi parent");
             tap(chat, R.id.send);
             String payload = atParent.readLine();
@@ -147,21 +156,20 @@ public class GxChatTest {
             assertTrue(payload, payload.contains("686920706172656e74"));
 
             ChatOverMqttTest.publish(host, port, PARENT, TEACHER, "hi teacher");
-            waitFor("reply shown", () -> lines(chat).contains(PARENT + ": hi teacher"));
-            screen.pause().stop().destroy();
+            waitFor("reply shown", () -> lines(chat).contains("李家长: hi teacher"));
+            chat.finish();
+            AppHost.closeFinished();
 
             // opened again, the chat reads both back from the teacher's history
             ChatManager.getInstance().getConversation(PARENT, MQ.VYMessage.ChatType.CHATTYPE_SINGLE).getMessages().clear();
+            Intent open = new Intent(app, ChatActivity.class).putExtra("data", chat.getIntent().getBundleExtra("data"));
             ChatActivity again = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
-            waitFor("history", () -> lines(again).equals(TEACHER + ": hi parent\n" + PARENT + ": hi teacher\n"));
+            waitFor("history", () -> lines(again).equals(TEACHER + ": hi parent\n李家长: hi teacher\n"));
 
-            // the chat list (nothing opens it; started directly) shows the stored chat under the contact's name
-            Contact contact = new Contact();
-            contact.setId(2);
-            contact.setName("李家长");
-            contact.setLoginName("teacher");
-            DataHelper.getHelper(app).getContactData().create(contact);
+            // the chat list shows the chat once, under the contact's name, however often it is opened
+            chatListRows();
             List<String> shown = chatListRows();
+            assertEquals(shown.toString(), 1, shown.stream().filter(r -> r.startsWith("李家长: ")).count());
             assertTrue(shown.toString(), shown.contains("李家长: hi teacher"));
         } finally {
             if (client.mqBinder != null) client.mqBinder.disconnectServ();

@@ -11,6 +11,7 @@ import com.ralsarex.mobile72.gx.Consts;
 import com.ralsarex.mobile72.gx.R;
 import com.ralsarex.mobile72.gx.app.BaseActivity;
 import com.ralsarex.mobile72.gx.app.BaseApplication;
+import com.ralsarex.mobile72.gx.data.Contact;
 import com.ralsarex.mobile72.gx.data.Group;
 
 import java.sql.SQLException;
@@ -131,9 +132,25 @@ public class ChatActivity extends BaseActivity {
 		mAdapter.clear();
 		for (MQ.VYMessage m : chat.getMessages()) {
 			if (m.getBody() instanceof MQ.textMessageBody) {
-				mAdapter.add(m.getFrom() + ": " + ((MQ.textMessageBody) m.getBody()).getMessage());
+				mAdapter.add(sender(m.getFrom()) + ": " + ((MQ.textMessageBody) m.getBody()).getMessage());
 			}
 		}
+	}
+
+	/** The sender's name where the account has that contact, else its chat id. */
+	private String sender(String from) {
+		try {
+			if (from.startsWith(Consts.APP_ID)) {
+				Contact contact = getDBHelper().getContactData().queryBuilder().where().eq("loginName", getAccountName())
+						.and().eq("id", Long.parseLong(from.substring(Consts.APP_ID.length()))).queryForFirst();
+				if (contact != null) {
+					return contact.getName();
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return from;
 	}
 
 	/** Set when the group was renamed while the chat stayed open. */

@@ -25,11 +25,14 @@ import com.ralsarex.mobile72.gx.Consts;
 import com.ralsarex.mobile72.gx.R;
 import com.ralsarex.mobile72.gx.activity.ChatActivity;
 import com.ralsarex.mobile72.gx.app.BaseApplication;
+import com.ralsarex.mobile72.gx.data.AccountData;
 import com.ralsarex.mobile72.gx.data.ClassRoom;
 import com.ralsarex.mobile72.gx.data.Contact;
 import com.ralsarex.mobile72.gx.data.Group;
 import com.ralsarex.mobile72.gx.datasource.DataHelper;
 import com.ralsarex.mobile72.gx.http.WDJsonObjectRequest;
+import com.telnenix.android.school.data.clazzwork.ClazzWorkContact;
+import com.telnenix.android.school.data.clazzwork.ClazzWorkContactGroup;
 import com.telnenix.android.school.im.provider.Ws;
 import com.ralsarex.mobile72.gx.utils.DateUtils;
 import com.ralsarex.mobile72.gx.utils.StatusUtils;
@@ -462,6 +465,28 @@ public class MessageListener implements VYEventListener {
 	
 	@SuppressWarnings("deprecation")
 	/**同步临时群组成员*/
+	/** Stores the account's contacts, group by group, as the gx chat's contacts (not the account itself). */
+	public void saveContacts(List<ClazzWorkContactGroup> groups) {
+		if (dataHelper == null) {
+			dataHelper = DataHelper.getHelper(context);
+		}
+		AccountData account = BaseApplication.getInstance().getDefaultAccount();
+		for (ClazzWorkContactGroup group : groups) {
+			List<Contact> contacts = new ArrayList<Contact>();
+			for (ClazzWorkContact member : group.group_members) {
+				if (member.id != account.getUserId()) {
+					Contact person = new Contact();
+					person.setId(member.id);
+					person.setName(member.name);
+					person.setAvatar(member.head_image);
+					person.setLoginName(account.getLoginname());
+					contacts.add(person);
+				}
+			}
+			new SaveContactTask(contacts, group.group_id).execute();
+		}
+	}
+
 	private void syncGroupMember(final long groupId) {
 			
 			/**

@@ -20,6 +20,10 @@ public class Contact {
     @DatabaseField
     private long usertype;
 
+    public long getId() {
+        return id;
+    }
+
     public void setId(long id) {
         this.id = id;
     }

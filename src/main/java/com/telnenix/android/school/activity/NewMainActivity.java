@@ -21,6 +21,8 @@ import com.telnenix.android.school.Consts;
 import com.telnenix.android.school.activity.base.SchoolActivity;
 import com.telnenix.android.school.data.Article;
 import com.telnenix.android.school.data.BaseData;
+import com.telnenix.android.school.data.clazzwork.ClazzWorkContactGroup;
+import com.telnenix.android.school.data.clazzwork.CommonRet;
 import com.telnenix.android.school.data.SmsCount;
 import com.telnenix.android.school.fragment.main.NewActivityFragment;
 import com.telnenix.android.school.fragment.main.NewApplicationFragment;
@@ -41,6 +43,7 @@ import com.telnenix.android.school.widget.CustomDialog;
 import com.telnenix.android.school.widget.SchoolTabPager;
 
 import java.util.Calendar;
+import java.util.List;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -178,6 +181,7 @@ public class NewMainActivity extends SchoolActivity {
         return true;
     }
 
+    @SuppressWarnings("unchecked")
     @Override
     public void onUpdate(int what, BaseData result, boolean successed) {
         switch (what) {
@@ -185,6 +189,13 @@ public class NewMainActivity extends SchoolActivity {
             case 60:
                 if (successed) {
                     updateSmsCountdelta();
+                }
+                break;
+            // the account's groups and contacts, which the home tab loads: the gx chat's contacts
+            case 66:
+                if (successed) {
+                    MessageListener.getInstance().saveContacts(
+                            ((CommonRet<List<ClazzWorkContactGroup>>) result).list);
                 }
                 break;
         }

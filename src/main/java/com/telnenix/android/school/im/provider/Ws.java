@@ -112,7 +112,7 @@ public class Ws extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		SQLiteDatabase db = mHelper.getWritableDatabase();
-		long id = db.insert(table(uri), null, values);
+		long id = table(uri).startsWith("threads") ? putThread(db, table(uri), values) : db.insert(table(uri), null, values);
 		if ("messages".equals(table(uri))) updateThread(db, id, values);
 		notifyAll(uri);
 		return ContentUris.withAppendedId(uri, id);
@@ -130,6 +130,21 @@ public class Ws extends ContentProvider {
 		}
 		notifyAll(uri);
 		return values.length;
+	}
+
+	/** A conversation has one thread row per account and buddy: a later insert updates it. */
+	private static synchronized long putThread(SQLiteDatabase db, String table, ContentValues values) {
+		String[] key = { String.valueOf(values.getAsString("account_name")), String.valueOf(values.getAsString("buddy_id")) };
+		Cursor c = db.query(table, new String[] { "_id" }, "account_name=? and buddy_id=?", key, null, null, null);
+		try {
+			if (c.moveToFirst()) {
+				db.update(table, values, "_id=?", new String[] { c.getString(0) });
+				return c.getLong(0);
+			}
+		} finally {
+			c.close();
+		}
+		return db.insert(table, null, values);
 	}
 
 	/** The message becomes its conversation's last message. */
