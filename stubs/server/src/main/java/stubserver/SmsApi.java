@@ -159,6 +159,7 @@ final class SmsApi {
         m.addProperty("score", "");
         m.addProperty("send_class", String.join(",", classNames));
         m.addProperty("replyto", r.num("msgid"));
+        m.addProperty("picname", r.get("picname"));
         db.insert("messages", m);
         for (JsonObject x : to) {
             x.addProperty("msgid", l(m, "id"));
@@ -337,6 +338,9 @@ final class SmsApi {
             o.addProperty("sendUserName", s(m, "sendername"));
             o.addProperty("sendUserId", l(m, "senderid"));
             o.addProperty("recvUserName", receivers(db, m, mine.isEmpty() ? null : mine.get(0)));
+            // the first picture sent with it (discusspic's upload), or ""
+            List<String> pics = split(s(m, "picname"));
+            o.addProperty("picUrl", pics.isEmpty() ? "" : "http://" + db.host() + ":8081/classSpace/upload/discuss/" + pics.get(0));
             rows.add(o);
         }
         return page(r, rows);

@@ -77,10 +77,13 @@ public class SwipeListView extends ListView {
         mOffsetLeft = offsetLeft;
     }
 
-    /** Shows the refreshing header; the listener is not called. */
+    /** Shows the refreshing header and refreshes, as a pull does: the listener is called. */
     public void startRefreshing() {
         mRefreshing = true;
         showHeader(mThreshold, R.string.ptr_refreshing);
+        if (mRefreshListener != null) {
+            mRefreshListener.onRefresh();
+        }
     }
 
     public void onRefreshComplete() {
@@ -167,9 +170,6 @@ public class SwipeListView extends ListView {
             if (drag == PULL) {
                 if (up && dy / 2 >= mThreshold) {
                     startRefreshing();
-                    if (mRefreshListener != null) {
-                        mRefreshListener.onRefresh();
-                    }
                 } else {
                     onRefreshComplete();
                 }

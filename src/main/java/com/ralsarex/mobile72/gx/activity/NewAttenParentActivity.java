@@ -308,7 +308,8 @@ public class NewAttenParentActivity extends BaseActivity implements OnClickListe
 						}
 					}
 				}
-				Intent it = new Intent(NewAttenParentActivity.this, NewAttenParentAskForLeaveActivity.class);
+				Intent it = new Intent(NewAttenParentActivity.this, NewAttenParentAskForLeaveActivity.class)
+						.putExtra(EXTRA_STU_ID, childid);
 				// The selected record goes to the leave screen through the static
 				// BaseApplication.mAttendance, not the intent, so it must be set before
 				// startActivity.
@@ -360,7 +361,7 @@ public class NewAttenParentActivity extends BaseActivity implements OnClickListe
 
 			break;
 		case R.id.parent_qinjia:
-			Intent intent = new Intent(this, NewAttenParentAskForLeaveActivity.class);
+			Intent intent = new Intent(this, NewAttenParentAskForLeaveActivity.class).putExtra(EXTRA_STU_ID, childid);
 			startActivityForResult(intent, 1);
 			break;
 		case R.id.kaoqin_state_operate:

@@ -70,7 +70,9 @@ public class NewAttenParentAskForLeaveActivity extends BaseActivity implements V
             }
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("commandtype", "askForLeave");
-            params.put("studentid", String.valueOf(getDefaultAccountChild().getId()));
+            // the child the calendar shows: its "stu_id", else the first child
+            long child = getIntent().getLongExtra(NewAttenParentActivity.EXTRA_STU_ID, 0);
+            params.put("studentid", String.valueOf(child != 0 ? child : getDefaultAccountChild().getId()));
             params.put("applyId", editing == null ? "" : String.valueOf(editing.getApplyId()));
             params.put("fromDate", etFrom.getText().toString().trim());
             params.put("toDate", etTo.getText().toString().trim());

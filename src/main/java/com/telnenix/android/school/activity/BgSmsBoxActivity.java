@@ -595,7 +595,7 @@ public class BgSmsBoxActivity extends SchoolActivity{
 			getTaskManager().queryJSOutbox(mMonth, getQueryString());
 			break;
 		case 6:
-			getTaskManager().queryJSInbox(mMonth, getQueryString());
+			getTaskManager().queryJSFavbox(mMonth, getQueryString());
 			break;
         case 7:
             getTaskManager().queryPAInbox(mMonth, getQueryString());

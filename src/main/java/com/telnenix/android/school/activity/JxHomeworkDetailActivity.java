@@ -1,8 +1,12 @@
 package com.telnenix.android.school.activity;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.ralsarex.mobile72.gx.R;
 import com.telnenix.android.school.activity.base.SchoolActivity;
@@ -25,5 +29,10 @@ public class JxHomeworkDetailActivity extends SchoolActivity {
         ((TextView) findViewById(R.id.sms_names_label)).setText(teacher ? R.string.receiver : R.string.sender);
         ((TextView) findViewById(R.id.sms_names)).setText(teacher ? bean.getRecvUserName() : bean.getSendUserName());
         findViewById(R.id.sms_buttons).setVisibility(View.GONE);
+        if (!TextUtils.isEmpty(bean.getPicUrl())) {
+            ImageView picture = (ImageView) findViewById(R.id.sms_picture);
+            picture.setVisibility(View.VISIBLE);
+            ImageLoader.getInstance().displayImage(bean.getPicUrl(), picture);
+        }
     }
 }

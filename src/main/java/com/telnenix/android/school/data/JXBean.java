@@ -20,6 +20,7 @@ public class JXBean extends BaseData {
     private String recvUserName;
     private long sendUserId;
     private String sendUserName;
+    private String picUrl; // the picture sent with it, or ""
 
     /**
      * A null array gives an empty list. smsMessageType is the type the list was asked for.
@@ -36,6 +37,7 @@ public class JXBean extends BaseData {
             b.recvUserName = o.optString("recvUserName");
             b.sendUserId = o.optLong("sendUserId");
             b.sendUserName = o.optString("sendUserName");
+            b.picUrl = o.optString("picUrl");
             list.add(b);
         }
         return list;
@@ -67,5 +69,9 @@ public class JXBean extends BaseData {
 
     public String getSendUserName() {
         return sendUserName;
+    }
+
+    public String getPicUrl() {
+        return picUrl;
     }
 }

@@ -42,6 +42,8 @@ public class RunApp {
 
     @Test
     public void run() {
+        // as the system would: the chat service that the app binds (the home tab's chat log-in)
+        AppHost.chatService();
         say("screen: SplashActivity");
         Activity screen = AppHost.launch();
         while (screen != null) {

@@ -21,6 +21,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -284,6 +285,28 @@ public class SmsJobsTest {
         assertEquals(View.GONE, detail.findViewById(R.id.sms_reply_btn).getVisibility());
     }
 
+    static void search(BgSmsBoxActivity box, String text) {
+        box.findViewById(R.id.sms_search).performClick();
+        EditText key = (EditText) box.findViewById(R.id.sms_search_key);
+        key.setText(text);
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    @Test
+    public void searchingTheJobFavouritesFindsFavouritesOnly() throws Exception {
+        login("teacher");
+        // the staff meeting in the job inbox is no favourite yet
+        final BgSmsBoxActivity favs = start(BgSmsBoxActivity.class, BgSmsBoxActivity.getIntent(SchoolApp.getInstance(), 1, 6, 1));
+        search(favs, "例会");
+        await(() -> favs.findViewById(R.id.sms_search_empty).getVisibility() == View.VISIBLE);
+        BgSmsBoxActivity inbox = start(BgSmsBoxActivity.class, BgSmsBoxActivity.getIntent(SchoolApp.getInstance(), 1, 4, 1));
+        detail(inbox, "周一上午教职工例会。").findViewById(R.id.sms_fav_btn).performClick();
+        await(() -> str(R.string.favorite_succed).equals(toast()));
+        BgSmsBoxActivity again = start(BgSmsBoxActivity.class, BgSmsBoxActivity.getIntent(SchoolApp.getInstance(), 1, 6, 1));
+        search(again, "例会");
+        row((ListView) again.findViewById(R.id.sms_search_list), "周一上午教职工例会。");
+    }
+
     @Test
     public void parentBrowsesOlderMessagesSearchesFavouritesAndScoresATip() throws Exception {
         login("teacher");
@@ -314,10 +337,7 @@ public class SmsJobsTest {
         WidgetsTest.drag((PullToRefreshListView) inbox.findViewById(R.id.base_pull_list), 400, 50);
         row(list, "通知第1条");
 
-        inbox.findViewById(R.id.sms_search).performClick();
-        EditText key = (EditText) inbox.findViewById(R.id.sms_search_key);
-        key.setText("第7条");
-        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(inbox, "第7条");
         ListView found = (ListView) inbox.findViewById(R.id.sms_search_list);
         row(found, "通知第7条");
         assertEquals(1, found.getAdapter().getCount());
@@ -404,6 +424,11 @@ public class SmsJobsTest {
 
         type(write, R.id.editText_sms_content, "背诵第三课");
         send(write);
+        // back on the teacher's list, which shows the homework sent
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent,
+                shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
+        ListView sent = (ListView) list.findViewById(R.id.swipelistview);
+        row(sent, "【语文】背诵第三课");
 
         login("parent");
         JxHomeworkListActivity parentList = homework(1);
@@ -412,6 +437,9 @@ public class SmsJobsTest {
         JxHomeworkDetailActivity seen = open(parentList, JxHomeworkDetailActivity.class);
         assertEquals("【语文】背诵第三课", text(seen, R.id.sms_content));
         assertEquals("王老师", text(seen, R.id.sms_names));
+        // the picture, served from its upload
+        await(() -> ((ImageView) seen.findViewById(R.id.sms_picture)).getDrawable() != null);
+        assertEquals(8, ((ImageView) seen.findViewById(R.id.sms_picture)).getDrawable().getIntrinsicWidth());
     }
 
     @Test

@@ -176,6 +176,7 @@ public class ChatServiceJobsTest {
         peer = new Peer("parent");
         SchoolApp app = SchoolApp.getInstance();
         ActivityController<NewChatActivity> chat = openContact(micro, 1);
+        assertEquals("李家长", text(chat.get(), R.id.title_name));
         ((EditText) chat.get().findViewById(R.id.chat_input)).setText("明天带尺子");
         chat.get().findViewById(R.id.chat_send).performClick();
         JsonObject got = peer.next("message");

@@ -29,7 +29,7 @@ public class StudySpaceFragment extends MainBaseFragment {
 	private static final int LE_FU_TONG = 6;
 	
 	private static final String PACKNAME = "air.VideoTest";
-	private static final String DOWNAPK = "http://apps.example/xxt/gx/activity/xxt/VideoTest.apk";
+	private static final String DOWNAPK = "http://" + Consts.host() + "/xxt/gx/activity/xxt/VideoTest.apk";
 	private static final String DOWNAPK_LFT = "http://" + Consts.host() + "/xxt/gx/activity/xxt/lftForPhone.apk";
 	private static final String PACKNAME_LFT = "com.lftFdwForPhone";
 	private static final int[][] ITEMS = { 
