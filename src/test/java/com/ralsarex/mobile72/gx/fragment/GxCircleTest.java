@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -36,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import stubserver.StubServer;
@@ -50,7 +48,7 @@ public class GxCircleTest {
         StubServer.startOnce();
     }
 
-    /** Logs the teacher in and opens the circle tab; its page is loaded. */
+    /** Opens the main screen's circle tab and waits for its page. */
     private static WebView circlePage(NewMainActivity main) {
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
         NewCircleFragment circle = null;
@@ -72,9 +70,14 @@ public class GxCircleTest {
         return main;
     }
 
+    /** The page's JS bridge, as its scripts call it. */
+    private static BanjiFragment.JsInteration bridge(WebView page) {
+        return (BanjiFragment.JsInteration) shadowOf(page).getJavascriptInterface("androidMethod");
+    }
+
     /** The page's "upload" button: the bridge offers camera or album; the choice is tapped. */
     private static Intent choose(NewMainActivity main, WebView page, int button) {
-        ((BanjiFragment.JsInteration) shadowOf(page).getJavascriptInterface("androidMethod")).uploadPicture(9);
+        bridge(page).uploadPicture(9);
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
         return shadowOf(main).getNextStartedActivity();
     }
@@ -91,7 +94,7 @@ public class GxCircleTest {
         assertTrue(url, url.startsWith("http://127.0.0.1/xxt/gx/circle/index.html?token="));
         assertTrue(url, url.endsWith("&installed=0&flag=new&userType=1"));
         // the page's "动态" opens the class news under its own title
-        ((BanjiFragment.JsInteration) shadowOf(page).getJavascriptInterface("androidMethod")).controlAndroidView(3);
+        bridge(page).controlAndroidView(3);
         assertEquals("班级动态", AppHost.text(AppHost.next(ClazzTalkActivity.class), R.id.title));
 
         Intent pick = choose(main, page, R.id.btnAlbum);
@@ -124,11 +127,8 @@ public class GxCircleTest {
 
         // a photo: the camera writes it where the app asked, the app shows it, 确定 uploads it
         Intent camera = choose(main, page, R.id.btnTakePhoto);
-        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        AppHost.writeJpeg(new File(output.getPath()), 40, 30);
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
         Intent browse = shadowOf(main).getNextStartedActivity();
         Activity shown = Robolectric.buildActivity(BrowseImageActivity.class, browse).setup().get();

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.ImageView;
 
@@ -23,6 +22,7 @@ import com.ralsarex.mobile72.gx.activity.WebViewActivity;
 import com.ralsarex.mobile72.gx.activity.WebViewAdActivity;
 import com.ralsarex.mobile72.gx.activity.WebViewbyWallActivity;
 import com.telnenix.android.school.activity.AdvertiseActivity;
+import com.telnenix.android.school.activity.AppHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import stubserver.StubServer;
 
@@ -74,9 +73,7 @@ public class AdActionTest {
         choose.findViewById(R.id.btnAlbum).performClick();
         Intent pick = shadowOf(wall).getNextStartedActivityForResult().intent;
         File jpg = File.createTempFile("wall", ".jpg");
-        try (FileOutputStream out = new FileOutputStream(jpg)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        AppHost.writeJpeg(jpg, 40, 30);
         shadowOf(wall).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
         Intent upload = shadowOf(wall).getNextStartedActivityForResult().intent;
         assertEquals(SendToPhotoWallActivity.class.getName(), upload.getComponent().getClassName());

@@ -232,6 +232,14 @@ public final class AppHost {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
+    /** Writes a blank picture of the given size as a JPEG file, as a camera or gallery leaves one. */
+    public static void writeJpeg(File file, int width, int height) throws java.io.IOException {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
     /** Drags a view from right to left over most of its width, as a finger does. */
     public static void swipeLeft(View view) {
         float w = view.getWidth(), y = view.getHeight() / 2f;
