@@ -19,11 +19,13 @@ public class ClazzTalkActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_clazz_talk_container);
-		FragmentManager fragmentManager = getSupportFragmentManager();
-		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		Fragment fragment = ClazzTalkFragment.create(R.string.tab_txt_clazz);
-		fragmentTransaction.add(R.id.container, fragment);
-		fragmentTransaction.commit();
+		if (savedInstanceState == null) {
+			FragmentManager fragmentManager = getSupportFragmentManager();
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			Fragment fragment = ClazzTalkFragment.create(R.string.tab_txt_clazz);
+			fragmentTransaction.add(R.id.container, fragment);
+			fragmentTransaction.commit();
+		}
 	}
 
 	/**
