@@ -157,6 +157,14 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
         super.onDestroy();
         unregisterReceiver(receiver);
         unregisterReceiver(receiver2);
+        NotificationCenter.getInstance().removeObserver(this, 100);
+        NotificationCenter.getInstance().removeObserver(this, 101);
+        NotificationCenter.getInstance().removeObserver(this, 1000);
+        NotificationCenter.getInstance().removeObserver(this, 1005);
+        NotificationCenter.getInstance().removeObserver(this, 1001);
+        if (mThreadsCursor != null) {
+            mThreadsCursor.close();
+        }
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -544,6 +552,9 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
             try {
 
                 boolean isTempGroup = false;
+                // Requeries so the clicked row is read from current table data.
+                mThreadsCursor.requery();
+                mThreadsCursor.moveToPosition(position);
                 int isTempGroupthread = (mThreadsCursor
                         .getInt(mThreadsCursor
                                 .getColumnIndexOrThrow("thread_type")));
@@ -551,9 +562,6 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
                 if (3 == isTempGroupthread) {
                     isTempGroup = true;
                 }
-                // Requeries so the clicked row is read from current table data.
-                mThreadsCursor.requery();
-                mThreadsCursor.moveToPosition(position);
 
                 int msgtype = (mThreadsCursor
                         .getInt(mThreadsCursor
@@ -686,6 +694,8 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
             // thread.
             new AsyncTask<Void, Void, Boolean>() {
 
+                private Cursor mLoadedCursor;
+
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
@@ -695,20 +705,21 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 protected Boolean doInBackground(Void... arg0) {
                     ContentResolver cr = context.getContentResolver();
-                    // This reload sorts by receive time, while the first query in onCreate sorts
-                    // by sent time.
-                    mThreadsCursor = cr.query(ThreadTable.CONTENT_URI,
+                    // This reload sorts by the later of receive and sent time, while the first
+                    // query in onCreate sorts by sent time.
+                    mLoadedCursor = cr.query(ThreadTable.CONTENT_URI,
                             THREAD_PORJECTION, "account_name=?",
-                            new String[]{String.valueOf(getAccountName())}, "msg_receive_time desc");
-                    if (mThreadsCursor != null) {
+                            new String[]{String.valueOf(getAccountName())},
+                            "max(ifnull(msg_receive_time, 0), ifnull(msg_sent_time, 0)) desc");
+                    if (mLoadedCursor != null) {
                         // Columns 1 to 3 follow THREAD_PORJECTION: buddy_id, buddy_name, msg_body.
                         // The loop leaves the cursor past its last row; the adapter and click
                         // handlers move it before reading.
-                        while (mThreadsCursor.moveToNext()) {
+                        while (mLoadedCursor.moveToNext()) {
 
-                            String buddy_id = mThreadsCursor.getString(1);
-                            String buddy_name = mThreadsCursor.getString(2);
-                            String msg_body = mThreadsCursor.getString(3);
+                            String buddy_id = mLoadedCursor.getString(1);
+                            String buddy_name = mLoadedCursor.getString(2);
+                            String msg_body = mLoadedCursor.getString(3);
 
                             Log.d(TAG, "buddy_id=" + buddy_id);
                             Log.d(TAG, "buddy_name=" + buddy_name);
@@ -717,15 +728,20 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     // The result is not checked afterwards; a null cursor gives an empty adapter.
-                    return (mThreadsCursor != null) ? true : false;
+                    return (mLoadedCursor != null) ? true : false;
                 }
 
                 @Override
                 protected void onPostExecute(Boolean result) {
                     super.onPostExecute(result);
+                    Cursor oldCursor = mThreadsCursor;
+                    mThreadsCursor = mLoadedCursor;
                     mAdapter = new ThreadAdapter(context, mThreadsCursor);
                     mListView.setAdapter(mAdapter);
                     mAdapter.notifyDataSetChanged();
+                    if (oldCursor != null && oldCursor != mThreadsCursor) {
+                        oldCursor.close();
+                    }
 
                     if (null != context) {
                         LogUtils.d("chat------->send update broadcast!!!");
