@@ -195,6 +195,9 @@ public class ClassInvitateActivity extends BaseActivity implements OnClickListen
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {  
             @Override  
             public void onClick(DialogInterface dialog, int id) {  
+            	if (toppings.length == 0) {
+            		return;
+            	}
             	bjmc.setText(toppings[position]);
             	// Confirm loads the QR code for the stored choice.
             	getClassDim(classID[position]);

@@ -12,12 +12,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.ralsarex.mobile72.gx.R;
 import com.telnenix.android.school.SchoolApp;
 import com.telnenix.android.school.activity.AppHost;
+import com.telnenix.android.school.activity.LoginActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -77,6 +80,22 @@ public class GxGroupTest {
         tap(invite, R.id.fxlj);
         List<OnekeyShare> shown = OnekeyShare.getShown();
         assertTrue(shown.get(shown.size() - 1).getText().startsWith(first + "邀请您加入 http://127.0.0.1"));
+    }
+
+    @Test
+    public void anAccountWithoutClassesConfirmsTheEmptyClassChooser() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((CheckBox) login.findViewById(R.id.checkbox_schooladmin)).setChecked(true);
+        AppHost.logIn(login, "admin", "123456");
+        waitFor("admin login", () -> SchoolApp.getInstance().getAccountManager().getAccount().getUserId() == 3);
+        ClassInvitateActivity invite = Robolectric.buildActivity(ClassInvitateActivity.class).setup().get();
+        waitFor("class list", () -> invite.findViewById(R.id.bjqh).hasOnClickListeners());
+        invite.findViewById(R.id.bjqh).performClick();
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(0, chooser.getListView().getCount());
+        chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(invite, R.id.bjmc));
     }
 
     @Test
