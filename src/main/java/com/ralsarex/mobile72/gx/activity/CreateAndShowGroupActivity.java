@@ -315,7 +315,8 @@ public class CreateAndShowGroupActivity extends BaseActivity implements OnClickL
 					// The selection is handed over through the application object. It is cleared
 					// right after, so a later result cannot reuse it. The adapter reads the
 					// persons field, so it sees the new list.
-					persons=BaseApplication.getInstance().getTempSelectPersons();
+					ArrayList<Person> selected=BaseApplication.getInstance().getTempSelectPersons();
+					if(selected!=null) persons=selected;
 					BaseApplication.getInstance().setTempSelectPersons(null);
 					LogUtils.v(String.valueOf(persons.size()));
 					if(persons!=null&&persons.size()>0){
