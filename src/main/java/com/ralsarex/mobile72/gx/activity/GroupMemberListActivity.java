@@ -15,6 +15,7 @@ import com.ralsarex.mobile72.gx.R;
 import com.ralsarex.mobile72.gx.app.BaseApplication;
 import com.ralsarex.mobile72.gx.data.Person;
 import com.ralsarex.mobile72.gx.http.WDJsonObjectRequest;
+import com.ralsarex.mobile72.gx.utils.StatusUtils;
 import com.telnenix.android.school.activity.base.BaseActivity;
 import com.telnenix.android.school.data.BaseData;
 import com.telnenix.android.school.data.ListSmsContact;
@@ -116,6 +117,7 @@ public class GroupMemberListActivity extends BaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						StatusUtils.handleError(error, GroupMemberListActivity.this);
 					}
 				}), "GroupMemberListActivity");
 	}
