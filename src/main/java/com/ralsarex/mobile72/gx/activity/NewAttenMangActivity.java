@@ -40,6 +40,7 @@ import org.json.JSONObject;
 
 public class NewAttenMangActivity extends BaseActivity implements View.OnClickListener {
     private final String TAG = NewAttenMangActivity.class.getSimpleName();
+    private final String LIST_TAG = TAG + "_list";
 
     private Button btnOKAll;
 
@@ -89,6 +90,7 @@ public class NewAttenMangActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 datas.clear();
+                adapter.notifyDataSetChanged();
                 fetchData();
             }
 
@@ -106,14 +108,19 @@ public class NewAttenMangActivity extends BaseActivity implements View.OnClickLi
      * this always asks for page 1. Pull-up asks for the page after the rows already held.
      */
     private void fetchData() {
-        // Cancels everything queued under this tag, including a pending agree request, so only the
-        // newest request reports back.
-        BaseApplication.getInstance().cancelPendingRequests(TAG);
+        // Cancels an earlier list request still queued, so only the newest list request reports
+        // back. Agree requests are queued under another tag and are not cancelled here.
+        BaseApplication.getInstance().cancelPendingRequests(LIST_TAG);
 
         int page = 1;
+        if (datas.size() % MAX_ITEM_PER_PAGE != 0) {
+            // The last page loaded was partly filled, so there is no more to load.
+            handler.sendEmptyMessageDelayed(MSG_CLOSEREFRESH, MAX_SEC_CLOSEREFRESH);
+            return;
+        }
         if (datas.size() > 0) {
-            // Page size is MAX_ITEM_PER_PAGE (10), so 20 rows held ask for page 3 and 25 rows also
-            // ask for page 3. An empty list stays on page 1.
+            // Page size is MAX_ITEM_PER_PAGE (10), so 20 rows held ask for page 3. A partly filled
+            // last page is handled above. An empty list stays on page 1.
             page = datas.size() / MAX_ITEM_PER_PAGE + 1;
         }
 
@@ -145,9 +152,10 @@ public class NewAttenMangActivity extends BaseActivity implements View.OnClickLi
                     public void onErrorResponse(VolleyError error) {
                         mList.onRefreshComplete();
                         ProgressDialogUtils.dismissProgressBar();
+                        StatusUtils.handleError(error, context);
                     }
                 });
-        BaseApplication.getInstance().addToRequestQueue(mRequest, TAG);
+        BaseApplication.getInstance().addToRequestQueue(mRequest, LIST_TAG);
     }
 
     private void time2FinishRefresh() {
@@ -242,6 +250,7 @@ public class NewAttenMangActivity extends BaseActivity implements View.OnClickLi
         super.onDestroy();
         // Cancels pending requests so no callback touches views of a destroyed activity.
         BaseApplication.getInstance().cancelPendingRequests(TAG);
+        BaseApplication.getInstance().cancelPendingRequests(LIST_TAG);
     }
 
     /**

@@ -22,6 +22,7 @@ import com.ralsarex.mobile72.gx.widget.calendar.CalendarPickerView;
 import com.telnenix.android.school.SchoolApp;
 import com.telnenix.android.school.activity.AppHost;
 import com.telnenix.android.school.widget.PullToRefreshListView;
+import com.telnenix.android.school.widget.WidgetsTest;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -163,6 +164,9 @@ public class GxAttendanceTest {
         waitFor("the leave requests", () -> rows(list) == 3);
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.btnOk).getVisibility());
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.btnOk).getVisibility());
+        WidgetsTest.drag((PullToRefreshListView) leaves.findViewById(R.id.pullToRefreshListView), 400, 20);
+        AppHost.toast(AppHost.string(R.string.no_more_leaveinfos));
+        assertEquals(3, rows(list));
 
         row(list, 0).findViewById(R.id.btnOk).performClick();
         waitFor("one agreed", () -> row(list, 0).findViewById(R.id.btnOked).getVisibility() == View.VISIBLE);
