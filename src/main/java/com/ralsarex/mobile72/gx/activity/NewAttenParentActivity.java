@@ -237,9 +237,9 @@ public class NewAttenParentActivity extends BaseActivity implements OnClickListe
 							int yearLen = tmpCd.get(Calendar.YEAR) - cd.get(Calendar.YEAR);
 							if (yearLen <= 0) {
 								int monLen = tmpCd.get(Calendar.MONTH) - cd.get(Calendar.MONTH);
-								if (monLen <= 0) {
+								if (yearLen < 0 || monLen <= 0) {
 									int len = tmpCd.get(Calendar.DAY_OF_MONTH) - cd.get(Calendar.DAY_OF_MONTH);
-									if (len <= 0) {
+									if (yearLen < 0 || monLen < 0 || len <= 0) {
 										// 已经超过可以撤销请假的时间
 										Toast.makeText(getApplicationContext(), "已经超过可以撤销请假的时间！", 4000).show();
 										return;
@@ -293,9 +293,9 @@ public class NewAttenParentActivity extends BaseActivity implements OnClickListe
 							int yearLen = tmpCd.get(Calendar.YEAR) - cd.get(Calendar.YEAR);
 							if (yearLen <= 0) {
 								int monLen = tmpCd.get(Calendar.MONTH) - cd.get(Calendar.MONTH);
-								if (monLen <= 0) {
+								if (yearLen < 0 || monLen <= 0) {
 									int len = tmpCd.get(Calendar.DAY_OF_MONTH) - cd.get(Calendar.DAY_OF_MONTH);
-									if (len <= 0) {
+									if (yearLen < 0 || monLen < 0 || len <= 0) {
 										// 已经超过可以修改请假的时间
 										Toast.makeText(getApplicationContext(), "已经超过可以修改请假的时间！", 4000).show();
 										return;
