@@ -67,18 +67,21 @@ public class SendToPhotoWallActivity extends BaseActivity {
 
 		@Override
 		protected Boolean doInBackground(String... path) {
+			HttpURLConnection conn = null;
+			DataOutputStream out = null;
+			InputStream in = null;
 			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL("http://" + Consts.host()
+				conn = (HttpURLConnection) new URL("http://" + Consts.host()
 						+ "/xxt/gx/circle/upload").openConnection();
 				conn.setDoOutput(true);
 				conn.setRequestMethod("POST");
 				conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
-				DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+				out = new DataOutputStream(conn.getOutputStream());
 				field(out, "subid", String.valueOf(getIntent().getLongExtra("subid", 0)));
 				field(out, "appToken", BaseApplication.getInstance().getAccessToken());
 				out.writeBytes("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"pic\"; filename=\"wall.jpg\"\r\n"
 						+ "Content-Type: image/jpeg\r\n\r\n");
-				InputStream in = new FileInputStream(path[0]);
+				in = new FileInputStream(path[0]);
 				byte[] buf = new byte[8192];
 				for (int n; (n = in.read(buf)) > 0;) {
 					out.write(buf, 0, n);
@@ -95,6 +98,21 @@ public class SendToPhotoWallActivity extends BaseActivity {
 				return new JSONObject(body.toString("UTF-8")).optInt("code") == 200;
 			} catch (Exception e) {
 				return false;
+			} finally {
+				closeQuietly(in);
+				closeQuietly(out);
+				if (conn != null) {
+					conn.disconnect();
+				}
+			}
+		}
+
+		private void closeQuietly(java.io.Closeable c) {
+			if (c != null) {
+				try {
+					c.close();
+				} catch (java.io.IOException ignored) {
+				}
 			}
 		}
 
