@@ -2,6 +2,7 @@ package com.ralsarex.mobile72.gx.activity;
 
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -106,12 +107,16 @@ public class WebViewbyWallActivity extends BaseActivity implements
 							String url) {
 						Log.i("url==shouldOverrideUrlLoading", url);
 						boolean flag = false;
-						if (url != null && url.startsWith("http://")) {
+						if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
 							flag = false;
 						} else {
 							Intent intent = new Intent(Intent.ACTION_VIEW,
 									Uri.parse(url));
-							startActivity(intent);
+							try {
+								startActivity(intent);
+							} catch (ActivityNotFoundException e) {
+								LogUtils.e(e.getMessage());
+							}
 							flag = true;
 						}
 						return flag;
