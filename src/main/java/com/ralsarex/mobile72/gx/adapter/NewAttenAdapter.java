@@ -413,7 +413,7 @@ public class NewAttenAdapter extends BaseAdapter implements
 		}
 		boolean result = false;
 		// The pinned header is pushed up (state 2) when the next row's state differs from this
-		// one's.
+		// one's, except where a state-3 row is followed by a state-4 row.
 		AttenDetailBean currentEntity = (AttenDetailBean) getItem(position);
 		AttenDetailBean nextEntity = (AttenDetailBean) getItem(position + 1);
 		if (currentEntity == null || nextEntity == null) {
@@ -422,7 +422,8 @@ public class NewAttenAdapter extends BaseAdapter implements
 		String currentTitle = String.valueOf(currentEntity.state);
 		String nextTitle = String.valueOf(nextEntity.state);
 		if (currentTitle != null && nextTitle != null) {
-			if (!currentTitle.equals(nextTitle)) {
+			if (!currentTitle.equals(nextTitle)
+					&& !(currentEntity.getState() == 3 && nextEntity.getState() == 4)) {
 				result = true;
 			}
 		}
