@@ -154,7 +154,7 @@ public class MessageListener implements VYEventListener {
 					
 
 					 // Everything after the first colon splits again, so only the second segment
-					 // becomes the name. A message with no colon makes newGroupInfo[1] throw.
+					 // becomes the name. A message with no colon gives an empty name.
 					 String[] newGroupInfo = ((MQ.textMessageBody) MSG.getBody()).getMessage().split(":");
 					 //存入本地
 					 Group group=new Group();
@@ -162,7 +162,7 @@ public class MessageListener implements VYEventListener {
 					 // + "1234" gives 1234.
 					 group.setGroupId(Long.parseLong(MSG.getTo().substring(Consts.APP_ID0.length())));
 					 group.setLoginName(loginName);
-					 group.setName(newGroupInfo[1]);
+					 group.setName(newGroupInfo.length > 1 ? newGroupInfo[1] : "");
 					 
 					 LogUtils.v("createIfNotExists  group id = "+group.getGroupId());
 					 try {
@@ -180,12 +180,12 @@ public class MessageListener implements VYEventListener {
 				// run time, not at arrival.
 				new Handler().postDelayed(new Runnable(){
 				    public void run() {	    	
-				    	// && binds tighter than ||, so a group message is suppressed whenever
-				    	// getInChat() is 2, whatever group it belongs to. A single-chat message is
+				    	// A group message is suppressed only when getInChat() is 2 and the open
+				    	// chat id equals the group id. A single-chat message is
 				    	// suppressed only when getInChat() is 1 and the open chat id equals the
 				    	// sender.
 				    	if ((1 == BaseApplication.getInstance().getInChat() && MSG.getChatType() == MQ.VYMessage.ChatType.CHATTYPE_SINGLE && BaseApplication.getInstance().getImcomeChatId().equals(MSG.getFrom()))
-								|| 2 == BaseApplication.getInstance().getInChat() && MSG.getChatType() == MQ.VYMessage.ChatType.CHATTYPE_GROUP) {// 聊天窗口中收到的消息不进行通知栏提示
+								|| 2 == BaseApplication.getInstance().getInChat() && MSG.getChatType() == MQ.VYMessage.ChatType.CHATTYPE_GROUP && BaseApplication.getInstance().getImcomeChatId().equals(MSG.getTo())) {// 聊天窗口中收到的消息不进行通知栏提示
 							Log.d(TAG,"----->no need to notify!!!");
 							return;
 						} else {
@@ -242,6 +242,7 @@ public class MessageListener implements VYEventListener {
 									}
 									gpName = cursor.getString(cursor.getColumnIndex("buddy_name"));
 								}
+								cursor.close();
 
 								if (gpName.isEmpty()) {
 									gpName = getContactName(MSG.getFrom(),
@@ -259,6 +260,7 @@ public class MessageListener implements VYEventListener {
 
 									sgName = cursor.getString(cursor.getColumnIndex("buddy_name"));
 								}
+								cursor.close();
 								if (sgName.isEmpty()) {
 
 									sgName = getContactName(MSG.getFrom(),
