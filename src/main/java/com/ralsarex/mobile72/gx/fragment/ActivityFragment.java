@@ -475,11 +475,32 @@ public class ActivityFragment extends BaseFragment implements OnClickListener {
 			 }
 		 });
 
-		 // Cancel only closes the dialog. Values set by options tapped before it stay in the
-		 // fields and go out with the next request.
+		 // Cancel closes the dialog and puts back the filter values, labels and selected options
+		 // that were in place when the dialog was opened.
+		 final int oldCityId = cityId;
+		 final int oldQryTime = qryTime;
+		 final int oldOnlineType = onlineType;
+		 final int oldOrderType = orderType;
+		 final TextView[] labels = { tvCity, tvTime, tvType, tvRank, tvCity1, tvTime1, tvType1, tvRank1 };
+		 final CharSequence[] oldLabels = new CharSequence[labels.length];
+		 for (int i = 0; i < labels.length; i++) {
+			 oldLabels[i] = labels[i].getText();
+		 }
+		 final TextView[] timeOptions = { tvSelTimeAll, tvSelTimeUndo, tvSelTimeDoing, tvSelTimeOver };
+		 final TextView[] typeOptions = { tvSelTypeAll, tvSelTypeUp, tvSelTypeDown };
+		 final TextView[] rankOptions = { tvSelRankAll, tvSelRankTime, tvSelRankHot };
+		 final TextView cityOption = oldCityId == 0 ? tvSelCityAll : tvSelCity;
 		 btCancel.setOnClickListener(new View.OnClickListener() {
 			 @Override
 			 public void onClick(View v) {
+				 cityOption.performClick();
+				 timeOptions[oldQryTime].performClick();
+				 typeOptions[oldOnlineType].performClick();
+				 rankOptions[oldOrderType].performClick();
+				 cityId = oldCityId;
+				 for (int i = 0; i < labels.length; i++) {
+					 labels[i].setText(oldLabels[i]);
+				 }
 				 if (dialog.isShowing()) {
 					 dialog.dismiss();
 				 }
@@ -802,8 +823,8 @@ public class ActivityFragment extends BaseFragment implements OnClickListener {
 			ProgressDialogUtils.showProgressDialog("", context, false);
 			
 			// Every request reads the four filter fields at send time. The options in the filter
-			// panel write those fields as soon as they are tapped, so any later request of any
-			// page sends the new values.
+			// panel write those fields as soon as they are tapped, and Cancel puts back the values
+			// from when the panel was opened.
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("commandtype", "getActivityList");
 			params.put("page", String.valueOf(targetPage));
@@ -830,6 +851,7 @@ public class ActivityFragment extends BaseFragment implements OnClickListener {
 								if(targetPage == 1)
 								{
 									(ActivityFragment.this.datas).clear();
+									adapter.notifyDataSetChanged();
 								}
 
 								// Only ret 0 counts as a page of results. Any other ret goes to
@@ -977,6 +999,9 @@ public class ActivityFragment extends BaseFragment implements OnClickListener {
 		// Cancelling the requests queued under TAG keeps their listeners from reaching listview,
 		// the adapter or the progress dialog after the fragment is destroyed.
 		BaseApplication.getInstance().cancelPendingRequests(TAG);
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 	}
 
 }
