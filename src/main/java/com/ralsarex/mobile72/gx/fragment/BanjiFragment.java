@@ -26,6 +26,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
@@ -161,7 +162,8 @@ public class BanjiFragment extends BaseFragment implements OnClickListener {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						StatusUtils.handleError(error,
+								BanjiFragment.this.getActivity());
 					}
 				});
 		BaseApplication.getInstance().addToRequestQueue(mRequest, TAG);
@@ -337,9 +339,13 @@ public class BanjiFragment extends BaseFragment implements OnClickListener {
 		}
 
 		@JavascriptInterface
-		public void uploadPicture(int maxSize) {
+		public void uploadPicture(final int maxSize) {
 			if (maxSize > 0) {
-				getPhoto(maxSize);
+				getActivity().runOnUiThread(new Runnable() {
+					public void run() {
+						getPhoto(maxSize);
+					}
+				});
 			}
 		}
 	}
@@ -378,6 +384,8 @@ public class BanjiFragment extends BaseFragment implements OnClickListener {
 				new HandleLocalBitmapTask(filePath).execute();
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity(), "图片保存失败", Toast.LENGTH_SHORT)
+						.show();
 			}
 		}
 	}
@@ -408,6 +416,7 @@ public class BanjiFragment extends BaseFragment implements OnClickListener {
 					public void onResponse(JSONObject response) {
 						LogUtils.i(TAG + ":" + "response=" + response);
 						if (response.optInt("code") == 200) {
+							ProgressDialogUtils.dismissProgressBar();
 							Message m = new Message();
 							m.what = 5;
 							m.obj = response.toString();

@@ -17,6 +17,7 @@ import com.ralsarex.mobile72.gx.app.BaseApplication;
 import com.ralsarex.mobile72.gx.app.BaseFragment;
 import com.ralsarex.mobile72.gx.data.QuanziH5Data;
 import com.ralsarex.mobile72.gx.http.WDJsonObjectRequest;
+import com.ralsarex.mobile72.gx.utils.StatusUtils;
 
 import org.json.JSONObject;
 
@@ -58,6 +59,7 @@ public class ClazzTalkFragment extends BaseFragment {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						StatusUtils.handleError(error, getActivity());
 					}
 				}), TAG);
 		return view;

@@ -2,6 +2,7 @@ package com.ralsarex.mobile72.gx.fragment;
 
 import static com.telnenix.android.school.activity.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import com.ralsarex.mobile72.gx.ClazzTalkActivity;
 import com.ralsarex.mobile72.gx.R;
 import com.ralsarex.mobile72.gx.activity.BrowseImageActivity;
+import com.ralsarex.mobile72.gx.utils.ProgressDialogUtils;
 import com.ralsarex.mobile72.gx.utils.multipic.ImgFileListActivity;
 import com.telnenix.android.school.activity.AdvertiseActivity;
 import com.telnenix.android.school.activity.AppHost;
@@ -106,6 +108,7 @@ public class GxCircleTest {
 
         waitFor("picture handed to the page", () -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:uploadImage("));
         assertTrue(shadowOf(page).getLastLoadedUrl().matches("javascript:uploadImage\\(\\{\"code\":200,.*upload.*circle.*1\\.jpg.*"));
+        assertFalse(ProgressDialogUtils.proDialog.isShowing());
     }
 
     @Test
