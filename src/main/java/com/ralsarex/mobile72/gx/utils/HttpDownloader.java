@@ -21,7 +21,7 @@ public class HttpDownloader {
         BufferedReader buffer = null;
         try {
             // 创建一个url对象
-            url = new URL(urlStr);
+            URL url = new URL(urlStr);
             // 创建一个Http连接
             HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
             // 使用IO流读取数据
@@ -31,6 +31,7 @@ public class HttpDownloader {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 if (buffer != null)
@@ -81,7 +82,7 @@ public class HttpDownloader {
         HttpURLConnection urlConn = null;
         InputStream inputStream = null;
         try {
-            url = new URL(urlStr);
+            URL url = new URL(urlStr);
             urlConn = (HttpURLConnection) url.openConnection();
             inputStream = urlConn.getInputStream();
         } catch (MalformedURLException e) {
