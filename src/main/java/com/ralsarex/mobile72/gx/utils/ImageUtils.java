@@ -20,7 +20,13 @@ public class ImageUtils extends com.telnenix.android.school.utils.ImageUtils {
         if (in == null) {
             throw new IOException("cannot read " + uri);
         }
-        OutputStream out = new FileOutputStream(filePath);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(filePath);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buf = new byte[8192];
             int n;
