@@ -44,7 +44,8 @@ public class SlidingLocalDrawable extends RelativeLayout {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // The next tick is queued before advancing, so the loop keeps running while a drag
-            // pauses it. Only autoPlay being false ends the loop, at its next tick.
+            // pauses it. autoPlay being false ends the loop at its next tick; detaching the view
+            // ends it at once.
             if (autoPlay) {
                 sendEmptyMessageDelayed(0, autoPlayInterval);
                 if (isContinuePlay) {
@@ -156,6 +157,21 @@ public class SlidingLocalDrawable extends RelativeLayout {
      */
     public void setAutoPlay(Boolean play) {
         autoPlay = play;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoPlay && advList != null && advList.size() > 1) {
+            viewHandler.removeMessages(0);
+            viewHandler.sendEmptyMessageDelayed(0, autoPlayInterval);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        viewHandler.removeMessages(0);
+        super.onDetachedFromWindow();
     }
 
     public void setOnPagerClickListener(
