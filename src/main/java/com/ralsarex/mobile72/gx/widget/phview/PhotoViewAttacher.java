@@ -73,6 +73,9 @@ public class PhotoViewAttacher implements IPhotoView, View.OnTouchListener {
 		mGestureDetector = new GestureDetector(imageView.getContext(), new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onDown(MotionEvent e) {
+				if (mImageView.getParent() != null) {
+					mImageView.getParent().requestDisallowInterceptTouchEvent(true);
+				}
 				return true;
 			}
 
@@ -82,7 +85,10 @@ public class PhotoViewAttacher implements IPhotoView, View.OnTouchListener {
 					mSuppMatrix.postTranslate(-dx, -dy);
 					apply();
 					if (mImageView.getParent() != null) {
-						mImageView.getParent().requestDisallowInterceptTouchEvent(!mAllowParentInterceptOnEdge);
+						RectF rect = getDisplayRect();
+						boolean atEdge = rect == null
+								|| (dx < 0 ? rect.left >= 0 : rect.right <= mImageView.getWidth());
+						mImageView.getParent().requestDisallowInterceptTouchEvent(!(mAllowParentInterceptOnEdge && atEdge));
 					}
 				}
 				return true;
