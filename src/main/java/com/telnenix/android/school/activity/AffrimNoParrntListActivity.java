@@ -209,6 +209,7 @@ public class AffrimNoParrntListActivity extends SchoolActivity{
 		L.d(this, "onSucced");
 		mResult = (AffirmNoParentResult) data;
 		mAdapter.setLists(mResult.getMlist());
+		showEmpty(mAdapter.isEmpty());
 	}
 
 
