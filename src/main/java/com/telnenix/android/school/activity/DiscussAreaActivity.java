@@ -125,6 +125,10 @@ public class DiscussAreaActivity extends SchoolListActivity {
     private class FirstLoadTask extends AsyncTask<Void, Void, List<Discuss>> {
         @Override
         protected List<Discuss> doInBackground(Void... params) {
+            if (1 == personType) {
+                return getDataSource().getDiscusses(getAccountName(),
+                        getAccount().getUserId());
+            }
             return getDataSource().getDiscusses(getAccountName(),
                     getAccount().getClassId());
         }
@@ -154,6 +158,10 @@ public class DiscussAreaActivity extends SchoolListActivity {
 
         @Override
         protected List<Discuss> doInBackground(Void... params) {
+            if (1 == personType) {
+                return getDataSource().getDiscusses(getAccountName(),
+                        getAccount().getUserId());
+            }
             return getDataSource().getDiscusses(getAccountName(),
                     getAccount().getClassId());
         }
@@ -183,6 +191,10 @@ public class DiscussAreaActivity extends SchoolListActivity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
+            if (1 == personType) {
+                return getDataSource().insertDiscusses(getAccountName(),
+                        getAccount().getUserId(), mData, mAppend);
+            }
             return getDataSource().insertDiscusses(getAccountName(),
                     getAccount().getClassId(), mData, mAppend);
         }
