@@ -169,9 +169,10 @@ public class DiscussCommentsActivity extends SchoolListActivity {
 	private void onMoreSucced(BaseData data) {
 		L.d(this, "onMoreSucced");
 		ListCommentResult result = (ListCommentResult)data;
+		int countBefore = mAdapter.getCount();
 		mAdapter.add(result.getComments(), true);
-		// A total below 25 after appending turns pull-up off again.
-		if (mAdapter.getCount() < 25) {
+		// A page of fewer than 25 new entries turns pull-up off again.
+		if (mAdapter.getCount() - countBefore < 25) {
 			mList.setMode(Mode.PULL_FROM_START); // 不让往上拉了
 		}
 	}
