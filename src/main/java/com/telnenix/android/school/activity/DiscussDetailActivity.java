@@ -64,6 +64,7 @@ public class DiscussDetailActivity extends SchoolListActivity {
 	private View mProgressBar;
 	private View inputView;
 	private Comment mSelectComment;
+	private int mSentCount;
 
 	private OnRefreshListener2<ListView> mOnRefreshListener = new OnRefreshListener2<ListView>() {
 		@Override
@@ -350,8 +351,9 @@ public class DiscussDetailActivity extends SchoolListActivity {
 	private void onMoreSucced(BaseData data) {
 		L.d(this, "onMoreSucced");
 		ListCommentResult result = (ListCommentResult) data;
+		int before = mAdapter.getCount();
 		mAdapter.add(result.getComments(), true);
-		if (mAdapter.getCount() < 25) {
+		if (mAdapter.getCount() - before < 25) {
 			mList.setMode(Mode.PULL_FROM_START); // 不让往上拉了
 		}
 	}
@@ -362,9 +364,12 @@ public class DiscussDetailActivity extends SchoolListActivity {
 		// Clearing the target and hiding the input lets the next item tap pick a new reply target.
 		mSelectComment = null;
 		inputView.setVisibility(View.GONE);
-		// Built from the cached discussion, not refetched. A count of 7 shows 8.
-		mTextCommentCount
-				.setText(String.valueOf(mDiscuss.getCommentCount() + 1));
+		// Built from the cached discussion, not refetched. A count of 7 shows 8, then 9.
+		if (mDiscuss != null) {
+			mSentCount++;
+			mTextCommentCount
+					.setText(String.valueOf(mDiscuss.getCommentCount() + mSentCount));
+		}
 		doGet();
 	}
 
@@ -383,6 +388,7 @@ public class DiscussDetailActivity extends SchoolListActivity {
 
 	private void onSucced(BaseData data) {
 		mDiscuss = (Discuss) data;
+		mSentCount = 0;
 		setupViews();
 	}
 
