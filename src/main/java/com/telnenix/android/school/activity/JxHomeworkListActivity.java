@@ -135,7 +135,7 @@ public class JxHomeworkListActivity extends SchoolActivity implements
             // An empty key does not search. The previous keyValue still goes out with later
             // requests.
             if (!TextUtils.isEmpty(keyValue)) {
-                getListFromNetwork(curPageIndex);
+                getListFromNetwork(1);
                 hideKeyboard(mSearchEdit.getWindowToken());
 
             }
@@ -312,7 +312,7 @@ public class JxHomeworkListActivity extends SchoolActivity implements
 
     private void onMonthChanged(Calendar c) {
         mMonthView.setText(DateUtils.getSmsMonthShowFormat(c));
-        getListFromNetwork(curPageIndex);
+        getListFromNetwork(1);
     }
 
     @Override
@@ -412,7 +412,7 @@ public class JxHomeworkListActivity extends SchoolActivity implements
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     keyValue = mSearchEdit.getEditableText().toString();
                     if (!TextUtils.isEmpty(keyValue)) {
-                        getListFromNetwork(curPageIndex);
+                        getListFromNetwork(1);
                         hideKeyboard(mSearchEdit.getWindowToken());
                         return true;
                     }
@@ -520,11 +520,13 @@ public class JxHomeworkListActivity extends SchoolActivity implements
     }
 
     /**
-     * The month selector hidden by search mode is not made visible again here.
+     * The month selector hidden by search mode is made visible again here.
      */
     private void switchToNormalMode() {
         mSearchEdit.setVisibility(View.GONE);
         mSearchEdit.setText("");
+        keyValue = "";
+        mMonthLayout.setVisibility(View.VISIBLE);
         mSearchView.setVisibility(View.VISIBLE);
         beginmSearchView.setVisibility(View.GONE);
     }
