@@ -1,6 +1,7 @@
 package com.telnenix.android.school.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -413,6 +414,8 @@ public class MyPointActivity extends SchoolActivity {
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
 				view.loadUrl(url);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
 			}
 			return true;
 		}
