@@ -306,23 +306,24 @@ public class NetworkDiskListActivity extends SchoolListActivity {
 					// A new download starts only when no progress dialog is showing, so this
 					// screen runs one download at a time.
 					if (dialog == null || dialog.isShowing() == false) {
+						final DiskRet disk = disks.get(position);
 						new Thread() {
 							public void run() {
 								// Names that would resolve outside the download folder are skipped
 								// without any message.
-								if (!isInDownloadFolder(disks.get(position).file_name)) {
+								if (!isInDownloadFolder(disk.file_name)) {
 									return;
 								}
-								String fileURL = URLDecoder.decode(disks.get(position).file_url);
+								String fileURL = URLDecoder.decode(disk.file_url);
 								try {
 									// Recorded before the download starts so the cancel button can
 									// remove the partial file.
-									deletefile = mApp.getWorkspaceDownload().getAbsolutePath() + "/" + disks.get(position).file_name;
+									deletefile = mApp.getWorkspaceDownload().getAbsolutePath() + "/" + disk.file_name;
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
 								Log.i("***********download_fileurl**************", fileURL + "");
-								fileHelper.down_file(fileURL, mApp.getWorkspaceDownload().getAbsolutePath(), disks.get(position).file_name);
+								fileHelper.down_file(fileURL, mApp.getWorkspaceDownload().getAbsolutePath(), disk.file_name);
 							}
 						}.start();
 					}
