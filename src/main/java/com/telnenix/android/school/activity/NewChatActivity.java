@@ -29,6 +29,7 @@ import com.telnenix.android.school.im.provider.Ws;
 import com.telnenix.android.school.im.service.IChatService;
 import com.telnenix.android.school.utils.L;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -108,7 +109,7 @@ public class NewChatActivity extends SchoolActivity {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					startRecording();
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					stopRecording();
 				}
 				return true;
@@ -233,9 +234,11 @@ public class NewChatActivity extends SchoolActivity {
 			return uri.getPath();
 		}
 		File file = new File(mApp.getWorkspaceDownload(), "pic_" + System.currentTimeMillis() + ".jpg");
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in = getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(file);
+			in = getContentResolver().openInputStream(uri);
+			out = new FileOutputStream(file);
 			byte[] buf = new byte[8192];
 			for (int n; (n = in.read(buf)) > 0;) out.write(buf, 0, n);
 			out.close();
@@ -244,6 +247,18 @@ public class NewChatActivity extends SchoolActivity {
 		} catch (Exception e) {
 			L.e(this, "picture: " + e);
 			return null;
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception ignored) {
+			}
 		}
 	}
 
@@ -260,7 +275,11 @@ public class NewChatActivity extends SchoolActivity {
 			mRecorder.start();
 		} catch (Exception e) {
 			L.e(this, "record: " + e);
+			if (mRecorder != null) {
+				mRecorder.release();
+			}
 			mRecorder = null;
+			mVoicePath = null;
 		}
 	}
 
@@ -271,6 +290,7 @@ public class NewChatActivity extends SchoolActivity {
 				mRecorder.stop();
 			} catch (RuntimeException e) {
 				L.e(this, "record: " + e);
+				mVoicePath = null;
 			}
 			mRecorder.release();
 			mRecorder = null;

@@ -248,6 +248,12 @@ public class ChatServiceJobsTest {
         assertEquals("audio_h", got.get("contentType").getAsString());
         assertEquals(101, got.get("groupId").getAsLong());
         assertTrue(got.get("content").getAsString().matches("1,http://.*"));
+
+        voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        recorded = ReflectionHelpers.getField(chat, "mVoicePath");
+        Files.write(new File(recorded).toPath(), "amr".getBytes(StandardCharsets.UTF_8));
+        voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        assertEquals("audio_h", peer.next("message").get("contentType").getAsString());
     }
 
     /** Job 5: the connection drops and the chat token expired: the service logs in again. */
