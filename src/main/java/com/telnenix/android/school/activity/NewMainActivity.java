@@ -128,6 +128,7 @@ public class NewMainActivity extends SchoolActivity {
 			@Override
 			public void run() {
 				mLocClient.stop();
+				mTimer.cancel();
 			}
 		};
 		mTimer.schedule(mTimerTask, 5 * 1000);
@@ -161,7 +162,7 @@ public class NewMainActivity extends SchoolActivity {
     /**
      * The first back press shows a toast and opens a 3000 ms window. A second press inside that
      * window finishes the screen and clears the SMS count cache and the image memory and disc
-     * caches. Every key, back or not, returns true.
+     * caches. Back presses return true; other keys go to the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -177,8 +178,9 @@ public class NewMainActivity extends SchoolActivity {
                 mInExitLifecycle = true;
                 sHandler.postDelayed(mExitTask, EXIT_LIFECYCLE);
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @SuppressWarnings("unchecked")
