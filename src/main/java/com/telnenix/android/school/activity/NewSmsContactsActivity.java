@@ -543,9 +543,11 @@ public class NewSmsContactsActivity extends SchoolActivity {
 		@Override
 		protected void onPostExecute(List<SmsContactGroup> result) {
 			mExpandListView.setVisibility(View.VISIBLE);
-			// Results always go to mAdapter, even when the list is bound to a school or class
-			// adapter.
-			mAdapter.setSmsContactGroups(result);
+			// Results go only to mAdapter, which is not built when the list is bound to a school
+			// or class adapter.
+			if (mAdapter != null) {
+				mAdapter.setSmsContactGroups(result);
+			}
 		}
 	}
 
