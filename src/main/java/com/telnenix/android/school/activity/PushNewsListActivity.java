@@ -137,7 +137,7 @@ public class PushNewsListActivity extends SchoolActivity implements OnClickListe
 					keyValue = mSearchEdit.getEditableText().toString();
 					if (!TextUtils.isEmpty(keyValue)) {
 						handled= true;
-						getListFromNetwork(curPageIndex);
+						getListFromNetwork(1);
 						hideKeyboard(mSearchEdit.getWindowToken());
 					}
 				}
@@ -203,7 +203,7 @@ public class PushNewsListActivity extends SchoolActivity implements OnClickListe
 
 	private void onMonthChanged(Calendar c) {
 		mMonthView.setText(DateUtils.getSmsMonthShowFormat(c));
-		getListFromNetwork(curPageIndex);
+		getListFromNetwork(1);
 	}
 
 	private OnClickListener mOnClickMonth = new OnClickListener() {
@@ -227,6 +227,7 @@ public class PushNewsListActivity extends SchoolActivity implements OnClickListe
 	private void switchToNormalMode() {
 		mSearchEdit.setVisibility(View.GONE);
 		mSearchEdit.setText("");
+		keyValue = "";
 		mSearchView.setVisibility(View.VISIBLE);
 		mMonthLayout.setVisibility(View.VISIBLE);
 	}
