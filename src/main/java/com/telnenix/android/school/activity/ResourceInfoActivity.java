@@ -19,6 +19,7 @@ import com.telnenix.android.school.task.shequ.GetResourcesInfoTask;
 import com.telnenix.android.school.utils.FileHelper;
 import com.telnenix.android.school.utils.FileUtil;
 
+import java.io.File;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -45,9 +46,13 @@ public class ResourceInfoActivity extends SchoolActivity {
 	private static final int MESSAGE_HTTPEXCEPTION = 100;
 	private static String deletefile = "";
 	private ProgressDialog dialog;
+	private boolean mDestroyed = false;
 	
 	public Handler mhandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (mDestroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case 0: // 开始下载
 				// Reset the stop flag for each new download so an earlier cancel does not halt
@@ -203,6 +208,14 @@ public class ResourceInfoActivity extends SchoolActivity {
 	}
 	@Override
 	protected void onDestroy() {
+		mDestroyed = true;
+		fileHelper.mIsStop = true;
+		mhandler.removeCallbacksAndMessages(null);
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+			FileUtil.deleteFile(deletefile);
+		}
+		dialog = null;
 		super.onDestroy();
 		// Stops the detail request so no result arrives after the activity is gone.
 		getTaskManager().stopTask(GetResourcesInfoTask.class);
@@ -232,11 +245,14 @@ public class ResourceInfoActivity extends SchoolActivity {
 										info.obj.remote_res_url);
 								Log.i("***********download_fileurl**************",
 										"" + fileURL);
+								String dir = mApp.getWorkspaceDownload().getAbsolutePath();
+								String name = toFileName(info.obj.res_name
+										+ "." + FileUtil.getFileExtension(fileURL));
+								deletefile = new File(dir, name).getAbsolutePath();
 								fileHelper.down_file(
 												fileURL,
-												mApp.getWorkspaceDownload().getAbsolutePath(),
-												toFileName(info.obj.res_name
-														+ "." + FileUtil.getFileExtension(fileURL)));
+												dir,
+												name);
 							}
 						}.start();
 					}
