@@ -188,9 +188,14 @@ public class SendPhotoActivity extends SchoolActivity implements View.OnClickLis
 
 	/**
 	 * The uploading flag blocks a second upload until onUpdate clears it, although the progress
-	 * view is shown on every click.
+	 * view is shown on every click once an image is ready.
 	 */
 	private void sendAvatar() {
+
+		if (mfilename == null) {
+			Toast.makeText(this, "获取图片失败", Toast.LENGTH_LONG).show();
+			return;
+		}
 
 		mProgressBar.setVisibility(View.VISIBLE);
 
