@@ -136,6 +136,7 @@ public class SmsDetailActivity extends SchoolActivity {
                 mNamesView.setText(mSms.getReceiver());
             }
         } else if (mSmsBox == 8) {
+            mTipsBtn.setVisibility(View.VISIBLE);
 
             if (mSms.getSenderId() != 0) {
                 mNamesLabel.setText(R.string.sender);
@@ -162,6 +163,7 @@ public class SmsDetailActivity extends SchoolActivity {
         // Type 10 attaches the same tips handler, replacing any set for box 8. If the tips are
         // empty, a toast is shown instead of opening the tips screen.
         if (mSms != null && mSms.getType() == 10) {
+            mTipsBtn.setVisibility(View.VISIBLE);
             mTipsBtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
