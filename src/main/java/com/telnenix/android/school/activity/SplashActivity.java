@@ -278,7 +278,9 @@ public class SplashActivity extends BaseActivity {
                                     @Override
                                     public void onClick(
                                             DialogInterface dialog, int which) {
-                                        update(info.getUrl());
+                                        if (update(info.getUrl()) != 0) {
+                                            finish();
+                                        }
                                     }
                                 })
                         .setNegativeButton(R.string.verisonupdate_exit,
@@ -309,7 +311,9 @@ public class SplashActivity extends BaseActivity {
                                     @Override
                                     public void onClick(
                                             DialogInterface dialog, int which) {
-                                        update(info.getUrl());
+                                        if (update(info.getUrl()) != 0) {
+                                            jump(0);
+                                        }
                                     }
                                 })
                         .setNegativeButton(R.string.cancel,
@@ -342,6 +346,7 @@ public class SplashActivity extends BaseActivity {
             startActivity(new Intent(Intent.ACTION_VIEW, uri));
             ret = 0;
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return ret;
     }
