@@ -57,7 +57,7 @@ public class WriteDiscussActivity extends SchoolActivity {
 			@Override
 			public void onClick(View v) {
 				startActivityForResult(new Intent(Intent.ACTION_PICK,
-						MediaStore.Images.Media.INTERNAL_CONTENT_URI), REQUEST_PICK);
+						MediaStore.Images.Media.EXTERNAL_CONTENT_URI), REQUEST_PICK);
 			}
 		});
 		setRightButton(R.string.send, new View.OnClickListener() {
