@@ -722,6 +722,11 @@ public class WriteSmsActivity extends SchoolActivity {
         } else if (what == 61) {
             mSyncTextView.setText(R.string.sync_contact);
             mSyncProgress.setVisibility(View.GONE);
+            if (!successed) {
+                L.e(this, "sync sms contact fail");
+                onRequestFail(result);
+                return;
+            }
             ListSchoolInfoResult schoolResult = (ListSchoolInfoResult) result;
             if (mReceiveType == 2) {
                 mSchoolAdapter.setSmsContactGroups(schoolResult.getSchoolNews());
