@@ -60,6 +60,12 @@ public abstract  class submitTask extends AsyncTask<Void, Void, Result> {
 		}
 		super.onPostExecute(result);
 	}
+
+	@Override
+	protected void onCancelled() {
+		mProgressDialog.dismiss();
+		super.onCancelled();
+	}
 }
 @Override
 protected void onStop() {
