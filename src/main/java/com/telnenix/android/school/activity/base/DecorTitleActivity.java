@@ -129,9 +129,9 @@ public class DecorTitleActivity extends BaseActivity {
 			TextView name = (TextView) leftView;
 			if (intent != null && intent.getExtras() != null
 					&& intent.getExtras().getString(EXTRAS_LEFT_VIEW_NAME) != null) {
-				intent.getExtras().getString(EXTRAS_LEFT_VIEW_NAME);
+				name.setText(intent.getExtras().getString(EXTRAS_LEFT_VIEW_NAME));
 			} else {
-				getString(R.string.back);
+				name.setText(getString(R.string.back));
 			}
 		}
 	}
