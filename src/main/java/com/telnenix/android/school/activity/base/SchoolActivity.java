@@ -155,7 +155,7 @@ public class SchoolActivity extends DecorTitleActivity implements SkinListener,
 		// result for PIC_OK.
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
-		intent.putExtra("crop", "false");
+		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
 		intent.putExtra("outputX", 300);
