@@ -127,7 +127,7 @@ public class Account extends BaseData {
         // The flag columns are kept as plain ints, and no value is checked here.
         accountMeta.remember = helper.getInt("remember");
         accountMeta.imAccessToken = helper.getString("im_token");
-        accountMeta.imId = helper.getInt("im_id");
+        accountMeta.imId = helper.getLong("im_id");
         accountMeta.tel = helper.getString("tel");
         accountMeta.isconvertfirst = helper.getInt("isconvertfirst");
         accountMeta.isfirstlogin = helper.getInt("isfirstlogin");
