@@ -367,6 +367,7 @@ public class SmsContactListAdapter extends BaseExpandableListAdapter {
 		String num = isSelectedGroupNum(groupPosition);
 		choose_number.setText("(" + num + " 人)");
 		if (mChooseMode == ChooseMode.MULTI) {
+			ck.setVisibility(View.VISIBLE);
 			ck.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
