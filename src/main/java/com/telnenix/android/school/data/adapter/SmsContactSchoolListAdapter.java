@@ -210,6 +210,7 @@ public class SmsContactSchoolListAdapter extends BaseExpandableListAdapter {
 		// The listener and check state are reset on every bind, because the row view may be
 		// recycled from another school.
 		if (mChooseMode == ChooseMode.MULTI) {
+			ck.setVisibility(View.VISIBLE);
 			ck.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
