@@ -140,9 +140,13 @@ public class SmsListAdapter extends BaseAdapter {
 			holder.nameView.setText(receiver);
 		} else if (!TextUtils.isEmpty(sender)) {
 			holder.nameView.setText(sender);
+		} else {
+			holder.nameView.setText("");
 		}
 		if (!TextUtils.isEmpty(sendclass)) {
 			holder.sendclassView.setText(sendclass);
+		} else {
+			holder.sendclassView.setText("");
 		}
 		
 		// The timestamp must be non-null. A 19-character value shows its first 10 characters.
