@@ -29,8 +29,8 @@ public class ClassWorkContactResult extends BaseData {
 			throws JSONException {
 		ClassWorkContactResult result = new ClassWorkContactResult();
 
-		result.id = json.optInt("id");
-		result.remoteId = json.optInt("remoteId");
+		result.id = json.optLong("id");
+		result.remoteId = json.optLong("remoteId");
 		result.name = json.optString("name");
 		result.type = json.optString("type");
 		result.Token = json.optString("token");
