@@ -560,7 +560,7 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
 		for (int i = 0; i < rowNums; i++) {
 			SmsContactGroup item = SmsContactGroup.fromCursorHelper(new CursorHelper(cursor));
 			if (!withoutContact) {
-				item.setContact(getSmsContactsByGroup(item.getId()));
+				item.setContact(getSmsContactsByGroup(accountName, item.getId()));
 			}
 			groups.add(item);
 			cursor.moveToNext();
@@ -569,10 +569,10 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
 		return groups;
 	}
 
-	private List<SmsContact> getSmsContactsByGroup(long groupId) {
+	private List<SmsContact> getSmsContactsByGroup(String accountName, long groupId) {
 		Cursor cursor = query("sms_contact", null,
-				"group_id=?",
-				new String[] { String.valueOf(groupId) }, null, null, null, null);
+				"account_name=? and group_id=?",
+				new String[] { accountName, String.valueOf(groupId) }, null, null, null, null);
 		int rowNums = cursor.getCount();
 		cursor.moveToFirst();
 		List<SmsContact> list = new ArrayList<SmsContact>(rowNums);
@@ -610,7 +610,7 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
 		List<SmsContactGroup> groups = new ArrayList<SmsContactGroup>(rowNums);
 		for (int i = 0; i < rowNums; i++) {
 			SmsContactGroup item = SmsContactGroup.fromCursorHelper(new CursorHelper(cursor));
-			List<SmsContact> list = getSmsContactsWithTelByGroup(item.getId());
+			List<SmsContact> list = getSmsContactsWithTelByGroup(accountName, item.getId());
 			if (list.size() > 0) {
 				if (!withoutContact) {
 					item.setContact(list);
@@ -626,11 +626,11 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
 	/**
 	 * Skips contacts whose telphone is SQL NULL and those holding the literal text "null".
 	 */
-	private List<SmsContact> getSmsContactsWithTelByGroup(long groupId) {
+	private List<SmsContact> getSmsContactsWithTelByGroup(String accountName, long groupId) {
 		Cursor cursor = query("sms_contact", null,
-				"group_id=?"
+				"account_name=? and group_id=?"
 						+ " and telphone!=? and telphone is not null",
-				new String[] { String.valueOf(groupId), "null" }, null, null, null, null);
+				new String[] { accountName, String.valueOf(groupId), "null" }, null, null, null, null);
 		int rowNums = cursor.getCount();
 		cursor.moveToFirst();
 		List<SmsContact> list = new ArrayList<SmsContact>(rowNums);
