@@ -58,6 +58,7 @@ public class SchoolApiExt extends SchoolApi {
 			logd("response:" + response);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new SchoolException("网络不可用");
 		}
 		return response;
 	}
