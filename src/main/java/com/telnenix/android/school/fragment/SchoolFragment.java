@@ -167,6 +167,7 @@ public class SchoolFragment extends Fragment implements ISchoolComponent, TaskMa
                 L.e(this, e);
 
                 // On failure the intent is not launched; the user sees only a toast.
+                if (getSchoolActivity() == null) return;
                 Toast.makeText(getSchoolActivity(), "服务器连接失败", Toast.LENGTH_SHORT).show();
             }
 
@@ -197,7 +198,8 @@ public class SchoolFragment extends Fragment implements ISchoolComponent, TaskMa
                 L.e(this, "GetUserInfoTask is success");
                 // The user file is written before launching, so later startActivity_sq calls find
                 // it and skip the login.
-                FileUtil.saveUser(result, getSchoolActivity().getFilesDir() + "/user");
+                FileUtil.saveUser(result, mSchoolApp.getFilesDir() + "/user");
+                if (getSchoolActivity() == null) return;
                 getSchoolActivity().startActivityForResult(intent, REQUEST_FIRST_USER);
             }
 
@@ -206,6 +208,7 @@ public class SchoolFragment extends Fragment implements ISchoolComponent, TaskMa
                 L.e(this, "GetUserInfoTask is fail");
                 L.e(this, e);
                 // The intent is dropped here as well; the token saved above stays in place.
+                if (getSchoolActivity() == null) return;
                 Toast.makeText(getSchoolActivity(), "服务器连接失败", Toast.LENGTH_SHORT).show();
             }
         };
@@ -326,7 +329,8 @@ public class SchoolFragment extends Fragment implements ISchoolComponent, TaskMa
     }
 
     protected Dialog showDialog(int id) {
-        return showDialog(id);
+        getSchoolActivity().showDialog(id);
+        return null;
     }
 
     protected void showDialog(int id, Bundle args) {
