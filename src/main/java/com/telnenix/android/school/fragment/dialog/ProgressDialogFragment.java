@@ -14,6 +14,14 @@ public class ProgressDialogFragment extends SchoolDialogFragment {
 
 	protected void onCancel() {
 	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		super.onCancel(dialog);
+		if (isCancelable()) {
+			onCancel();
+		}
+	}
 	
 	protected String getTitle() {
 		return null;
