@@ -46,11 +46,9 @@ public class ChatContactFragment extends SchoolFragment{
 	};
 	
 	/**
-	 * This field is static, so it is shared by every instance. Each newInstance call overwrites
-	 * it, and the last value passed applies to all instances. It is not kept in the fragment
-	 * arguments.
+	 * Voice flag of this instance, read from the fragment arguments set by newInstance.
 	 */
-	private static int mIsVoice=0;
+	private int mIsVoice=0;
 	private ExpandableListView.OnChildClickListener  mOnChildItemClickListener = new ExpandableListView.OnChildClickListener() {
 		
 		@Override
@@ -69,7 +67,9 @@ public class ChatContactFragment extends SchoolFragment{
 	};
 	public static ChatContactFragment newInstance(int isvoice){
 		ChatContactFragment fragment = new ChatContactFragment();
-		mIsVoice = isvoice;
+		Bundle args = new Bundle();
+		args.putInt("isvoice", isvoice);
+		fragment.setArguments(args);
 		
 		return fragment;
 	}
@@ -77,6 +77,9 @@ public class ChatContactFragment extends SchoolFragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			mIsVoice = getArguments().getInt("isvoice", 0);
+		}
 
 	}
 
