@@ -52,6 +52,7 @@ public class ChatsFragment extends SchoolFragment  {
 	private Cursor mThreadsCursor;
 	private ThreadAdapter mAdapter;
 	private View mArrowDownView;
+	private ContentObserver mObserver;
 
 	public static ChatsFragment newInstance(int isvoice) {
 		ChatsFragment fragment = new ChatsFragment();
@@ -132,14 +133,14 @@ public class ChatsFragment extends SchoolFragment  {
 		mListView.setOnItemClickListener(mOnItemClickListener);
 		if (mIsVoice == 1) {
 			cr.registerContentObserver(Ws.ThreadTable2.CONTENT_URI, true,
-					new ContentObserver(new Handler()) {
+					mObserver = new ContentObserver(new Handler()) {
 						public void onChange(boolean selfChange) {
 							showempty();
 						}
 					});
 		} else {
 			cr.registerContentObserver(Ws.ThreadTable.CONTENT_URI, true,
-					new ContentObserver(new Handler()) {
+					mObserver = new ContentObserver(new Handler()) {
 						public void onChange(boolean selfChange) {
 							showempty();
 						}
@@ -167,6 +168,19 @@ public class ChatsFragment extends SchoolFragment  {
 	public void onResume() {
 		super.onResume();
 		showempty();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (mObserver != null) {
+			cr.unregisterContentObserver(mObserver);
+			mObserver = null;
+		}
+		if (mThreadsCursor != null) {
+			mThreadsCursor.close();
+			mThreadsCursor = null;
+		}
+		super.onDestroyView();
 	}
 
 	private void queryHistory() {
