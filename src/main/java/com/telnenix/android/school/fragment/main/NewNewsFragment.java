@@ -103,7 +103,9 @@ public class NewNewsFragment extends SchoolFragment implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 10001:
-				imgUnread.setVisibility(View.GONE);
+				if (imgUnread != null) {
+					imgUnread.setVisibility(View.GONE);
+				}
 				break;
 			default:
 				break;
@@ -159,6 +161,7 @@ public class NewNewsFragment extends SchoolFragment implements
 					.getinstance(getActivity()), getAccount().getAccountName(),
 					DateUtils.getSmsMonthRequestFormat(Calendar.getInstance()));
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -166,6 +169,7 @@ public class NewNewsFragment extends SchoolFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		stopTimer();
+		imgUnread = null;
 	}
 
 	private void stopTimer() {
@@ -250,11 +254,19 @@ public class NewNewsFragment extends SchoolFragment implements
 
 		stopTimer();
 		mTimer = new Timer();
+		final Handler uiHandler = new Handler();
 		mTimerTask = new TimerTask() {
 
 			@Override
 			public void run() {
-				doGet();
+				uiHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (mTimer != null) {
+							doGet();
+						}
+					}
+				});
 
 			}
 		};
@@ -403,7 +415,7 @@ public class NewNewsFragment extends SchoolFragment implements
 		if (what == 90) {
 			if (!successed) {
 				onRequestFail(date);
-			} else {
+			} else if (imgUnread != null) {
 				OtherAppMsgResult result = (OtherAppMsgResult) date;
 				if (result.getList().size() > 0) {
 					OtherAppMsg obj = result.getList().get(0);
@@ -610,6 +622,9 @@ public class NewNewsFragment extends SchoolFragment implements
 					System.out.println("========>>> 点击了viewpager的第 " + position
 							+ " 项");
 
+					if (mNewsList == null) {
+						return;
+					}
 					String url = mNewsList.get(position).getUrl();
 					LogUtils.i(url);
 					if (getAccount().getUserType() == 0
@@ -723,7 +738,9 @@ public class NewNewsFragment extends SchoolFragment implements
 		// 被选中
 		public void onPageSelected(int position) {
 			mCurrentItem = position % imageViews.length;
-			mGroup.check(radioButtonID[mCurrentItem]);
+			if (mCurrentItem < radioButtonID.length) {
+				mGroup.check(radioButtonID[mCurrentItem]);
+			}
 
 		}
 
