@@ -167,9 +167,9 @@ public class UserInfoFragment extends SchoolFragment{
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Views are bound and the popup is built only while mAvatarView is still null, so a later
-        // onViewCreated keeps the first set of views.
-        if(mAvatarView == null){
+        // Views are bound and the popup is built whenever a new view is created, so a later
+        // onViewCreated binds the new set of views.
+        if(mAvatarView != view.findViewById(R.id.user_avatar)){
             mAvatarView = (ImageView)view.findViewById(R.id.user_avatar);
             mUserNameView = (TextView)view.findViewById(R.id.user_name);
             mUserClassesView = (TextView)view.findViewById(R.id.user_classes);
@@ -213,9 +213,9 @@ public class UserInfoFragment extends SchoolFragment{
         ImageUtils.displayAvatar(AvatarUrlUtils.getXXTMidAvatar(getAccount().getUserId() + ""), mAvatarView);
         loadUserClass();
         mUserNameView.setText(account.getUserName());
-        if(account.getUserType() == 3){
+        if(account.getUserType() == 3 && mAdapter.getCount() > 0){
             // Runs after loadUserClass() so the adapter already holds the parent classes; for user
-            // type 3 this needs at least one entry, and the first entry's child name replaces the
+            // type 3 with at least one entry, the first entry's child name replaces the
             // account name.
             mUserNameView.setText(mAdapter.getItem(0).childname+"家长");//用户姓名
         }
