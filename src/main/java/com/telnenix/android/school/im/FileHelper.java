@@ -27,12 +27,22 @@ public class FileHelper {
 		File file = new File(dir, fileName);
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(file);
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;) out.write(buf, 0, n);
-			out.close();
-			in.close();
+			try {
+				InputStream in = conn.getInputStream();
+				try {
+					OutputStream out = new FileOutputStream(file);
+					try {
+						byte[] buf = new byte[8192];
+						for (int n; (n = in.read(buf)) > 0;) out.write(buf, 0, n);
+					} finally {
+						out.close();
+					}
+				} finally {
+					in.close();
+				}
+			} finally {
+				conn.disconnect();
+			}
 			mHandler.sendMessage(mHandler.obtainMessage(1, file));
 			return true;
 		} catch (Exception e) {
