@@ -123,7 +123,10 @@ public class Ws extends ContentProvider {
 		SQLiteDatabase db = mHelper.getWritableDatabase();
 		db.beginTransaction();
 		try {
-			for (ContentValues v : values) db.insert(table(uri), null, v);
+			for (ContentValues v : values) {
+				long id = table(uri).startsWith("threads") ? putThread(db, table(uri), v) : db.insert(table(uri), null, v);
+				if ("messages".equals(table(uri))) updateThread(db, id, v);
+			}
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
