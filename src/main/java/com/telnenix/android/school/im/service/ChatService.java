@@ -120,7 +120,12 @@ public class ChatService extends Service implements Consts {
 			long now=System.currentTimeMillis();
 			if(!isWebScoketAvailable() || !ready||(now-read_time>MAX_DELAY_TIME)){
 				Log.e("===isWebScoketAvailable==mWorker=", "===isWebScoketAvailable==mWorker=");
-				reconnect();// 重起socket
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						reconnect();// 重起socket
+					}
+				});
 			}else{
 				Log.e("===isWebScoketAvailable==mWorker=", "===============================");
 			}
@@ -201,8 +206,8 @@ public class ChatService extends Service implements Consts {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.v("TrafficService", "startCommand");
-		return super.onStartCommand(intent, Service.START_REDELIVER_INTENT,
-				startId);
+		super.onStartCommand(intent, flags, startId);
+		return Service.START_REDELIVER_INTENT;
 	}
 
 	// 获取IM消息token
@@ -914,10 +919,16 @@ public class ChatService extends Service implements Consts {
 
 		@Override
 		public void send(String message) throws RemoteException {
+			sendToSocket(message);
+		}
+
+		// 发送消息，发送成功返回true；socket未就绪时重新登录
+		private boolean sendToSocket(String message) {
 			L.d(this, "send->" +message);
 			if(isWebScoketAvailable()){
 				try {
 					mWSClient.send(message);
+					return true;
 				} catch (WebsocketNotConnectedException e) {
 					L.e(this, "WebSocket NotYetConnected");
 				}
@@ -926,6 +937,18 @@ public class ChatService extends Service implements Consts {
 				closeWebSocket();
 				doLogin();
 			}
+			return false;
+		}
+
+		// 处理已排队的消息后退出当前线程的Looper
+		private void loopUntilIdle() {
+			new Handler().post(new Runnable() {
+				@Override
+				public void run() {
+					Looper.myLooper().quit();
+				}
+			});
+			Looper.loop();
 		}
 
 		@Override
@@ -957,23 +980,25 @@ public class ChatService extends Service implements Consts {
 								if (chattype == 0) {// 0单聊
 									message = SendAction.sendPicture(toId,
 											result.url,isvoice);
-									send(message);
+									if (!sendToSocket(message)) throw new RemoteException();
 								} else {// 1群聊
 									message = SendAction.sendPictureToGroup(
 											toId, result.url,isvoice);
-									send(message);
+									if (!sendToSocket(message)) throw new RemoteException();
 								}
 								updateMessageStatus(uri, 1);
 							} catch (RemoteException e) {
+								updateMessageStatus(uri, -1);
 								e.printStackTrace();
 							}
 						} else {
 							updateMessageStatus(uri, -1);
 						}
 					} catch (Exception e) {
+						updateMessageStatus(uri, -1);
 						e.printStackTrace();
 					}
-					Looper.loop();
+					loopUntilIdle();
 				}
 			}).start();
 		}
@@ -1009,16 +1034,17 @@ public class ChatService extends Service implements Consts {
 									message = SendAction.sendAudio(
 											toId,
 											String.valueOf(time) + "," + result.url,isvoice);
-									send(message);
+									if (!sendToSocket(message)) throw new RemoteException();
 								} else {// 1群聊
 									message = SendAction.sendAudioToGroup(
 											toId,
 											String.valueOf(time) + "," + result.url,isvoice);
-									send(message);
+									if (!sendToSocket(message)) throw new RemoteException();
 								}
 
 								updateMessageStatus(uri, 1);
 							} catch (RemoteException e) {
+								updateMessageStatus(uri, -1);
 								e.printStackTrace();
 							}
 
@@ -1029,7 +1055,7 @@ public class ChatService extends Service implements Consts {
 						updateMessageStatus(uri, -1);
 						e.printStackTrace();
 					}
-					Looper.loop();
+					loopUntilIdle();
 				}
 			}).start();
 		}
