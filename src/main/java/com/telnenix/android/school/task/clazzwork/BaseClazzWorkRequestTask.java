@@ -15,6 +15,7 @@ import com.telnenix.android.school.utils.Utilities;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.TreeSet;
 
@@ -174,6 +175,18 @@ public abstract class BaseClazzWorkRequestTask<T> extends
 				return post;
 			}
 		} else {
+			if (!TextUtils.isEmpty(filePath)) {
+				MultipartEntity entity = new MultipartEntity();
+				for (String key : mParams.keySet()) {
+					entity.addPart(key,
+							new StringBody(mParams
+									.getString(key)));
+				}
+				entity.addPart(mUploadFileKey, new FileBody(new File(
+						filePath)));
+				post.setEntity(entity);
+				return post;
+			}
 			if (mParams != null) {
 				ArrayList<NameValuePair> parmas = new ArrayList<NameValuePair>();
 				post.setHeader("Content-Type",
@@ -225,7 +238,7 @@ public abstract class BaseClazzWorkRequestTask<T> extends
 				} else {
 					sb.append("&");
 				}
-				sb.append(key+"="+mParams.getString(key));
+				sb.append(key+"="+URLEncoder.encode(String.valueOf(mParams.getString(key)), "UTF-8"));
 			}
 			mRequestUrl+="?"+sb.toString();
 		} else {
@@ -238,7 +251,7 @@ public abstract class BaseClazzWorkRequestTask<T> extends
 					} else {
 						sb.append("&");
 					}
-					sb.append(key+"="+mParams.getString(key));
+					sb.append(key+"="+URLEncoder.encode(String.valueOf(mParams.getString(key)), "UTF-8"));
 				}
 				mRequestUrl+="?"+sb.toString();
 			}
@@ -284,7 +297,7 @@ public abstract class BaseClazzWorkRequestTask<T> extends
 		sb.append("Content-Disposition: form-data; name=\"file\"; filename=\"")
 				.append("file").append("\"\r\n");
 
-		sb.append("\r\n\r\n");
+		sb.append("\r\n");
 		out.write(sb.toString().getBytes());
 		out.write(FileUtil.LoadFilebyte(filePath));
 		out.write("\r\n\r\n".getBytes());
