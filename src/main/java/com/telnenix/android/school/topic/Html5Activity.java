@@ -1,6 +1,7 @@
 package com.telnenix.android.school.topic;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -83,8 +84,14 @@ public class Html5Activity extends SchoolActivity {
 
 	@Override
 	protected void onPause() {
-		webview.reload();
+		webview.onPause();
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		webview.onResume();
 	}
 
 	private void initTopTitle() {
@@ -127,7 +134,7 @@ public class Html5Activity extends SchoolActivity {
 		}
 	}
 
-	private class WebViewClient_ extends WebChromeClient {
+	private class WebViewClient_ extends GeoClient {
 
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
@@ -256,7 +263,14 @@ public class Html5Activity extends SchoolActivity {
 				} else {
 					Intent intent = Intent.parseUri(url,
 							Intent.URI_INTENT_SCHEME);
-					startActivity(intent);
+					intent.addCategory(Intent.CATEGORY_BROWSABLE);
+					intent.setComponent(null);
+					intent.setSelector(null);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
@@ -273,7 +287,7 @@ public class Html5Activity extends SchoolActivity {
 		}
 	}
 
-	private class strategyWebChromeClient extends WebChromeClient {
+	private class strategyWebChromeClient extends WebViewClient_ {
 
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
