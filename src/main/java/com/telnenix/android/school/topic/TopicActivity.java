@@ -58,7 +58,7 @@ public class TopicActivity extends BaseActivity implements AdapterView.OnItemCli
 
 	public static void start(Context context, int type) {
 		pic_type = type;
-		context.startActivity(new Intent(context, TopicActivity.class));
+		context.startActivity(new Intent(context, TopicActivity.class).putExtra("pic_type", type));
 	}
 	
 	private void sendToMainActivity() {
@@ -79,10 +79,17 @@ public class TopicActivity extends BaseActivity implements AdapterView.OnItemCli
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		pic_type = getIntent().getIntExtra("pic_type", pic_type);
 		ScrollLayout.Configure.init(this);
 		init();
 		loaddata();
 		refresh();
+	}
+
+	@Override
+	protected void onDestroy() {
+		tExit.cancel();
+		super.onDestroy();
 	}
 
 	private void loaddata() {
