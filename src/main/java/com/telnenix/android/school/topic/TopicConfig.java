@@ -17,7 +17,7 @@ public class TopicConfig {
 	public static List<Topic> gettopicinfolist(String str) {
 		try {
 			JSONObject jsonobject = new JSONObject(str);
-			JSONArray jsonarray = jsonobject.optJSONArray("msglist");
+			JSONArray jsonarray = jsonobject.getJSONArray("msglist");
 			int len = jsonarray.length();
 			List<Topic> topics = new ArrayList<Topic>();
 			for (int i = 0; i < len; i++) {
