@@ -96,7 +96,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 	private void getdata() {
 		// 取数据
 		if (CleanUtil.isAsynctaskFinished(task)) {
-			new getdatatask().execute();
+			task = new getdatatask().execute();
 		}
 	}
 
