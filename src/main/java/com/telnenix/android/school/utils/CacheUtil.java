@@ -45,11 +45,12 @@ public class CacheUtil {
             return null;
         }
         try {
-            ObjectInputStream in = new ObjectInputStream(new FileInputStream(file(context, key)));
+            FileInputStream fis = new FileInputStream(file(context, key));
             try {
+                ObjectInputStream in = new ObjectInputStream(fis);
                 return in.readObject();
             } finally {
-                in.close();
+                fis.close();
             }
         } catch (Exception e) {
             Log.w("CacheUtil", "readObject " + key, e);
