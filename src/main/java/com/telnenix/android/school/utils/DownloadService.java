@@ -171,10 +171,10 @@ public class DownloadService extends Service {
 						"application/vnd.android.package-archive");
 				updateRemoteViews.setProgressBar(R.id.pb, 100, 100, false);
 				updateRemoteViews.setViewVisibility(R.id.pb, View.GONE);
-				updateRemoteViews.setTextViewText(R.id.name, apkname);
-				updateRemoteViews.setTextViewText(R.id.down_tx, apkname
+				updateRemoteViews.setTextViewText(R.id.name, downloadItem.getFileName());
+				updateRemoteViews.setTextViewText(R.id.down_tx, downloadItem.getFileName()
 						+ "已下载");
-				updateRemoteViews.setImageViewResource(R.id.icon, id);
+				updateRemoteViews.setImageViewResource(R.id.icon, updateNotification.icon);
 				updatePendingIntent = PendingIntent.getActivity(
 						DownloadService.this, 0, installIntent, 0);
 				updateNotification.contentIntent = updatePendingIntent;
@@ -196,13 +196,13 @@ public class DownloadService extends Service {
 					updateRemoteViews.setTextViewText(R.id.down_tx, progress
 							+ "%");
 				}
-				updateRemoteViews.setImageViewResource(R.id.icon, id);
+				updateRemoteViews.setImageViewResource(R.id.icon, updateNotification.icon);
 				break;
 			case DOWNLOAD_FAIL:
 				updateRemoteViews.setViewVisibility(R.id.pb, View.GONE);
-				updateRemoteViews.setTextViewText(R.id.name, apkname);
-				updateRemoteViews.setTextViewText(R.id.down_tx, apkname + "下载失败");
-				updateRemoteViews.setImageViewResource(R.id.icon, id);
+				updateRemoteViews.setTextViewText(R.id.name, downloadItem.getFileName());
+				updateRemoteViews.setTextViewText(R.id.down_tx, downloadItem.getFileName() + "下载失败");
+				updateRemoteViews.setImageViewResource(R.id.icon, updateNotification.icon);
 				break;
 			default:
 				break;
