@@ -43,7 +43,14 @@ public class FileHelper {
             fileSize = conn.getContentLength();
             InputStream in = conn.getInputStream();
             file.getParentFile().mkdirs();
-            OutputStream out = new FileOutputStream(file);
+            OutputStream out;
+            try {
+                out = new FileOutputStream(file);
+            } catch (IOException e) {
+                in.close();
+                conn.disconnect();
+                throw e;
+            }
             mHandler.sendEmptyMessage(MSG_START);
             try {
                 byte[] buf = new byte[8192];
