@@ -114,6 +114,7 @@ public class ChatView extends LinearLayout {
         if (mCursor != null) {
             mCursor.deactivate();
         }
+        mBuddyId = buddyId;
     }
 
     /**
@@ -183,7 +184,7 @@ public class ChatView extends LinearLayout {
         }
         Cursor cursor = getMessageCursor();
         if (cursor != null) {
-            cursor.deactivate();
+            cursor.close();
         }
         cancelRequery();
     }
@@ -243,6 +244,7 @@ public class ChatView extends LinearLayout {
         String msg = mEditInputView.getText().toString();
         // Empty input does nothing.
         if (!TextUtils.isEmpty(msg)) {
+            insertSendMessageInDb(mBuddyId, msg, System.currentTimeMillis());
             mEditInputView.setText("");
             mEditInputView.requestFocus();
             requeryCursor();
@@ -284,6 +286,7 @@ public class ChatView extends LinearLayout {
                                  int isInbound, int type,long groupId) {
         ContentValues cv = new ContentValues();
         cv.put("sender_id", buddy);
+        cv.put("buddy_id", buddy);
         cv.put("body", body);
         cv.put("is_inbound", isInbound);
         cv.put("type", type);
