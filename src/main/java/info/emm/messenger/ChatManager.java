@@ -123,10 +123,13 @@ public class ChatManager {
 
 
             /* 缓存起来 */
-            dia = new VYConversation();
-            dia.setChatID(chatID, chatType);
+            dia = tempMap.get(tempChatId);
+            if (dia == null) {
+                dia = new VYConversation();
+                dia.setChatID(chatID, chatType);
 
-            tempMap.put(tempChatId, dia);
+                tempMap.put(tempChatId, dia);
+            }
         }
 
         _offset = conversations.size();
