@@ -155,6 +155,7 @@ public class MessagesStorage {
             @Override
             public void run() {
                 if (database == null) {
+                    database_opened = false;
                     return;
                 }
                 database.close();
@@ -586,19 +587,18 @@ public class MessagesStorage {
                 synchronized (dia) {
                     FileLog.d("emm", "getMessages");
                     try {
-                        SQLiteCursor cursor = database.queryFinalized(String.format(Locale.US, "SELECT did, d.date as date, last_mid, data,chat_type FROM dialogs where did='%s' ", escapeSql(chatid)));
+                        SQLiteCursor cursor = database.queryFinalized(String.format(Locale.US, "SELECT d.did, d.date, d.last_mid, m.data, d.chat_type FROM dialogs d JOIN messages m ON m.mid = d.last_mid where d.did='%s' ", escapeSql(chatid)));
                         while (cursor.next()) {
                             String chatid = cursor.stringValue(0);
                             dia.setDate(cursor.longValue(1));
                             dia.setLastMid(cursor.longValue(2));
                             SerializedData data = new SerializedData(cursor.byteArrayValue(3));
-                            MQ.VYMessage mes = new MQ.VYMessage();
-                            mes.readParams(data);
+                            MQ.VYMessage mes = (MQ.VYMessage) TLClassStore.Instance().TLdeserialize(data,data.readInt32());
                             dia.setMessage(mes);
-                            dia.setChatID(chatid,MQ.VYMessage.ChatType.valueOf(cursor.intValue(4)));
+                            dia.setInnerChatID(chatid,MQ.VYMessage.ChatType.valueOf(cursor.intValue(4)));
                         }
                         cursor.dispose();
-                        cursor = database.queryFinalized(String.format(Locale.US, "SELECT count(*) FROM messages where read_state = 0 and out = 0 and uid = %d ",dia.getInnerChatID()));
+                        cursor = database.queryFinalized(String.format(Locale.US, "SELECT count(*) FROM messages where read_state = 0 and out = 0 and uid = '%s' ",escapeSql(dia.getInnerChatID())));
                         if (cursor.next()) {
                             dia.setUnReadCount(cursor.intValue(0));
                         }
@@ -750,6 +750,10 @@ public class MessagesStorage {
 
                     database.commitTransaction();
                 }  catch (Exception e){
+                    try {
+                        database.executeFast("ROLLBACK").stepThis().dispose();
+                    } catch (Exception ignored) {
+                    }
                     database.commitTransaction();
                     FileLog.e("emm",e);
                     Log.d("emm","write db error");
