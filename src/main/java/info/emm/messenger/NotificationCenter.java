@@ -27,6 +27,16 @@ public class NotificationCenter {
         }
     }
 
+    public synchronized void removeObserver(Object observer, int id) {
+        ArrayList<Object> list = observers.get(id);
+        if (list != null) {
+            list.remove(observer);
+            if (list.isEmpty()) {
+                observers.remove(id);
+            }
+        }
+    }
+
     /** Called on the posting thread. */
     public void postNotificationName(int id, Object... args) {
         ArrayList<Object> list;
