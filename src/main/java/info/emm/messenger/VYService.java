@@ -48,8 +48,8 @@ public class VYService extends Service {
             if (IMClient.getInstance().isInit()) {
                 FileLog.d("emm", "VYService onCreate i***********");
             }
-            // A second, separately initialised instance; the binder's disconnect, destroy and ping
-            // removal are routed to this object, not to the bound service.
+            // A second, separately initialised instance; the binder's disconnect and destroy are
+            // routed to this object, not to the bound service.
             mqTools = new VYService();
             mqTools.init();
         }
@@ -245,7 +245,11 @@ public class VYService extends Service {
             // Order: close the connection, free the native session, then stop the ping receiver.
             mqTools.disconnect();
             mqTools.mqdestroy();
-            mqTools.deletePingSender();
+            VYService.this.deletePingSender();
+            AlarmManager aMgr = (AlarmManager) getSystemService(ALARM_SERVICE);
+            aMgr.cancel(PendingIntent.getBroadcast(_applicationContext, 0,
+                    new Intent(MQTT_PING_ACTION),
+                    PendingIntent.FLAG_UPDATE_CURRENT));
         }
 
         public void destoryCallBack(String teString) {
