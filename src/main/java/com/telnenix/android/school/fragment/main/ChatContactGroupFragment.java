@@ -31,7 +31,7 @@ import java.util.List;
 public class ChatContactGroupFragment extends SchoolFragment  {
 	private List<ClazzWorkContactGroup> mGroups = new ArrayList<ClazzWorkContactGroup>();
 	public  static List<ClazzWorkContactGroup> mGroupsIsSelectedList = new ArrayList<ClazzWorkContactGroup>();
-	private static int mIsVoice;
+	private int mIsVoice;
 	private ChatContactGroupAdapter mAdapter;
 
 	protected TextView mEmpty;
@@ -41,7 +41,9 @@ public class ChatContactGroupFragment extends SchoolFragment  {
 
 	public static ChatContactGroupFragment newInstance(int isvoice) {
 		ChatContactGroupFragment fragment = new ChatContactGroupFragment();
-		mIsVoice = isvoice;
+		Bundle args = new Bundle();
+		args.putInt("isvoice", isvoice);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -51,6 +53,9 @@ public class ChatContactGroupFragment extends SchoolFragment  {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			mIsVoice = getArguments().getInt("isvoice", 0);
+		}
 	}
 
 	@Override

@@ -56,7 +56,9 @@ public class ChatsFragment extends SchoolFragment  {
 
 	public static ChatsFragment newInstance(int isvoice) {
 		ChatsFragment fragment = new ChatsFragment();
-		mIsVoice = isvoice;
+		Bundle args = new Bundle();
+		args.putInt("isvoice", isvoice);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -65,7 +67,7 @@ public class ChatsFragment extends SchoolFragment  {
 
 	Button box, box1;
 
-	private static int mIsVoice;
+	private int mIsVoice;
 
 	private View view;
 
@@ -79,6 +81,9 @@ public class ChatsFragment extends SchoolFragment  {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			mIsVoice = getArguments().getInt("isvoice", 0);
+		}
 		setRetainInstance(true);
 	}
 
