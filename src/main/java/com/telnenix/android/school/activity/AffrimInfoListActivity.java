@@ -260,6 +260,7 @@ public class AffrimInfoListActivity extends SchoolActivity {
             mList.setMode(PullToRefreshBase.Mode.BOTH);
         }
         mAdapter.setLists(mResult.getmList());
+        showEmpty(mAdapter.isEmpty());
     }
 
     private void onMoreSucced(BaseData data) {
