@@ -142,8 +142,9 @@ public class DiscussPraisesActivity extends SchoolListActivity {
 	private void onMoreSucced(BaseData data) {
 		L.d(this, "onMoreSucced");
 		ListPraiseResult result = (ListPraiseResult)data;
+		int before = mAdapter.getCount();
 		mAdapter.add(result.getmPraises(), true);
-		if (mAdapter.getCount() < 25) {
+		if (mAdapter.getCount() - before < 25) {
 			mList.setMode(Mode.PULL_FROM_START); // 不让往上拉了
 		}
 	}
