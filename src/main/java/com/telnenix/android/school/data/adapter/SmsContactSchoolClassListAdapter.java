@@ -255,6 +255,7 @@ public class SmsContactSchoolClassListAdapter extends
 		choose_number.setVisibility(android.view.View.GONE);
 		nameView.setText(item.getName());
 		if (mChooseMode == ChooseMode.MULTI) {
+			ck.setVisibility(View.VISIBLE);
 			// The listener and check state are set on every bind, because the row view may be
 			// recycled from another school.
 			ck.setOnClickListener(new View.OnClickListener() {
