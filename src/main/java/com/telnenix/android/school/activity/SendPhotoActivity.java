@@ -145,13 +145,12 @@ public class SendPhotoActivity extends SchoolActivity implements View.OnClickLis
 	private void saveImage(Uri uri) {
 	
 		try {
-			InputStream myInput;
-			myInput = getContentResolver().openInputStream(uri);
 			mfilename = FileUtil.getfilename() + ".jpg";
 			File ImgSrc = new File(FileUtil.PHOTO, mfilename);
-
-			FileOutputStream myOutput = new FileOutputStream(ImgSrc);
-			FileUtil.copy(myInput, myOutput);
+			try (InputStream myInput = getContentResolver().openInputStream(uri);
+					FileOutputStream myOutput = new FileOutputStream(ImgSrc)) {
+				FileUtil.copy(myInput, myOutput);
+			}
 			// 压缩图片
 			BitmapUtil.compress(ImgSrc, "com.telnenix.android.school.photo.avatar".equals(action) ? 120 : 480, 60);
 			return;

@@ -19,6 +19,7 @@ import com.telnenix.android.school.utils.UIUtilities;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 /**
  * Writes a discussion for a class, or forwards one (forward id not 0). A chosen picture is
@@ -75,7 +76,10 @@ public class WriteDiscussActivity extends SchoolActivity {
 			try {
 				FileUtil.checksdfilepath(FileUtil.PHOTO);
 				File file = new File(FileUtil.PHOTO, FileUtil.getfilename() + ".jpg");
-				FileUtil.copy(getContentResolver().openInputStream(data.getData()), new FileOutputStream(file));
+				try (InputStream in = getContentResolver().openInputStream(data.getData());
+						FileOutputStream out = new FileOutputStream(file)) {
+					FileUtil.copy(in, out);
+				}
 				BitmapUtil.compress(file, 480, 60);
 				mImagePath = file.getAbsolutePath();
 				((ImageView) findViewById(R.id.content_image)).setImageURI(android.net.Uri.fromFile(file));
