@@ -14,6 +14,7 @@ import com.telnenix.android.school.utils.ImageUtils;
 import com.telnenix.android.school.utils.Utilities;
 
 import java.io.ByteArrayOutputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
@@ -182,7 +183,7 @@ public abstract class BaseSheQuTestEnvApiRequestTask<T> extends AbstractAsyncReq
                 } else {
                     stringBuilder.append("&");
                 }
-                stringBuilder.append(key + "=" + mParams.getString(key));
+                stringBuilder.append(key + "=" + URLEncoder.encode(String.valueOf(mParams.getString(key)), "UTF-8"));
             }
             mRequestUrl = mRequestUrl + "?" + stringBuilder.toString();
         } else {
@@ -195,7 +196,7 @@ public abstract class BaseSheQuTestEnvApiRequestTask<T> extends AbstractAsyncReq
                     } else {
                         stringBuilder.append("&");
                     }
-                    stringBuilder.append(key + "=" + mParams.getString(key));
+                    stringBuilder.append(key + "=" + URLEncoder.encode(String.valueOf(mParams.getString(key)), "UTF-8"));
                 }
                 mRequestUrl = mRequestUrl + "?" + stringBuilder.toString();
             }
