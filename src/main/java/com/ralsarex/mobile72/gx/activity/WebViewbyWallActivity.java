@@ -302,7 +302,15 @@ public class WebViewbyWallActivity extends BaseActivity implements
 	protected void onPause() {
 		super.onPause();
 		if (mWebView != null) {
-			mWebView.reload();
+			mWebView.onPause();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mWebView != null) {
+			mWebView.onResume();
 		}
 	}
 
