@@ -349,7 +349,9 @@ public class NewNewsFragment extends SchoolFragment implements
 				str += new StringBuilder(grades[i].toString().trim())
 						.append(",").toString();
 			}
-			str = str.substring(0, str.length() - 1);
+			if (str.length() > 0) {
+				str = str.substring(0, str.length() - 1);
+			}
 			grades = new String[] { str };
 		} else {
 			grades = new String[] { OtherAppUtils.trans_grades(getAccountManager()
@@ -380,7 +382,9 @@ public class NewNewsFragment extends SchoolFragment implements
 				str += new StringBuilder(cityCodes[i].toString().trim())
 						.append(",").toString();
 			}
-			str = str.substring(0, str.length() - 1);
+			if (str.length() > 0) {
+				str = str.substring(0, str.length() - 1);
+			}
 			cityCodes = new String[] { str };
 
 		} else {
