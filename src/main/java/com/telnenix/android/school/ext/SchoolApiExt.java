@@ -79,7 +79,7 @@ public class SchoolApiExt extends SchoolApi {
         checkResponse(json);
 
 		JSONArray jsonArray = json.optJSONArray("msglist");
-		int count = jsonArray.length();
+		int count = jsonArray == null ? 0 : jsonArray.length();
 		JSONObject itemjson;
 		List<Topic> list = new ArrayList<Topic>();
 
@@ -113,7 +113,7 @@ public class SchoolApiExt extends SchoolApi {
         JSONObject json = toJSONObject(response);
         checkResponse(json);
         JSONArray jsonArray = json.optJSONArray("msglist");
-        int count = jsonArray.length();
+        int count = jsonArray == null ? 0 : jsonArray.length();
         JSONObject itemjson;
         List<Article> list = new ArrayList<Article>();
         for (int i = 0; i < count; i++) {
@@ -140,7 +140,7 @@ public class SchoolApiExt extends SchoolApi {
 		JSONObject json = toJSONObject(response);
 		checkResponse(json);
 		JSONArray jsonArray = json.optJSONArray("msglist");
-		int count = jsonArray.length();
+		int count = jsonArray == null ? 0 : jsonArray.length();
 		JSONObject itemjson;
 		List<Article> list = new ArrayList<Article>();
 		for (int i = 0; i < count; i++) {
@@ -194,7 +194,7 @@ public class SchoolApiExt extends SchoolApi {
 		checkResponse(json);
 		// Hot-topic items carry only id, title and time; is_html5 and msg_image are not read here.
 		JSONArray jsonArray = json.optJSONArray("msglist");
-		int count = jsonArray.length();
+		int count = jsonArray == null ? 0 : jsonArray.length();
 		JSONObject itemjson;
 		List<Article> list = new ArrayList<Article>();
 
