@@ -94,7 +94,7 @@ public class FileUtil {
 		if (!file.exists()) {
 			return null;
 		}
-		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+		try (FileInputStream fis = new FileInputStream(file); ObjectInputStream in = new ObjectInputStream(fis)) {
 			return (User) in.readObject();
 		} catch (Exception e) {
 			L.e(FileUtil.class, e);
