@@ -45,6 +45,7 @@ public class NetworkDiskListActivity extends SchoolListActivity {
 	private boolean isDataAppend;
 	private FileHelper fileHelper;
 	private ProgressDialog dialog = null;
+	private boolean mDestroyed = false;
 	private final static int MESSAGE_HTTPEXCEPTION = 100;
 	/**
 	 * Static, so every instance of this list shares it. It holds the path of the most recently
@@ -54,6 +55,9 @@ public class NetworkDiskListActivity extends SchoolListActivity {
 	public Handler mhandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (mDestroyed) {
+				return;
+			}
 			// Message codes: 0 opens the dialog, 2 updates progress, 3 closes it with a "done"
 			// toast, 4 closes it silently, and 100 closes it after a network error toast. Case 1
 			// has no break and falls into case 2.
@@ -155,6 +159,20 @@ public class NetworkDiskListActivity extends SchoolListActivity {
 			fileHelper = new FileHelper(mhandler);
 			doGet();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mDestroyed = true;
+		if (fileHelper != null) {
+			fileHelper.mIsStop = true;
+		}
+		mhandler.removeCallbacksAndMessages(null);
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+			FileUtil.deleteFile(deletefile);
+		}
+		super.onDestroy();
 	}
 
 	private void doGet() {
