@@ -118,8 +118,9 @@ public class MainActivity extends SchoolActivity {
 				mInExitLifecycle = true;
 				sHandler.postDelayed(mExitTask, EXIT_LIFECYCLE);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private boolean mInExitLifecycle = false;
