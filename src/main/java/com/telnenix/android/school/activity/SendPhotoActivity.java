@@ -83,7 +83,7 @@ public class SendPhotoActivity extends SchoolActivity implements View.OnClickLis
 		if (phototype == 0) {
 			starttakepictrue();
 		} else if (phototype == 1) {
-			Intent photointent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+			Intent photointent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(photointent, 2);
 		}
 		
