@@ -33,7 +33,7 @@ import java.util.Calendar;
 import stubserver.CardSeed;
 import stubserver.StubServer;
 
-/** Attendance (issue 8): the teacher's day of the class, the parent's card records of a month. */
+/** Attendance: the teacher's day of the class, the parent's card records of a month. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest {
 

@@ -55,7 +55,7 @@ import java.util.Date;
 import stubserver.ServerRows;
 import stubserver.StubServer;
 
-/** The main screen (issue 4): its tabs, the home and apps tabs, the joined tabs, the start. */
+/** The main screen: its tabs, the home and apps tabs, the joined tabs, the start. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -100,7 +100,7 @@ public class ChatJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 4: a parent confirms the homework; the teacher sees per day who did and opens who did not. */
+    /** A parent confirms the homework; the teacher sees per day who did and opens who did not. */
     @Test
     public void voiceHomework_parentConfirms_teacherSeesWhoDidAndWhoDidNot() {
         SchoolApp app = SchoolApp.getInstance();

@@ -168,7 +168,7 @@ public class ChatServiceJobsTest {
         return Robolectric.buildActivity(NewChatActivity.class, shadowOf(micro).getNextStartedActivity()).setup();
     }
 
-    /** Job 1: the service logs in and receives the contact list. Job 2: a text there and back. */
+    /** The service logs in and receives the contact list; a text goes there and back. */
     @Test
     public void text_teacherToParentAndBack_unreadMarkNotificationAndHistory() throws Exception {
         NewMicroChatActivity micro = microChat(mainScreen("teacher"));
@@ -203,7 +203,7 @@ public class ChatServiceJobsTest {
         waitFor("group message", () -> count(Ws.ThreadTable.CONTENT_URI, "buddy_id=101 and chat_type=1 and msg_body='大家好'") == 1);
     }
 
-    /** Job 3: a picture is uploaded; the parent gets its URL, which serves the picture. */
+    /** A picture is uploaded; the parent gets its URL, which serves the picture. */
     @Test
     public void picture_uploadedAndTheParentGetsItsUrl() throws Exception {
         NewMicroChatActivity micro = microChat(mainScreen("teacher"));
@@ -223,7 +223,7 @@ public class ChatServiceJobsTest {
         waitFor("sent", () -> count(Ws.MessageTable.CONTENT_URI, "type=3 and outbound_status=1") == 1);
     }
 
-    /** Job 4: a voice homework recorded for the class group reaches its parents as audio_h. */
+    /** A voice homework recorded for the class group reaches its parents as audio_h. */
     @Test
     public void voiceHomework_toTheClassGroup_reachesItsParents() throws Exception {
         mainScreen("teacher");
@@ -256,7 +256,7 @@ public class ChatServiceJobsTest {
         assertEquals("audio_h", peer.next("message").get("contentType").getAsString());
     }
 
-    /** Job 5: the connection drops and the chat token expired: the service logs in again. */
+    /** The connection drops and the chat token expired: the service logs in again. */
     @Test
     public void lostConnectionWithExpiredToken_theServiceLogsInAgain() throws Exception {
         mainScreen("teacher");
@@ -284,7 +284,7 @@ public class ChatServiceJobsTest {
         waitFor("kept for the next log-in", () -> ServerRows.of("chatqueue").size() == 1);
     }
 
-    /** Job 4, a parent's side: the class's voice homework is listed unread and notified; its recording is fetched. */
+    /** The parent's side of a voice homework: the class's homework is listed unread and notified; its recording is fetched. */
     @Test
     public void voiceHomework_parentSeesItUnreadNotifiedAndGetsTheRecording() throws Exception {
         mainScreen("parent");
