@@ -66,7 +66,7 @@ public class Html5Activity extends SchoolActivity {
 		webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webview.setWebChromeClient(new GeoClient());
 		webview.getSettings().setDomStorageEnabled(true);// 为了localStorage
-		webview.setWebChromeClient(new WebViewClient_());
+		webview.setWebChromeClient(new ProgressChromeClient());
 		webview.setVisibility(View.VISIBLE);
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.getSettings().setSupportZoom(true);
@@ -134,7 +134,7 @@ public class Html5Activity extends SchoolActivity {
 		}
 	}
 
-	private class WebViewClient_ extends GeoClient {
+	private class ProgressChromeClient extends GeoClient {
 
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
@@ -287,7 +287,7 @@ public class Html5Activity extends SchoolActivity {
 		}
 	}
 
-	private class strategyWebChromeClient extends WebViewClient_ {
+	private class strategyWebChromeClient extends ProgressChromeClient {
 
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
