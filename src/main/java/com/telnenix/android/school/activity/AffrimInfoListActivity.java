@@ -39,7 +39,7 @@ public class AffrimInfoListActivity extends SchoolActivity {
      * form. Both formats are shared by every instance.
      */
     static SimpleDateFormat FORMAT_DEFAULT = new SimpleDateFormat("yyyy-MM-dd");
-    static SimpleDateFormat FORMAT_YYMMDD = new SimpleDateFormat("MM月dd日");
+    static SimpleDateFormat FORMAT_MMDD = new SimpleDateFormat("MM月dd日");
 
     private List<affirmInfo> mAffirms = new ArrayList<affirmInfo>();
 
@@ -349,7 +349,7 @@ public class AffrimInfoListActivity extends SchoolActivity {
         try {
             // Any parse failure, null included, gives an empty label instead of an exception.
             Date date = FORMAT_DEFAULT.parse(time);
-            simpletime = FORMAT_YYMMDD.format(date);
+            simpletime = FORMAT_MMDD.format(date);
         } catch (Exception e) {
 
         }

@@ -151,7 +151,7 @@ public class DiscussDetailActivity extends SchoolListActivity {
 			@Override
 			public void onClick(View v) {
 				getTaskManager().addDiscussPraise(mDiscuss.getId(),
-						getUserId_2(), getAccount().getUserName(),
+						getUserOrChildId(), getAccount().getUserName(),
 						getAccount().getClassId());
 			}
 		});

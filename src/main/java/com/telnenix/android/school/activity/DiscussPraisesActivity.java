@@ -94,7 +94,7 @@ public class DiscussPraisesActivity extends SchoolListActivity {
 	private void doSend() {
 		// The dialog is dismissed in onUpdate for code 82, whatever the outcome.
 		showDialog(SendingDialogFragment.class);
-		getTaskManager().addDiscussPraise(mDiscussId, getUserId_2(), getAccount().getUserName(), getAccount().getClassId());			
+		getTaskManager().addDiscussPraise(mDiscussId, getUserOrChildId(), getAccount().getUserName(), getAccount().getClassId());			
 	}
 	
 	@Override

@@ -395,13 +395,13 @@ public class LoginActivity extends DecorTitleActivity {
 		sendToMainActivity();
 	}
 
-	private void doLoginSheQu(String teacherToken, String phone, int type) {
+	private void doLoginSheQu(String username, String password, int type) {
 		if (mOAuthTask != null
 				&& mOAuthTask.getStatus() != AsyncTask.Status.FINISHED) {
 			mOAuthTask.cancel(true);
 		}
 		mOAuthTask = new OAuthTask(SheQuRequestUtils.createOAuthParams(
-				teacherToken, phone, type)) {
+				username, password, type)) {
 			@Override
 			protected void onFailed(Exception e) {
 				L.e(this, e);

@@ -260,10 +260,10 @@ public class MyPointActivity extends SchoolActivity {
 						UIUtilities.showToast(this, "请输入验证码");
 						return;
 					}
-					getTaskManager().UsePoint(getUserId_2(), tel, mType,
+					getTaskManager().UsePoint(getUserOrChildId(), tel, mType,
 							mDentify.getText().toString());
 				} else {
-					getTaskManager().UsePoint(getUserId_2(), tel, mType,
+					getTaskManager().UsePoint(getUserOrChildId(), tel, mType,
 							"linkage");
 				}
 				layoutCan.setVisibility(View.VISIBLE);

@@ -307,7 +307,7 @@ public class NetworkDiskListActivity extends SchoolListActivity {
 			}
 
 			TextView title = (TextView) convertView.findViewById(R.id.file_name);
-			TextView extension = (TextView) convertView.findViewById(R.id.file_uploadtime);
+			TextView uploadTimeView = (TextView) convertView.findViewById(R.id.file_uploadtime);
 			title.setText(disks.get(position).file_name);
 			String time = "";
 			try {
@@ -316,7 +316,7 @@ public class NetworkDiskListActivity extends SchoolListActivity {
 				time = dateFormat.format(new Date(disks.get(position).upload_time));
 			} catch (Exception e) {
 			}
-			extension.setText(time);
+			uploadTimeView.setText(time);
 			Button downloadBtn = (Button) convertView.findViewById(R.id.downloadBtn);
 			downloadBtn.setOnClickListener(new View.OnClickListener() {
 				@Override

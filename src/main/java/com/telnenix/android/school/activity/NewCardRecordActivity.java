@@ -32,7 +32,7 @@ public class NewCardRecordActivity extends SchoolActivity{
 	private ExpandableListView expandlistView;
 	private StatusExpandAdapter cardRecordAdapter;
 	private List<CardRecord> cardRecordList;
-	private TextView set_iv;
+	private TextView childPickerView;
 	private String childName;
 	private TextView mMonthView;
 	private String mMonth;
@@ -80,17 +80,17 @@ public class NewCardRecordActivity extends SchoolActivity{
     };
     
     private void initTopTitle() {
-		set_iv = (TextView) findViewById(R.id.title_btn_right_text);
+		childPickerView = (TextView) findViewById(R.id.title_btn_right_text);
 		// The child picker is shown only to non-teachers with two or more children. GONE keeps it
 		// from being clicked otherwise.
 		if(!isTeacher() && getAccountManager().getAccount().getParentClass().length >= 2) {
-			set_iv.setVisibility(View.VISIBLE);
-			set_iv.setText("学生");
+			childPickerView.setVisibility(View.VISIBLE);
+			childPickerView.setText("学生");
 		} else {
-			set_iv.setVisibility(View.GONE);
+			childPickerView.setVisibility(View.GONE);
 		}
 		
-		set_iv.setOnClickListener(new View.OnClickListener() {
+		childPickerView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

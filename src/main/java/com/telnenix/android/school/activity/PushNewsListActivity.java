@@ -283,15 +283,15 @@ public class PushNewsListActivity extends SchoolActivity implements OnClickListe
 							loadNextFail = false;
 							mList.removeFooterView(nextPageFootView);
 							JSONArray jsonNews = response.optJSONArray("data");
-							List<PushNews> lmews = PushNews.parseFromJson(jsonNews);
+							List<PushNews> newsList = PushNews.parseFromJson(jsonNews);
 							curPageIndex = targetPage;
 							if(targetPage==1){
 								mData.clear();
-								mData.addAll(lmews);
+								mData.addAll(newsList);
 							}else{
-								mData.addAll(lmews);
+								mData.addAll(newsList);
 							}
-							if (lmews.size() == 20) {
+							if (newsList.size() == 20) {
 								mList.addFooterView(nextPageFootView);
 								footText.setVisibility(View.VISIBLE);
 								footProgress.setVisibility(View.GONE);

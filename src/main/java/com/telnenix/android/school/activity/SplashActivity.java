@@ -243,12 +243,12 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    public void onUpdate(int what, BaseData date, boolean successed) {
+    public void onUpdate(int what, BaseData data, boolean successed) {
         // 54 is the version check. On failure, startup still goes on, through the warning or after
         // a 1 s delay.
         if (what == 54) {
             if (successed) {
-                onCheckUpdateSuccessed(date);
+                onCheckUpdateSuccessed(data);
             } else {
                 if (this.mApp.isShowWarning()) {
                     showWarningDialog();

@@ -664,16 +664,16 @@ public class WriteSmsActivity extends SchoolActivity {
      * The dialog cannot be cancelled, so the user has to choose a school. The choice loads that
      * school's contacts in mode 3, keyed by the school id.
      */
-    private void showSMStypeDialog(final List<School> strs) {
+    private void showSchoolDialog(final List<School> schools) {
         ArrayAdapter<School> adapter = new ArrayAdapter<School>(this,
-                android.R.layout.simple_list_item_1, strs);
+                android.R.layout.simple_list_item_1, schools);
         new AlertDialog.Builder(this)
                 .setTitle("选择学校")
                 .setAdapter(adapter, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        School r = strs.get(which);
+                        School r = schools.get(which);
                         mTaskManager.getSmsContact(getSmsContactType(), 3, r.key);
 
                     }
@@ -737,12 +737,12 @@ public class WriteSmsActivity extends SchoolActivity {
                 // school in the list, and an empty or null list loads nothing.
                 if (isAgentAdmin()) {
                     // 总校长
-                    List<School> strs = new ArrayList<WriteSmsActivity.School>();
+                    List<School> schools = new ArrayList<WriteSmsActivity.School>();
                     for (SchoolInfo info : schoolResult.getSchoolNews()) {
                         School r = new School(String.valueOf(info.getId()), info.getName());
-                        strs.add(r);
+                        schools.add(r);
                     }
-                    showSMStypeDialog(strs);
+                    showSchoolDialog(schools);
                 } else if (isSchoolAdmin() && schoolResult.getSchoolNews() != null
                         && schoolResult.getSchoolNews().size() > 0) {
                     // 校长

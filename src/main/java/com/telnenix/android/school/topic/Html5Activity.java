@@ -223,7 +223,7 @@ public class Html5Activity extends SchoolActivity {
 		@JavascriptInterface
 		public void firstLoginUsePoint(String tel, String dentify) {
 			Html5Activity.this.getTaskManager().UsePoint(
-					Html5Activity.this.getUserId_2(), tel, 9, dentify);
+					Html5Activity.this.getUserOrChildId(), tel, 9, dentify);
 		}
 		
 		/**

@@ -140,7 +140,7 @@ public class SchoolActivity extends DecorTitleActivity implements SkinListener,
 	 * Teachers get their own user id. Everyone else gets the child id from the first parentClass
 	 * entry, which must exist or the index throws.
 	 */
-	public String getUserId_2() {
+	public String getUserOrChildId() {
 		String temp = "";
 		if (isTeacher()) {
 			temp = String.valueOf(getAccount().getUserId());
