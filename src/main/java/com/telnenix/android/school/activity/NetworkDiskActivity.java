@@ -160,8 +160,7 @@ public class NetworkDiskActivity extends ActivityGroup {
 				post = new HttpMultipartPost(NetworkDiskActivity.this, uploadFilePath);
 				post.execute();
 			} else {
-				// The literal 1 is the value of Toast.LENGTH_LONG.
-				Toast.makeText(NetworkDiskActivity.this, "文件已经不存在了", 1).show();
+				Toast.makeText(NetworkDiskActivity.this, "文件已经不存在了", Toast.LENGTH_LONG).show();
 			}
 		}
 
