@@ -69,7 +69,7 @@ public class AffrimInfoListActivity extends SchoolActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // List positions include header views, so the header count is subtracted to get the
             // adapter index.
-            int n = ((ListView) mList.getRefreshableView()).getHeaderViewsCount();
+            int n = mList.getRefreshableView().getHeaderViewsCount();
             affirmInfo obj = (affirmInfo) mAdapter.getItem(position - n);
             startActivity(AffrimNoParrntListActivity.getIntent(AffrimInfoListActivity.this,obj.getAffirmtime()));
         }

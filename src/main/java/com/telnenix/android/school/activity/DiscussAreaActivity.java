@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -76,7 +75,7 @@ public class DiscussAreaActivity extends SchoolListActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
-                Discuss discuss = (Discuss) ((Adapter) parent.getAdapter())
+                Discuss discuss = (Discuss) parent.getAdapter()
                         .getItem(position);
                 startActivity(DiscussDetailActivity.getIntent(
                         DiscussAreaActivity.this, discuss, discuss.getId()));

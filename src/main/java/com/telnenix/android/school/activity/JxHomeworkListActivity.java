@@ -13,7 +13,6 @@ import android.view.View.OnClickListener;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -321,8 +320,7 @@ public class JxHomeworkListActivity extends SchoolActivity implements
         // Registers with the application so that finishAllActivity can close this screen too.
         SchoolApp.getInstance().addActivity(this);
         setContentView(R.layout.activity_jxhd_base_view);
-        ImageView icon = (ImageView) findViewById(R.id.jtzyIV);
-        icon.setSelected(true);
+        findViewById(R.id.jtzyIV).setSelected(true);
 
 
         mSmsMessageType = getIntent().getStringExtra(KEY_SMSMESSAGETYPE);

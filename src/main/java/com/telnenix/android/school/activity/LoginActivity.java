@@ -195,8 +195,7 @@ public class LoginActivity extends DecorTitleActivity {
 		PackageInfo packageInfo;
 		try {
 			packageInfo = pm.getPackageInfo(getPackageName(), 0);
-			String msg = packageInfo.versionName;
-			txtVersion.setText("程序版本:V" + msg);
+			txtVersion.setText("程序版本:V" + packageInfo.versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 

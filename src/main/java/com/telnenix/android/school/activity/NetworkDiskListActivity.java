@@ -151,8 +151,7 @@ public class NetworkDiskListActivity extends SchoolListActivity {
 		} else {
 			mList.setMode(PullToRefreshBase.Mode.BOTH);
 			fileId = extras.getInt("fileId");
-			List<DiskRet> d = new ArrayList<DiskRet>();
-			mAdapter = new DiskAdapter(d, fileId);
+			mAdapter = new DiskAdapter(new ArrayList<DiskRet>(), fileId);
 			mList.setAdapter(mAdapter);
 			mList.setOnRefreshListener(mOnRefreshListener);
 			showProgressBar(true);

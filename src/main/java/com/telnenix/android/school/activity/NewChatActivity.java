@@ -316,8 +316,7 @@ public class NewChatActivity extends SchoolActivity {
 
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			TextView v = (TextView) LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
-			return v;
+			return LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
 		}
 
 		@Override

@@ -158,7 +158,7 @@ public class PictureReviewActivity extends SchoolActivity implements
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 
 		}
 		@Override
@@ -183,7 +183,7 @@ public class PictureReviewActivity extends SchoolActivity implements
 			i.setLayoutParams(new Gallery.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.FILL_PARENT));
-			((ViewPager) container).addView(i);
+			container.addView(i);
 
 			return i;
 		}

@@ -16,7 +16,6 @@ import com.telnenix.android.school.data.SubjectResult;
 import com.telnenix.android.school.utils.L;
 import com.telnenix.android.school.widget.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,7 +49,7 @@ public class SelectSubjectActivity extends SchoolActivity implements
 	private void initView() {
 		setTitle("选择科目");
 		
-		mProgressBar = (View) findViewById(R.id.progress_container);
+		mProgressBar = findViewById(R.id.progress_container);
 
 		mList = (PullToRefreshListView) findViewById(R.id.base_pull_list);
 		mAdapter = new MyAdapter(mData);
@@ -69,7 +68,7 @@ public class SelectSubjectActivity extends SchoolActivity implements
 				// position counts the list's header views
 				position -= mList.getRefreshableView().getHeaderViewsCount();
 				mData.get(position).setChecked(true);
-				mIntent.putExtra(SUBJECT_RESULT, (Serializable)mData.get(position));
+				mIntent.putExtra(SUBJECT_RESULT, mData.get(position));
 				setResult(RESULT_OK, mIntent);
 				finish();
 			}

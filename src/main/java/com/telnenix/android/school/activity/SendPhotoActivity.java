@@ -56,7 +56,7 @@ public class SendPhotoActivity extends SchoolActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.send_photo);
 		setTitle("上传图片");
-		mProgressBar = (View) findViewById(R.id.progress_container);
+		mProgressBar = findViewById(R.id.progress_container);
 		
 		photo_album_name = (TextView) findViewById(R.id.photo_album_name);
 		editText = (EditText) findViewById(R.id.editText);

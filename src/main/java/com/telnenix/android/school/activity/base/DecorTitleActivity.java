@@ -126,7 +126,7 @@ public class DecorTitleActivity extends BaseActivity {
 
 	protected void setLeftViewName(Intent intent) {
 		if (leftView != null && leftView instanceof TextView) {
-			TextView name = (TextView) leftView;
+			TextView name = leftView;
 			if (intent != null && intent.getExtras() != null
 					&& intent.getExtras().getString(EXTRAS_LEFT_VIEW_NAME) != null) {
 				name.setText(intent.getExtras().getString(EXTRAS_LEFT_VIEW_NAME));
@@ -180,8 +180,7 @@ public class DecorTitleActivity extends BaseActivity {
 	@Override
 	public void setTitle(CharSequence title) {
 		if (centerView != null && centerView instanceof TextView) {
-			TextView view = (TextView) centerView;
-			view.setText(title);
+			centerView.setText(title);
 		}
 	}
 
