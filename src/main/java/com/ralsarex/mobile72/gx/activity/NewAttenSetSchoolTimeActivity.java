@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralsarex.lib.util.LogUtils;
@@ -192,7 +193,7 @@ public class NewAttenSetSchoolTimeActivity extends BaseActivity implements View.
         params.put("classid", classid);
         params.put("schoolid", schoolid);
         params.put("date", seldate);
-        WDJsonObjectRequest mRequest = new WDJsonObjectRequest(Consts.SERVER_GETUPDOWNTIME, 1,
+        WDJsonObjectRequest mRequest = new WDJsonObjectRequest(Consts.SERVER_GETUPDOWNTIME, Request.Method.POST,
                 params, true, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -243,7 +244,7 @@ public class NewAttenSetSchoolTimeActivity extends BaseActivity implements View.
         params.put("date", seldate);
         params.put("fromDate", start);
         params.put("toDate", end);
-        WDJsonObjectRequest mRequest = new WDJsonObjectRequest(Consts.SERVER_SETUPDOWNTIME, 1,
+        WDJsonObjectRequest mRequest = new WDJsonObjectRequest(Consts.SERVER_SETUPDOWNTIME, Request.Method.POST,
                 params, true, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -21,6 +21,7 @@ import com.android.volley.VolleyError;
 import com.ralsarex.lib.util.LogUtils;
 import com.ralsarex.mobile72.gx.Consts;
 import com.ralsarex.mobile72.gx.R;
+import com.ralsarex.mobile72.gx.activity.NewAttenDetailActivity;
 import com.ralsarex.mobile72.gx.app.BaseApplication;
 import com.ralsarex.mobile72.gx.data.http.AttenDetailBean;
 import com.ralsarex.mobile72.gx.http.WDJsonObjectRequest;
@@ -148,9 +149,9 @@ public class NewAttenAdapter extends BaseAdapter implements
 						// Message 3 is sent on check and 2 on uncheck. Nothing is sent when the
 						// adapter was built without a handler.
 						if (isChecked && handler != null) {
-							handler.sendEmptyMessage(3);
+							handler.sendEmptyMessage(NewAttenDetailActivity.ATTEN_CKBOX_CHECK);
 						}else if (handler != null) {
-							handler.sendEmptyMessage(2);
+							handler.sendEmptyMessage(NewAttenDetailActivity.ATTEN_CKBOX_CANCEL);
 						}
 					}
 				});
@@ -160,22 +161,22 @@ public class NewAttenAdapter extends BaseAdapter implements
 			holder.tvName.setText(item.getName());
 			holder.tvTime.setText(getTime(item.getSignTime()));
 			holder.checkbox.setChecked(item.isChecked());
-			if (item.state == 1) {// 到校
+			if (item.state == NewAttenDetailActivity.ATTEN_STS_CHECK) {// 到校
 				holder.reQingjia.setVisibility(View.GONE);
 				holder.reQueqing.setVisibility(View.VISIBLE);
 				holder.tvTime.setVisibility(View.VISIBLE);
 				holder.tvQueqing.setText("到校");
 				holder.tvQueqing.setTextColor(context.getResources().getColor(R.color.atten_green));
-			} else if (item.state == 2) {// 请假
+			} else if (item.state == NewAttenDetailActivity.ATTEN_STS_LEAVE) {// 请假
 				holder.reQingjia.setVisibility(View.VISIBLE);
 				holder.reQueqing.setVisibility(View.GONE);
-			} else if (item.state == 3) {// 缺勤
+			} else if (item.state == NewAttenDetailActivity.ATTEN_STS_ABSENCE) {// 缺勤
 				holder.reQingjia.setVisibility(View.GONE);
 				holder.reQueqing.setVisibility(View.VISIBLE);
 				holder.tvTime.setVisibility(View.GONE);
 				holder.tvQueqing.setText("缺勤");
 				holder.tvQueqing.setTextColor(context.getResources().getColor(R.color.atten_orange));		
-			} else if (item.state == 4) {// 迟到
+			} else if (item.state == NewAttenDetailActivity.ATTEN_STS_LATE) {// 迟到
 				holder.reQingjia.setVisibility(View.GONE);
 				holder.reQueqing.setVisibility(View.VISIBLE);
 				holder.tvTime.setVisibility(View.VISIBLE);
@@ -233,7 +234,7 @@ public class NewAttenAdapter extends BaseAdapter implements
 
 				Button btn = (Button) dialog.findViewById(R.id.dialog_button_ok);
 				// An isConfirm of 1 shows the button as already confirmed.
-				if (1 == item.getIsConfirm()) {
+				if (AttenDetailBean.LEAVE_STS_CONFIRMED == item.getIsConfirm()) {
 					btn.setText(R.string.att_confirmed);
 					btn.setTextColor(context.getResources().getColor(R.color.atten_dark_gray));
 				} else {
@@ -247,7 +248,7 @@ public class NewAttenAdapter extends BaseAdapter implements
 					public void onClick(View v) {
 						// The request is sent only while the leave is unconfirmed (0). The dialog
 						// closes either way, without waiting for the reply.
-						if (item.getIsConfirm() == 0) {
+						if (item.getIsConfirm() == AttenDetailBean.LEAVE_STS_WTCONFIRM) {
 							fetchData(item);
 						}
 						dialog.dismiss();
@@ -308,7 +309,7 @@ public class NewAttenAdapter extends BaseAdapter implements
 						// a fixed text when msg is empty.
 						if (response.optInt("ret") == 0) {
 							UIUtilities.showToast(context, "确认成功");
-							bean.setIsConfirm(1);
+							bean.setIsConfirm(AttenDetailBean.LEAVE_STS_CONFIRMED);
 							notifyDataSetChanged();
 						} else {
 							if(StringUtils.isEmpty(response.optString("msg")))
@@ -388,7 +389,7 @@ public class NewAttenAdapter extends BaseAdapter implements
 				// A state-3 row followed by a state-4 row stays in one section, so no title is
 				// shown between them. Any other change of state between neighbours starts a new
 				// section.
-				if(previousEntity.getState() == 3 && currentEntity.getState() == 4){
+				if(previousEntity.getState() == NewAttenDetailActivity.ATTEN_STS_ABSENCE && currentEntity.getState() == NewAttenDetailActivity.ATTEN_STS_LATE){
 					result = false;
 				}
 				else{
@@ -423,7 +424,7 @@ public class NewAttenAdapter extends BaseAdapter implements
 		String nextTitle = String.valueOf(nextEntity.state);
 		if (currentTitle != null && nextTitle != null) {
 			if (!currentTitle.equals(nextTitle)
-					&& !(currentEntity.getState() == 3 && nextEntity.getState() == 4)) {
+					&& !(currentEntity.getState() == NewAttenDetailActivity.ATTEN_STS_ABSENCE && nextEntity.getState() == NewAttenDetailActivity.ATTEN_STS_LATE)) {
 				result = true;
 			}
 		}
