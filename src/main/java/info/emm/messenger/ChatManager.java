@@ -237,8 +237,8 @@ public class ChatManager {
                     if (chat.getMessages().size() == 0) {
                         chat.setMessage(null);
                     } else {
-                        chat.setMessage((MQ.VYMessage) chat.getMessages().get(chat.getMessages().size() - 1));
-                        MessagesStorage.getInstance().putDialogsAndMessages((MQ.VYMessage) chat.getMessages().get(chat.getMessages().size() - 1));
+                        chat.setMessage(chat.getMessages().get(chat.getMessages().size() - 1));
+                        MessagesStorage.getInstance().putDialogsAndMessages(chat.getMessages().get(chat.getMessages().size() - 1));
                     }
 
                     // Notification 1007 is posted whether or not the delete succeeded.

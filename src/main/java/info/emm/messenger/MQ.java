@@ -643,8 +643,7 @@ public class MQ {
 			// the body is stored with its own constructor id in front
 			int bodyConstructor = stream.readInt32();
 			// An unregistered body id yields null, so the body is null after reading.
-			TLObject body = TLClassStore.Instance().TLdeserialize(stream,bodyConstructor);
-			_body = (VYMessageBody)body;
+			_body = (VYMessageBody) TLClassStore.Instance().TLdeserialize(stream,bodyConstructor);
 		}
 
 		@Override

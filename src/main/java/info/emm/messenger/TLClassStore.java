@@ -58,8 +58,7 @@ public class TLClassStore {
 						// int32 values.
 						int count = stream.readInt32();
 						for (int i = 0; i < count; i++) {
-							int size1 = stream.readInt32();
-							((MQ.Vector) object).objects.add(size1);
+							((MQ.Vector) object).objects.add(stream.readInt32());
 						}
 					}
 				} else {

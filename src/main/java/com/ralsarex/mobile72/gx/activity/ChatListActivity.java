@@ -312,7 +312,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
                                     + message.getFrom() + " chatAccount="
                                     + mApp.getChatUserId() + " outgoing msg"
                                     + ", unread=" + 0 + " time="
-                                    + DateUnit.getMMddFormat1((long) message.getMsgTime()));
+                                    + DateUnit.getMMddFormat1(message.getMsgTime()));
                         } else {
                             cv.put("msg_is_inbound", 1);
                             cv.put("unread_count", conver.getUnReadCount());
@@ -323,7 +323,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
                                     + message.getFrom() + " chatAccount="
                                     + mApp.getChatUserId() + " incoming msg"
                                     + ", unread=" + conver.getUnReadCount() + " time="
-                                    + DateUnit.getMMddFormat1((long) message.getMsgTime())
+                                    + DateUnit.getMMddFormat1(message.getMsgTime())
                                     + " long time=" + (long) message.getMsgTime());
                         }
                         LogUtils.d("unread=" + conver.getUnReadCount());
@@ -795,7 +795,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
                     .eq("id", id);
             PreparedQuery<Contact> preparedQuery = queryBuilder
                     .orderBy("usertype", true).prepare();
-            contact = (Contact) helper.getContactData().queryForFirst(preparedQuery);
+            contact = helper.getContactData().queryForFirst(preparedQuery);
         } catch (SQLException e) {
             e.printStackTrace();
             LogUtils.d("WARNING!!!!!===========SQLException");

@@ -173,10 +173,10 @@ public class ClassInvitateActivity extends BaseActivity implements OnClickListen
     		JSONObject jsonObj = dataJSON.optJSONObject(n);
     		System.out.println(jsonObj.optString("classroomId") + "  " + jsonObj.optString("className"));
     	}
-    	final String[] toppings = new String[dataJSON.length()];  
+    	final String[] classNames = new String[dataJSON.length()];  
     	final Long[] classID = new Long[dataJSON.length()];
     	for(int n = 0; n<dataJSON.length(); n++){
-    		toppings[n] = dataJSON.optJSONObject(n).optString("schoolName") + "-" + dataJSON.optJSONObject(n).optString("className");
+    		classNames[n] = dataJSON.optJSONObject(n).optString("schoolName") + "-" + dataJSON.optJSONObject(n).optString("className");
     		// optLong gives 0 when classroomId is missing.
     		classID[n] = dataJSON.optJSONObject(n).optLong("classroomId");
     	}
@@ -185,7 +185,7 @@ public class ClassInvitateActivity extends BaseActivity implements OnClickListen
         builder.setTitle("班级选择");  
         // The choice is stored immediately. Cancel does not undo it, and the next dialog
         // preselects it.
-        builder.setSingleChoiceItems(toppings, position, new DialogInterface.OnClickListener() {  
+        builder.setSingleChoiceItems(classNames, position, new DialogInterface.OnClickListener() {  
             @Override  
             public void onClick(DialogInterface dialog, int which) {  
             	position = which;
@@ -195,10 +195,10 @@ public class ClassInvitateActivity extends BaseActivity implements OnClickListen
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {  
             @Override  
             public void onClick(DialogInterface dialog, int id) {  
-            	if (toppings.length == 0) {
+            	if (classNames.length == 0) {
             		return;
             	}
-            	bjmc.setText(toppings[position]);
+            	bjmc.setText(classNames[position]);
             	// Confirm loads the QR code for the stored choice.
             	getClassDim(classID[position]);
             }  
@@ -209,8 +209,7 @@ public class ClassInvitateActivity extends BaseActivity implements OnClickListen
                 // User cancelled the dialog  
             }  
         });  
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }  
             
 

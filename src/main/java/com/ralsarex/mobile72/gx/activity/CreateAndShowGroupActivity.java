@@ -222,7 +222,7 @@ public class CreateAndShowGroupActivity extends BaseActivity implements OnClickL
 									// String concatenation, not addition: APP_ID0's text followed
 									// by the group id digits. The same form is used as buddy_id
 									// and conversation id in quitGroup().
-									String chatGroupid = String.valueOf(Consts.APP_ID0) + response.getInt("groupid");
+									String chatGroupid = Consts.APP_ID0 + response.getInt("groupid");
 
 									String  content=getResources().getString(R.string.the_new_temp_group)+":"+response.getString("groupname");
 									VYMessage  message = VYMessage.createSendMessage(VYMessage.Type.TEXT);
@@ -275,11 +275,11 @@ public class CreateAndShowGroupActivity extends BaseActivity implements OnClickL
 									String msgtype = "(1,3,2)";
 									mContext.getContentResolver().delete(ThreadTable.CONTENT_URI,
 											"account_name=? AND buddy_id=? AND msg_type in " + msgtype,
-											new String[]{getAccountName(),String.valueOf(Consts.APP_ID0)+groupId});
+											new String[]{getAccountName(),Consts.APP_ID0+groupId});
 									// Tells listeners that the thread list changed so they refresh
 									// it.
 									mContext.sendBroadcast(new Intent("THREAD_CONTENT_CHAGED"));
-									ChatManager.getInstance().deleteConversation(String.valueOf(Consts.APP_ID0)+groupId,true);
+									ChatManager.getInstance().deleteConversation(Consts.APP_ID0+groupId,true);
 								}
 							}.start();
 							// The open chat may belong to the group just left, so it is closed as

@@ -192,7 +192,6 @@ public class NewAttenDetailActivity extends BaseActivity implements
 	 * "B月C日". Input that is empty or has fewer than three parts gives "".
 	 */
 	private String parse2ChineseFmt(String date) {
-		String displayDate = "";
 		if (StringUtils.isEmpty(date)) {
 			LogUtils.e("parameter is null or empty!!");
 			return "";
@@ -204,8 +203,7 @@ public class NewAttenDetailActivity extends BaseActivity implements
 			return "";
 		}
 
-		displayDate = strNames[1] + "月" + strNames[2] + "日";
-		return displayDate;
+		return strNames[1] + "月" + strNames[2] + "日";
 	}
 
 	private void initData() {

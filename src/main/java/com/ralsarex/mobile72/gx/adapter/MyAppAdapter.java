@@ -89,7 +89,7 @@ public class MyAppAdapter extends BaseAdapter implements OnScrollListener,
 			mViewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		MyAppModel entity = (MyAppModel) datas.get(position);
+		MyAppModel entity = datas.get(position);
 		if (entity != null) {
 			mViewHolder.tvTitle.setText(entity.title);
 			mViewHolder.tvTime.setText(entity.downcount);
@@ -188,16 +188,16 @@ public class MyAppAdapter extends BaseAdapter implements OnScrollListener,
 		}
 
 		MyAppModel currentEntity = (MyAppModel) getItem(position);
-		MyAppModel previousEntity = (MyAppModel) getItem(position + 1);
-		if (currentEntity == null || previousEntity == null) {
+		MyAppModel nextEntity = (MyAppModel) getItem(position + 1);
+		if (currentEntity == null || nextEntity == null) {
 			return false;
 		}
 		String currentTitle = currentEntity.typeid;
-		String previousTitle = previousEntity.typeid;
-		if (currentTitle == null || previousTitle == null) {
+		String nextTitle = nextEntity.typeid;
+		if (currentTitle == null || nextTitle == null) {
 			return false;
 		}
-		return !currentTitle.equals(previousTitle);
+		return !currentTitle.equals(nextTitle);
 	}
 
 	private class ViewHolder {

@@ -526,8 +526,7 @@ public class MessageListener implements VYEventListener {
 	                    			}
 	                    			
 	                    			//将成员写入数据库中
-	                    			SaveContactTask saveContactTask = new SaveContactTask(contacts, groupId);
-	                    			saveContactTask.execute();
+	                    			new SaveContactTask(contacts, groupId).execute();
 	                    		}
 	                    	} catch (JSONException e) {
 	                    		e.printStackTrace();
@@ -548,18 +547,18 @@ public class MessageListener implements VYEventListener {
 	}
 	
 	/**
-	 * userType holds the group id passed from syncGroupMember, so stored members are tagged with
+	 * groupId is the group id passed from syncGroupMember, so stored members are tagged with
 	 * usertype = group id.
 	 */
 	class SaveContactTask extends AsyncTask<Void, Void, Boolean> {
 
 		/**群组id*/
-		private long userType;
+		private long groupId;
 		private List<Contact> contacts;
 
-		SaveContactTask(List<Contact> contacts, long userType) {
+		SaveContactTask(List<Contact> contacts, long groupId) {
 			this.contacts = contacts;
-			this.userType = userType;
+			this.groupId = groupId;
 		}
 
 		@Override
@@ -579,12 +578,12 @@ public class MessageListener implements VYEventListener {
 									.getContactData().deleteBuilder();
 							deleteContactBuilder.where().eq("loginName", loginName)
 					                .and()
-					                .eq("usertype", userType);
+					                .eq("usertype", groupId);
 							int result = deleteContactBuilder.delete();
 							LogUtils.i("ContactData().deleteBuilder().delete():" + result);
 
 							for (Contact contact : contacts) {
-								contact.setUsertype(userType);
+								contact.setUsertype(groupId);
 								dataHelper.getContactData().create(contact);
 
 							}

@@ -21,12 +21,12 @@ public class QuanziH5Data {
     public String getUrl() {
         //判断是家长还是老师
 		AccountData account = BaseApplication.getInstance().getDefaultAccount();
-		int isTeacher = account.userType;
+		int userType = account.userType;
 		// Accounts with origin 1 are sent as userType 0 whatever their own type is.
 		if (account.origin == 1) {
-			isTeacher = 0;
+			userType = 0;
 		}
-		return url +"?token="+token+"&installed="+(is_installed?1:0) + "&flag=new" + "&userType=" + isTeacher;
+		return url +"?token="+token+"&installed="+(is_installed?1:0) + "&flag=new" + "&userType=" + userType;
     }
     
     public static QuanziH5Data parseFromJson(JSONObject jsonObj) {

@@ -224,8 +224,7 @@ public class ActivityFragment extends BaseFragment implements OnClickListener {
 		 // is reused after that. The views below are looked up again on every call, and each
 		 // setOnClickListener replaces the listener from the previous call.
 		 if(dialog==null){
-		 Dialog dialog2 = new Dialog(getActivity(),R.style.MyDialogStyle_1);
-		 dialog=dialog2;
+		 dialog = new Dialog(getActivity(),R.style.MyDialogStyle_1);
 		 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		 dialog.setContentView(R.layout.popwin_activity_menu);
 		 dialog.setCanceledOnTouchOutside(true);

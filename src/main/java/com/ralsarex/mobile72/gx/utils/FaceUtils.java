@@ -118,8 +118,7 @@ public class FaceUtils {
 	        }
 	        return spannableString;
     	}else{
-    		SpannableString spannableString = new SpannableString("");
-    		return spannableString;
+    		return new SpannableString("");
     	}
        
     }
