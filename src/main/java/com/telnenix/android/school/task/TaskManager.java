@@ -186,19 +186,19 @@ public class TaskManager implements Consts.DATA_TYPE{
 	}
 
 	/**
-	 * The flag reads the opposite way to its name. true starts the task with execute() and hands
+	 * true starts the task with execute() and hands
 	 * it to the request manager so it can be stopped later. false runs syncExecute() on the
 	 * calling thread and returns the task's outcome. On the true path the return value is always
 	 * true, because no result exists yet.
 	 */
-	private <T extends Object> boolean executeTask(boolean syncMode,
+	private <T extends Object> boolean executeTask(boolean async,
 			AbstractAsyncRequestTask<T> task) {
 		boolean successed = true;
 		
 		
 		// Every caller in this class passes true, so this branch is not reached from here, and
 		// results come back only through updateResult.
-		if (!syncMode) {
+		if (!async) {
 			task.syncExecute();
 			successed = task.isSucceed();
 		} else {
@@ -1049,9 +1049,9 @@ public class TaskManager implements Consts.DATA_TYPE{
 		});
 	}
 
-	public void addImageComment(long imageId, String comment, String userUrl) {
+	public void addImageComment(long imageId, String comment, String userName) {
 		Bundle params = RequestUtils.createAddImageCommentParams(imageId,
-				comment, userUrl);
+				comment, userName);
 
 		executeTask(true, new AddImageCommentTask(params) {
 			protected void onFailed(Exception exception) {
@@ -1120,9 +1120,9 @@ public class TaskManager implements Consts.DATA_TYPE{
 		});
 	}
 
-	public void addDiscussComment(long discussId, String comment, String userUrl, long replyId, int commentType) {
+	public void addDiscussComment(long discussId, String comment, String userName, long classId, int commentType) {
 		Bundle params = RequestUtils.createAddDiscussComment(discussId, comment,
-				userUrl, replyId, commentType);
+				userName, classId, commentType);
 
 		executeTask(true, new AddDiscussCommentTask(params) {
 			protected void onFailed(Exception exception) {
@@ -1138,10 +1138,10 @@ public class TaskManager implements Consts.DATA_TYPE{
 		});
 	}
 
-	public void writeDiscuss(String content, String disgustLink, long classId,
-			String imgUrl, long atClassId, String owner) {
-		Bundle params = RequestUtils.createWriteDiscussParams(content,
-				disgustLink, classId, imgUrl, atClassId, owner);
+	public void writeDiscuss(String title, String content, long classId,
+			String imgUrl, long forwardId, String owner) {
+		Bundle params = RequestUtils.createWriteDiscussParams(title,
+				content, classId, imgUrl, forwardId, owner);
 
 		executeTask(true, new WriteDiscussTask(params) {
 			protected void onFailed(Exception exception) {
@@ -1512,8 +1512,8 @@ public class TaskManager implements Consts.DATA_TYPE{
 		});
 	}
 
-	public void getGroupList(String userId, String schoolId, String classId) {
-		Bundle params = RequestUtils.createGetGroupParams(userId, schoolId,
+	public void getGroupList(String userId, String displayType, String classId) {
+		Bundle params = RequestUtils.createGetGroupParams(userId, displayType,
 				classId);
 		executeTask(true, new GetGroupTask(params) {
 
@@ -1533,8 +1533,8 @@ public class TaskManager implements Consts.DATA_TYPE{
 	}
 	
 	//获取考勤
-	public void getCardRecord(String time ,String dn,String sn){
-		Bundle params = RequestUtils.getCardRecordParams(time, dn, sn);
+	public void getCardRecord(String userId ,String studentName,String time){
+		Bundle params = RequestUtils.getCardRecordParams(userId, studentName, time);
 		executeTask(true, new GetCardRecordTask(params) {
 			
 			@Override

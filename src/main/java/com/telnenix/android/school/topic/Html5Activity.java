@@ -27,6 +27,7 @@ import com.telnenix.android.school.data.Result;
 import com.telnenix.android.school.fragment.main.NewCircleFragment;
 import com.telnenix.android.school.fragment.main.NewNewsFragment;
 import com.telnenix.android.school.utils.DownloadService;
+import com.telnenix.android.school.utils.OtherAppUtils;
 import com.ralsarex.mobile72.gx.utils.ProgressDialogUtils;
 import com.telnenix.android.school.utils.UIUtilities;
 import com.telnenix.android.school.widget.SimpleProgressDialog;
@@ -191,7 +192,7 @@ public class Html5Activity extends SchoolActivity {
 		@JavascriptInterface
 		public void updateUnRead() {
 			Message msg = new Message();
-			msg.what = 10001;
+			msg.what = OtherAppUtils.UPDATEUNREAD;
 			NewNewsFragment.mhandler.sendMessage(msg);
 			JiaXiaoYuanNews jiaXiaoYuanNews = Html5Activity.this.getDataSource().getJiaXiaoYuanNews(getAccountName());
 			if (jiaXiaoYuanNews != null) {

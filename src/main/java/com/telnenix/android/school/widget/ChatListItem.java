@@ -209,8 +209,8 @@ public class ChatListItem extends LinearLayout{
         String sDateTime = Utilities.getRelativeDate(mContext,dt);
         dateText.setText(sDateTime);
         if(unreadcount<=0){
-            // 8 is View.GONE, so a count of zero or less hides the badge.
-            mUnreadCountView.setVisibility(8);
+            // A count of zero or less hides the badge.
+            mUnreadCountView.setVisibility(GONE);
         }
         else{
             // With unread messages, types 1, 2, 3, 7, 8 and 9 show the count and types 4 and 5

@@ -350,9 +350,9 @@ public class ChatView extends LinearLayout {
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             int oldState = mScrollState;
             mScrollState = scrollState;
-            // A value of 2 is SCROLL_STATE_FLING. When a fling ends, the deferred refresh runs: a
-            // requery if one was flagged, otherwise just a redraw.
-            if (oldState == 2) {
+            // When a fling ends, the deferred refresh runs: a requery if one was flagged, otherwise
+            // just a redraw.
+            if (oldState == SCROLL_STATE_FLING) {
                 if (mNeedRequeryCursor) {
                     requeryCursor();
                 }

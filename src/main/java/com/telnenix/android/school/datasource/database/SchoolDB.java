@@ -37,9 +37,9 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
 
 	public SchoolDB(Context context) {
 		// The file name and the version number together decide the stored data. Changing the name
-		// string in any way opens a different, empty file. Changing 33 runs onUpgrade, which wipes
+		// string in any way opens a different, empty file. Changing DATABASE_VERSION runs onUpgrade, which wipes
 		// everything.
-		super(context, "school_gx.db ", null, 33);
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 	}
 
 	private volatile SQLiteDatabase mDatabase;
@@ -268,7 +268,7 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
 	 * default row set. If two rows end up flagged, getDefaultAccount returns null.
 	 */
 	public int setDefaultAccount(String accountName, boolean isDefault) {
-		int f = isDefault ? 1 : 0;
+		int f = isDefault ? AccountTable.FLAG_IS_DEFAULT_ACCOUNT : AccountTable.FLAG_NOT_DEFAULT_ACCOUNT;
 		ContentValues cv = new ContentValues();
 		cv.put("flag_is_default", f);
 	
@@ -351,7 +351,7 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
 	public Account getDefaultAccount() {
 		Cursor cursor = getReadableDatabase().query("account", null,
 				"flag_is_default = ?",
-				new String[] { String.valueOf(1) }, null, null, null);
+				new String[] { String.valueOf(AccountTable.FLAG_IS_DEFAULT_ACCOUNT) }, null, null, null);
 		int numRows = cursor.getCount();
 		cursor.moveToFirst();
 		Account a;
@@ -944,7 +944,7 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
 	 */
 	public int clearDefaultAccount() {
 		ContentValues cv = new ContentValues();
-		cv.put("flag_is_default", 0);
+		cv.put("flag_is_default", AccountTable.FLAG_NOT_DEFAULT_ACCOUNT);
 		return this.update("account", cv, null, null);
 	}
 	

@@ -243,17 +243,14 @@ public class HomeSchoolInteractFragment extends MainBaseFragment {
             MainGridAdapter mAdapter = getAdapter();
             if (result != null && mAdapter != null) {
                 if (isTeacher()) {
-                    // The indexes are grid positions. 5 is the teacher's parent reply entry. For
-                    // parents, 0 to 3 and 6 are notice, homework, exam scores, student comment and
-                    // the entry at POS_PINGAN_SMS. Reordering PARENT or TEACHER requires changing
-                    // these too.
-                    mAdapter.setnum(5, result.homemsg_delta);
+                    // The indexes are grid positions of PARENT and TEACHER.
+                    mAdapter.setnum(POS_PARENT_REPLY, result.homemsg_delta);
                 } else if (isParent()) {
-                    mAdapter.setnum(0, result.notice_delta);
-                    mAdapter.setnum(1, result.homework_delta);
-                    mAdapter.setnum(2, result.score_delta);
-                    mAdapter.setnum(3, result.remark_delta);
-                    mAdapter.setnum(6, result.safemsg_delta);
+                    mAdapter.setnum(POS_NOTICE, result.notice_delta);
+                    mAdapter.setnum(POS_HOMEWORK, result.homework_delta);
+                    mAdapter.setnum(POS_EXAM_SCORES, result.score_delta);
+                    mAdapter.setnum(POS_STUDENT_COMMENT, result.remark_delta);
+                    mAdapter.setnum(POS_PINGAN_SMS, result.safemsg_delta);
                 }
                 mAdapter.notifyDataSetChanged();
             }

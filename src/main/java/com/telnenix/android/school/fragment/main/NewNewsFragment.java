@@ -102,7 +102,7 @@ public class NewNewsFragment extends SchoolFragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10001:
+			case OtherAppUtils.UPDATEUNREAD:
 				if (imgUnread != null) {
 					imgUnread.setVisibility(View.GONE);
 				}

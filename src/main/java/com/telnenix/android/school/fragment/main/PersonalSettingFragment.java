@@ -333,6 +333,6 @@ public class PersonalSettingFragment extends MainBaseFragment  {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		 	super.getSchoolActivity().onActivityResult(requestCode, resultCode, data);
 		 	////此处的requestCode 需要跟startActivityForResult发送的第二个参数相同
-		 	Toast.makeText(getSchoolActivity(), "resultCode:"+resultCode, 0).show();
+		 	Toast.makeText(getSchoolActivity(), "resultCode:"+resultCode, Toast.LENGTH_SHORT).show();
 	}
 }

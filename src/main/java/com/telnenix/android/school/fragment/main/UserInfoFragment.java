@@ -3,6 +3,7 @@ package com.telnenix.android.school.fragment.main;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -317,8 +318,7 @@ public class UserInfoFragment extends SchoolFragment{
 		jiaPopwindow = new PopupWindow(view, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
 		// 设置触摸外面时消失
 		jiaPopwindow.setOutsideTouchable(true);
-		ColorDrawable dw = new ColorDrawable(0000);
-		jiaPopwindow.setBackgroundDrawable(dw);
+		jiaPopwindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// 设置系统动画
 		jiaPopwindow.setAnimationStyle(R.style.popupWindowAnimation);
 		jiaPopwindow.update();
