@@ -147,7 +147,7 @@ public class NewCardRecordActivity extends SchoolActivity{
 
 	private void onGetCardRecordSucced(BaseData data) {
 		CardRecordResult cardrecord = (CardRecordResult) data;
-		cardRecordList = cardrecord.getSmsList();
+		cardRecordList = cardrecord.getCardRecordList();
 		// A new adapter on each success replaces the previous child's or month's rows.
 		cardRecordAdapter = new StatusExpandAdapter(this, cardRecordList);
 		expandlistView.setAdapter(cardRecordAdapter);

@@ -729,25 +729,25 @@ public class WriteSmsActivity extends SchoolActivity {
             }
             ListSchoolInfoResult schoolResult = (ListSchoolInfoResult) result;
             if (mReceiveType == 2) {
-                mSchoolAdapter.setSmsContactGroups(schoolResult.getSchoolNews());
+                mSchoolAdapter.setSmsContactGroups(schoolResult.getSchoolInfos());
             } else if (mReceiveType == 1) {
-                mSchoolClassListAdapter.setSmsContactGroups(schoolResult.getSchoolNews());
+                mSchoolClassListAdapter.setSmsContactGroups(schoolResult.getSchoolInfos());
             } else if (mReceiveType == 0) {
                 // An agent admin picks a school from a dialog. A school admin uses the first
                 // school in the list, and an empty or null list loads nothing.
                 if (isAgentAdmin()) {
                     // 总校长
                     List<School> schools = new ArrayList<WriteSmsActivity.School>();
-                    for (SchoolInfo info : schoolResult.getSchoolNews()) {
+                    for (SchoolInfo info : schoolResult.getSchoolInfos()) {
                         School r = new School(String.valueOf(info.getId()), info.getName());
                         schools.add(r);
                     }
                     showSchoolDialog(schools);
-                } else if (isSchoolAdmin() && schoolResult.getSchoolNews() != null
-                        && schoolResult.getSchoolNews().size() > 0) {
+                } else if (isSchoolAdmin() && schoolResult.getSchoolInfos() != null
+                        && schoolResult.getSchoolInfos().size() > 0) {
                     // 校长
                     mTaskManager.getSmsContact(getSmsContactType(), 3,
-                            String.valueOf(schoolResult.getSchoolNews().get(0).getId()));
+                            String.valueOf(schoolResult.getSchoolInfos().get(0).getId()));
                 }
             }
             mExpandListView.setVisibility(View.VISIBLE);
@@ -759,7 +759,7 @@ public class WriteSmsActivity extends SchoolActivity {
                 onRequestFail(result);
             } else {
                 ListSchoolInfoResult schoolResult = (ListSchoolInfoResult) result;
-                mSchoolClassListAdapter.setSmsContactGroups(schoolResult.getSchoolNews());
+                mSchoolClassListAdapter.setSmsContactGroups(schoolResult.getSchoolInfos());
                 mExpandListView.setAdapter(mSchoolClassListAdapter);
                 mExpandListView.setVisibility(View.VISIBLE);
             }

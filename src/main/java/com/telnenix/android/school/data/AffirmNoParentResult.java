@@ -27,13 +27,13 @@ public class AffirmNoParentResult extends BaseData {
         JSONArray jsonArray = json.getJSONArray("affirmno_parents");
         if (jsonArray != null) {
             int size = jsonArray.length();
-            List<AffirmNoParent> classList = new ArrayList<AffirmNoParent>(
+            List<AffirmNoParent> parentList = new ArrayList<AffirmNoParent>(
                     size);
             // Entries keep the order of the JSON array.
             for (int i = 0; i < size; i++) {
-                classList.add(AffirmNoParent.fromJsonObject(jsonArray.getJSONObject(i)));
+                parentList.add(AffirmNoParent.fromJsonObject(jsonArray.getJSONObject(i)));
             }
-            result.mlist = classList;
+            result.mlist = parentList;
         }
         return result;
     }

@@ -91,13 +91,13 @@ public class AttendanceDetailResult extends BaseData {
         JSONArray jsonArray = json.getJSONArray("data");
         if (jsonArray != null) {
             int size = jsonArray.length();
-            List<AttendanceDetail> classList = new ArrayList<AttendanceDetail>(
+            List<AttendanceDetail> detailList = new ArrayList<AttendanceDetail>(
                     size);
             // Students keep the order the server sent them in.
             for (int i = 0; i < size; i++) {
-                classList.add(AttendanceDetail.fromJsonObject(jsonArray.getJSONObject(i)));
+                detailList.add(AttendanceDetail.fromJsonObject(jsonArray.getJSONObject(i)));
             }
-            result.mlist = classList;
+            result.mlist = detailList;
         }
         return result;
     }

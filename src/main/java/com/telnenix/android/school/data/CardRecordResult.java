@@ -47,11 +47,11 @@ public class CardRecordResult  extends BaseData{
     /**
      * After fromJsonObject this is never null. It is empty when recordlist is empty.
      */
-    public List<CardRecord> getSmsList() {
+    public List<CardRecord> getCardRecordList() {
         return mCardRecordList;
     }
 
-    public void setSmsList(List<CardRecord> cardRecordList) {
+    public void setCardRecordList(List<CardRecord> cardRecordList) {
     	this.mCardRecordList = cardRecordList;
     }
     

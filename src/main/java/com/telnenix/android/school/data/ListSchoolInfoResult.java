@@ -78,7 +78,7 @@ public class ListSchoolInfoResult extends BaseData {
 		return mCount;
 	}
 
-	public List<SchoolInfo> getSchoolNews() {
+	public List<SchoolInfo> getSchoolInfos() {
 		return mSchoolInfo;
 	}
 	

@@ -51,11 +51,11 @@ public class OtherAppMsgResult extends BaseData{
 		lr.imageDomain = obj.getString("imageDomain");
 		JSONArray jsonArray = obj.getJSONArray("msgs");
 		int size = jsonArray.length();
-		List<OtherAppMsg> classList = new ArrayList<OtherAppMsg>(size);
+		List<OtherAppMsg> msgList = new ArrayList<OtherAppMsg>(size);
 		for (int i = 0; i < size; i++) {
-			classList.add(OtherAppMsg.fromJsonObject(jsonArray.getJSONObject(i)));
+			msgList.add(OtherAppMsg.fromJsonObject(jsonArray.getJSONObject(i)));
 		}
-		lr.list = classList;
+		lr.list = msgList;
 		return lr;
 	}
 	

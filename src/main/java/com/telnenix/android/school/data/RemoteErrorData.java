@@ -25,7 +25,7 @@ public class RemoteErrorData extends ErrorData {
      * mark a network failure.
      */
     public RemoteErrorData(int errorType) {
-        super((Exception) null);
+        super(null);
         mErrorType = errorType;
     }
 

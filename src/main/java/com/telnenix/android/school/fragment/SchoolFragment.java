@@ -248,7 +248,7 @@ public class SchoolFragment extends Fragment implements ISchoolComponent, TaskMa
     }
 
     @Override
-    public void onUpdate(int what, BaseData data, boolean isAbout) {
+    public void onUpdate(int what, BaseData data, boolean successed) {
 
     }
 

@@ -167,10 +167,10 @@ public class OtherAppUtils {
 		time = Long.valueOf(timestr);
 		/**************************** 格式化时间 ******************************/
 		Date dt = new Date();
-		long nowSec = dt.getTime();
+		long nowMillis = dt.getTime();
 		// A time in the future gives a negative difference and shows as "刚刚". Example: 7,200,000
 		// ms ago is 7200 s, shown as "2小时前".
-		long timediff = ((long) nowSec - time) / 1000;
+		long timediff = (nowMillis - time) / 1000;
 		if (timediff < 60) {
 			timeText = "刚刚";
 		} else if (timediff >= 60 && timediff < 3600) {

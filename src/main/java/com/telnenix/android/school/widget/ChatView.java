@@ -232,7 +232,7 @@ public class ChatView extends LinearLayout {
     }
 
     private Cursor getMessageCursor() {
-        return mMessageAdapter == null ? null : (Cursor) mMessageAdapter.getCursor();
+        return mMessageAdapter == null ? null : mMessageAdapter.getCursor();
     }
 
     public void sendPhoto(String filePath){

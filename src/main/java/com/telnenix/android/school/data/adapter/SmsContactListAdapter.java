@@ -272,8 +272,7 @@ public class SmsContactListAdapter extends BaseExpandableListAdapter {
 				num++;
 			}
 		}
-		String str = num + "/" + mGroups.get(groupNum).getContact().size();
-		return str;
+		return num + "/" + mGroups.get(groupNum).getContact().size();
 	}
 
 	@Override

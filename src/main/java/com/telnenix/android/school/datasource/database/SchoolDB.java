@@ -313,9 +313,8 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
 	private int updateAccountSyncTime(String accountName, String syncWhat, long time) {
 		ContentValues values = new ContentValues();
 		values.put(syncWhat, time);
-		int r = update("account", values,
+		return update("account", values,
 				"account_name=?", new String[] { accountName });
-		return r;
 	}
 
 	public int deleteAccount(String accountName) {
@@ -643,12 +642,11 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
 	}
 
 	public int clearSms(String accountName, int smsBox, String monthString, int type) {
-		int r = getWritableDatabase().delete(
+		return getWritableDatabase().delete(
 				"sms",
 				"account_name=? AND sms_month=? AND sms_type=? AND sms_box_type=?",
 				new String[] { accountName, monthString, String.valueOf(type),
 						String.valueOf(smsBox) });
-		return r;
 	}
 
 	public boolean insertSms(String accountName, int boxType, int type, String monthString,
@@ -1052,8 +1050,7 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
 			ClazzWorkContactGroup item = ClazzWorkContactGroup.fromCursorHelper(new CursorHelper(cursor));
 			if (!withoutContact) {
 				
-				List<ClazzWorkContact> temp = getContactsByGroup(accountName,item.group_id);
-				item.group_members = temp;
+				item.group_members = getContactsByGroup(accountName,item.group_id);
 			}
 			groups.add(item);
 			cursor.moveToNext();

@@ -65,7 +65,7 @@ public class NewApplicationFragment extends SchoolFragment implements OnClickLis
     }
 
     private void initViews(View view) {
-        ((TextView) view.findViewById(R.id.title_btn_left)).setVisibility(View.INVISIBLE);
+        view.findViewById(R.id.title_btn_left).setVisibility(View.INVISIBLE);
         ((TextView) view.findViewById(R.id.title_name)).setText("应用");
 
         layout_LFT = (LinearLayout) view.findViewById(R.id.lft_layout);

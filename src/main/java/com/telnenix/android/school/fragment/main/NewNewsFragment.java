@@ -217,7 +217,7 @@ public class NewNewsFragment extends SchoolFragment implements
 		mTitleb = (TextView) view.findViewById(R.id.otherapp_title_b);
 		mPushTime = (TextView) view.findViewById(R.id.otherapp_pushtime);
 		imgUnread = (ImageView) view.findViewById(R.id.otherapp_unread);
-		xuexipinyu_line = (View) view.findViewById(R.id.xuexipinyu_line);
+		xuexipinyu_line = view.findViewById(R.id.xuexipinyu_line);
 
 		if (isParent() || isGuest()) {
 			sms_job_layout.setVisibility(View.GONE);
@@ -608,7 +608,7 @@ public class NewNewsFragment extends SchoolFragment implements
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == (View) object;
+			return view == object;
 		}
 
 		@Override

@@ -16,9 +16,7 @@ public class SmsBroadCastReceiver extends BroadcastReceiver  implements TaskMana
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Log.e("" , "SmsBroadCastReceiver===========");
-		final SchoolApp mApp = SchoolApp.getInstance();
-		final TaskManager mTaskManager = mApp.getTaskManager();
-		mTaskManager.getAVATAR_chage();
+		SchoolApp.getInstance().getTaskManager().getAVATAR_chage();
 		
 	}
 

@@ -253,9 +253,8 @@ public class ChatService extends Service implements Consts {
 							@Override
 							protected void onSucceed(CommonRet<List<ClazzWorkContactGroup>> result) {
 								if (result instanceof CommonRet){
-									CommonRet<List<ClazzWorkContactGroup>> cwcgs = result;
 									Account account = mAccountManager.getAccount();
-									mSchoolApp.getDataSource().insertContact(account.getAccountName(),cwcgs.list);
+									mSchoolApp.getDataSource().insertContact(account.getAccountName(),result.list);
 								}
 								newChatSession();
 							}

@@ -603,8 +603,7 @@ public class RequestUtils {
 
 
 	public static Bundle createCommonParams() {
-		Bundle params = new Bundle();
-		return params;
+		return new Bundle();
 	}
 
 	public static class SendSmsBuilder {
