@@ -143,7 +143,7 @@ public class GxChatTest {
             tap(chats, R.id.tvSet);
             MyContactActivity contacts = AppHost.next(MyContactActivity.class);
             assertEquals("通讯录", AppHost.text(contacts, R.id.title));
-            ListView people = (ListView) contacts.findViewById(R.id.listview);
+            ListView people = contacts.findViewById(R.id.listview);
             List<String> names = new ArrayList<String>();
             for (int i = 0; i < people.getCount(); i++) names.add((String) people.getItemAtPosition(i));
             assertTrue(names.toString(), names.contains("李家长") && !names.contains("王老师"));

@@ -100,8 +100,7 @@ final class AccountApi {
     private static JsonObject sendPwd(Store db, Req r) throws Exception {
         JsonObject u = db.user(r.get("username").trim());
         if (u == null) return Terminal.result(0, "用户不存在");
-        long type = l(u, "type");
-        if (r.num("usertype") != type) return Terminal.result(0, "用户类型不符");
+        if (r.num("usertype") != l(u, "type")) return Terminal.result(0, "用户类型不符");
         if (!useCode(db, "u" + l(u, "id"), 0, r.get("dentify"))) return Terminal.result(0, "验证码错误");
         String plain = db.des.decrypt(r.get("newpassword"));
         if (plain.isEmpty()) return Terminal.result(0, "新密码不能为空");

@@ -93,8 +93,7 @@ public class CoreRulesTest {
     @Test
     public void terminalEnvelope_refusalCarriesDesc_unknownTokenExpires() throws Exception {
         login("teacher", "wrong");
-        Exception refused = error(1);
-        assertEquals("密码错误", ((SchoolException) refused).getDesc());
+        assertEquals("密码错误", ((SchoolException) error(1)).getDesc());
 
         tm.getTeacherClass(); // nobody logged in: extend carries no token
         assertTrue(error(2) instanceof TokenExpiresException);

@@ -101,7 +101,7 @@ public class GxAttendanceTest {
         login("teacher");
         NewAttenDetailActivity day = open(NewAttenDetailActivity.class,
                 classDay().setClass(SchoolApp.getInstance(), NewAttenDetailActivity.class));
-        ListView list = (ListView) day.findViewById(R.id.list);
+        ListView list = day.findViewById(R.id.list);
         waitFor("the class's pupils", () -> rows(list) == 3);
         // one pupil is on leave today, the others have not arrived
         assertEquals("3", text(day, R.id.end_2_weidaoxiao));
@@ -123,7 +123,7 @@ public class GxAttendanceTest {
 
         NewAttenDetailActivity again = open(NewAttenDetailActivity.class,
                 classDay().setClass(SchoolApp.getInstance(), NewAttenDetailActivity.class));
-        ListView stored = (ListView) again.findViewById(R.id.list);
+        ListView stored = again.findViewById(R.id.list);
         waitFor("the stored marks", () -> "1".equals(text(again, R.id.end_3_cidao)));
         View late = row(stored, 0);
         assertEquals(name, ((TextView) late.findViewById(R.id.tvName)).getText().toString());
@@ -141,7 +141,7 @@ public class GxAttendanceTest {
 
         NewAttenSetSchoolTimeActivity set = open(NewAttenSetSchoolTimeActivity.class, next);
         waitFor("the server's times", () -> set.findViewById(R.id.progress_container).getVisibility() == View.GONE);
-        TimePicker picker = (TimePicker) set.findViewById(R.id.tpPicker);
+        TimePicker picker = set.findViewById(R.id.tpPicker);
         picker.setCurrentHour(7);
         picker.setCurrentMinute(50);
         assertEquals("07:50", text(set, R.id.tvGoTime));
@@ -150,7 +150,7 @@ public class GxAttendanceTest {
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
 
         NewAttenSetSchoolTimeActivity again = open(NewAttenSetSchoolTimeActivity.class, next);
-        TimePicker stored = (TimePicker) again.findViewById(R.id.tpPicker);
+        TimePicker stored = again.findViewById(R.id.tpPicker);
         waitFor("the stored time", () -> stored.getCurrentHour() == 7 && stored.getCurrentMinute() == 50);
         assertEquals("07:50", text(again, R.id.tvGoTime));
     }
@@ -216,7 +216,7 @@ public class GxAttendanceTest {
         if (tomorrow.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
             month.findViewById(R.id.btn_right).performClick();
         }
-        CalendarPickerView calendar = (CalendarPickerView) month.findViewById(R.id.calendar_view);
+        CalendarPickerView calendar = month.findViewById(R.id.calendar_view);
         int leaveColor = month.getResources().getColor(R.color.kaoqin_leave);
         int day = tomorrow.get(Calendar.DAY_OF_MONTH);
         waitFor("the leave in the calendar", () -> color(cell(calendar, day)) == leaveColor);
@@ -234,7 +234,7 @@ public class GxAttendanceTest {
         if (tomorrow.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
             again.findViewById(R.id.btn_right).performClick();
         }
-        CalendarPickerView stored = (CalendarPickerView) again.findViewById(R.id.calendar_view);
+        CalendarPickerView stored = again.findViewById(R.id.calendar_view);
         waitFor("the month loaded", () -> ProgressDialogUtils.proDialog == null
                 || !ProgressDialogUtils.proDialog.isShowing());
         assertTrue(color(cell(stored, day)) != leaveColor);
@@ -245,7 +245,7 @@ public class GxAttendanceTest {
         login("teacher");
         NewAttenDetailActivity day = open(NewAttenDetailActivity.class,
                 classDay().setClass(SchoolApp.getInstance(), NewAttenDetailActivity.class));
-        ListView list = (ListView) day.findViewById(R.id.list);
+        ListView list = day.findViewById(R.id.list);
         waitFor("the class's pupils", () -> rows(list) == 3);
         // rows on leave come first; their reason opens the leave
         row(list, 0).findViewById(R.id.tvQJ).performClick();
@@ -257,7 +257,7 @@ public class GxAttendanceTest {
 
         NewAttenDetailActivity again = open(NewAttenDetailActivity.class,
                 classDay().setClass(SchoolApp.getInstance(), NewAttenDetailActivity.class));
-        ListView stored = (ListView) again.findViewById(R.id.list);
+        ListView stored = again.findViewById(R.id.list);
         waitFor("the class's pupils", () -> rows(stored) == 3);
         row(stored, 0).findViewById(R.id.tvQJ).performClick();
         Dialog confirmed = dialogWith(R.id.tvReason);
@@ -283,7 +283,7 @@ public class GxAttendanceTest {
         waitFor("asked", form::isFinishing);
 
         controller.pause().resume();
-        CalendarPickerView calendar = (CalendarPickerView) month.findViewById(R.id.calendar_view);
+        CalendarPickerView calendar = month.findViewById(R.id.calendar_view);
         int leaveColor = month.getResources().getColor(R.color.kaoqin_leave);
         int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         waitFor("today's leave", () -> color(cell(calendar, today)) == leaveColor);

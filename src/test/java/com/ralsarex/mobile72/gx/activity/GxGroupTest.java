@@ -60,8 +60,7 @@ public class GxGroupTest {
 
     private static void result(Activity from, Activity screen) {
         assertTrue(screen.isFinishing());
-        Intent started = screen.getIntent();
-        shadowOf(from).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     @Test
@@ -109,7 +108,7 @@ public class GxGroupTest {
         result(group, edit);
         tap(group, R.id.linear_mng_member);
         GroupMemberListActivity members = next(group, GroupMemberListActivity.class);
-        ListView list = (ListView) members.findViewById(R.id.listview);
+        ListView list = members.findViewById(R.id.listview);
         waitFor("contacts", () -> list.getCount() > 0);
         list.setItemChecked(0, true);
         tap(members, R.id.btn_ok);

@@ -114,7 +114,7 @@ public class GxAdaptersTest {
         }
         carousel.setImagesInfo(host, ads);
         carousel.setAutoPlayInterval(1000);
-        ViewPager pager = (ViewPager) carousel.findViewById(R.id.view_pager);
+        ViewPager pager = carousel.findViewById(R.id.view_pager);
         int[] expected = {1, 2, 0};
         for (int page : expected) {
             shadowOf(host.getMainLooper()).idleFor(Duration.ofMillis(1000));

@@ -57,7 +57,7 @@ public class GxCircleTest {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof NewCircleFragment) circle = (NewCircleFragment) f;
         }
-        WebView page = (WebView) circle.getView().findViewById(R.id.pb_webview);
+        WebView page = circle.getView().findViewById(R.id.pb_webview);
         waitFor("circle page", () -> shadowOf(page).getLastLoadedUrl() != null);
         return page;
     }

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.ImageView;
@@ -69,8 +68,7 @@ public class AdActionTest {
         AdActionUtils.open(from, "http://127.0.0.1/xxt/gx/news/1.html", "0", 1, 42, "照片墙");
         WebViewbyWallActivity wall = next(WebViewbyWallActivity.class);
         tap(wall, R.id.set);
-        Dialog choose = ShadowDialog.getLatestDialog();
-        choose.findViewById(R.id.btnAlbum).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAlbum).performClick();
         Intent pick = shadowOf(wall).getNextStartedActivityForResult().intent;
         File jpg = File.createTempFile("wall", ".jpg");
         AppHost.writeJpeg(jpg, 40, 30);

@@ -166,7 +166,7 @@ public final class AppHost {
         return open(Robolectric.buildActivity(SplashActivity.class, intent));
     }
 
-    /** The next screen the app started, waited for; its intent when the class is not in the build. */
+    /** The next screen the app started, waited for, as its intent. */
     public static Intent nextIntent() {
         final Intent[] next = new Intent[1];
         waitFor("a screen to start", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication())

@@ -63,7 +63,7 @@ public class AttendanceTest {
 
     /** The table's rows as text, cells joined by spaces. */
     private static String rows(GetAttendanceActivity a, int table) {
-        TableLayout t = (TableLayout) a.findViewById(table);
+        TableLayout t = a.findViewById(table);
         StringBuilder sb = new StringBuilder();
         for (int r = 0; r < t.getChildCount(); r++) {
             TableRow row = (TableRow) t.getChildAt(r);
@@ -117,7 +117,7 @@ public class AttendanceTest {
     public void parentSeesTheChildMonthAndPicksAnotherMonth() {
         NewCardRecordActivity records = open("parent", NewCardRecordActivity.class);
         assertEquals(View.GONE, records.findViewById(R.id.title_btn_right_text).getVisibility());
-        ExpandableListView list = (ExpandableListView) records.findViewById(R.id.cardRecordlist);
+        ExpandableListView list = records.findViewById(R.id.cardRecordlist);
         Calendar now = Calendar.getInstance();
         AppHost.waitFor("this month's days", () -> list.getExpandableListAdapter() != null);
         assertEquals(daysIn(now), list.getExpandableListAdapter().getGroupCount());
@@ -140,7 +140,7 @@ public class AttendanceTest {
     public void parentOfTwoChildrenChoosesTheOtherChild() {
         CardSeed.parentOf(1002, 2);
         NewCardRecordActivity records = open("parent", NewCardRecordActivity.class);
-        ExpandableListView list = (ExpandableListView) records.findViewById(R.id.cardRecordlist);
+        ExpandableListView list = records.findViewById(R.id.cardRecordlist);
         AppHost.waitFor("the first child's days", () -> list.getExpandableListAdapter() != null);
         assertEquals("07:40:00 " + AppHost.string(R.string.card_in), child(list, 0, 0));
         AppHost.tap(records, R.id.title_btn_right_text);

@@ -259,7 +259,7 @@ public class ClassSpaceTest {
     public void anAlbumIsCreatedAndAPhotoUploadedViewedLargeAndCommented() throws Exception {
         entry(mainScreen("teacher"), ClassSpaceFragment.class, R.string.album);
         AlbumActivity albums = next(AlbumActivity.class);
-        GridView grid = (GridView) albums.findViewById(R.id.album_grid);
+        GridView grid = albums.findViewById(R.id.album_grid);
         waitFor("the class's album", () -> count(grid) == 1);
         tap(albums, R.id.title_btn_right_text);
         AlertDialog create = ShadowAlertDialog.getLatestAlertDialog();
@@ -275,7 +275,7 @@ public class ClassSpaceTest {
 
         click(grid, "毕业照");
         AlbumActivity album = next(AlbumActivity.class);
-        GridView photos = (GridView) album.findViewById(R.id.album_grid);
+        GridView photos = album.findViewById(R.id.album_grid);
         tap(album, R.id.title_btn_right_text);
         Intent upload = nextIntent();
         assertEquals("毕业照", upload.getStringExtra("albumname"));
@@ -296,7 +296,7 @@ public class ClassSpaceTest {
         type(photo, R.id.input_comment, "真好看");
         tap(photo, R.id.send_btn);
         toast(string(R.string.comment_succed));
-        ListView comments = (ListView) photo.findViewById(R.id.comment_list);
+        ListView comments = photo.findViewById(R.id.comment_list);
         waitFor("the comment", () -> count(comments) == 1);
         assertTrue(shows(comments.getAdapter().getView(0, null, comments), "真好看"));
     }
@@ -308,7 +308,7 @@ public class ClassSpaceTest {
         assertEquals(AlbumActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(choose, 0).activityInfo.name);
         AlbumActivity albums = open(AlbumActivity.class, choose);
-        GridView grid = (GridView) albums.findViewById(R.id.album_grid);
+        GridView grid = albums.findViewById(R.id.album_grid);
         waitFor("the class's album", () -> count(grid) == 1);
         click(grid, "春游");
         assertTrue(albums.isFinishing());
@@ -344,7 +344,7 @@ public class ClassSpaceTest {
                 StudySpaceFragment.class, PersonalSettingFragment.class), tabs(main));
         entry(main, ClassSpaceFragment.class, R.string.school_reporter_station);
         SchoolNewsActivity news = next(SchoolNewsActivity.class);
-        ListView list = (ListView) news.findViewById(R.id.news_list);
+        ListView list = news.findViewById(R.id.news_list);
         waitFor("the news", () -> count(list) == 2);
         click(list, "学校运动会圆满结束");
         SchoolNewsActivity item = next(SchoolNewsActivity.class);
@@ -361,7 +361,7 @@ public class ClassSpaceTest {
         assertEquals(5, nextIntent().getIntExtra("extras_sms_box", 0));
         entry(main, HomeSchoolInteractFragment.class, R.string.school_time_table);
         SchoolTimeTableActivity table = next(SchoolTimeTableActivity.class);
-        ViewGroup courses = (ViewGroup) table.findViewById(R.id.time_table);
+        ViewGroup courses = table.findViewById(R.id.time_table);
         for (int i = 0; i < 3 && (text(table, R.id.date_text).contains("星期六") || text(table, R.id.date_text).contains("星期日")); i++) {
             tap(table, R.id.next_day);
         }
@@ -376,7 +376,7 @@ public class ClassSpaceTest {
         entry(mainScreen("teacher"), ClassSpaceFragment.class, R.string.address_book);
         ContactsActivity contacts = next(ContactsActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
-        PullToRefreshBase<?> pull = (PullToRefreshBase<?>) contacts.findViewById(R.id.base_pull_list);
+        PullToRefreshBase<?> pull = contacts.findViewById(R.id.base_pull_list);
         ExpandableListView list = (ExpandableListView) pull.getRefreshableView();
         drag(pull, 20, 400);
         waitFor("the class groups", () -> list.getExpandableListAdapter() != null

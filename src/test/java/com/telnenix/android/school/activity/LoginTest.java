@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ralsarex.mobile72.gx.R;
@@ -119,8 +118,7 @@ public class LoginTest {
         SchoolApp.getInstance().logout(ad);
         LoginActivity again = next(LoginActivity.class);
         tap(again, R.id.show_history_accounts);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = (ListView) popup.getContentView();
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals("parent", ((TextView) again.findViewById(R.id.input_username)).getText().toString());
         assertEquals("123456", ((TextView) again.findViewById(R.id.input_password)).getText().toString());

@@ -93,7 +93,7 @@ public class MainScreenTest {
     }
 
     static Fragment page(NewMainActivity main, int i) {
-        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        ViewPager pager = main.findViewById(R.id.pager);
         return (Fragment) pager.getAdapter().instantiateItem(pager, i);
     }
 
@@ -109,8 +109,8 @@ public class MainScreenTest {
         assertEquals(PullService.class.getName(),
                 shadowOf(main.getApplication()).getNextStartedService().getComponent().getClassName());
 
-        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
-        ViewGroup tabs = (ViewGroup) main.findViewById(R.id.tab_bar);
+        ViewPager pager = main.findViewById(R.id.pager);
+        ViewGroup tabs = main.findViewById(R.id.tab_bar);
         assertEquals(5, tabs.getChildCount());
         Class<?>[] pages = {NewNewsFragment.class, NewCircleFragment.class,
                 NewApplicationFragment.class, NewActivityFragment.class, NewMineFragment.class};
@@ -147,10 +147,10 @@ public class MainScreenTest {
             // banner from the server's nearby activities; the newest other-app message
             AppHost.waitFor("the messages", () -> text(home, R.id.otherapp_title_a).equals("亲子阅读"));
             assertEquals(View.VISIBLE, home.findViewById(R.id.otherapp_unread).getVisibility());
-            ViewPager banner = (ViewPager) home.findViewById(R.id.viewpager);
+            ViewPager banner = home.findViewById(R.id.viewpager);
             // the server's activities in place of the loading pictures
             AppHost.waitFor("the banner", () -> banner.getChildCount() > 0 && banner.getChildAt(0).getBackground() == null);
-            ((ViewGroup) banner).getChildAt(0).performClick();
+            banner.getChildAt(0).performClick();
             Intent detail = next();
             assertEquals("活动详情", detail.getStringExtra("showtitle"));
             assertTrue(((Article) detail.getSerializableExtra("article")).getContent().contains("/xxt/gx/news/"));
@@ -214,7 +214,7 @@ public class MainScreenTest {
         p.packageName = "net.bhyf.babytrain";
         shadowOf(d.getPackageManager()).installPackage(p);
         d = Robolectric.buildActivity(OtherAppDetailActivity.class, detail).setup().get();
-        Button open = (Button) d.findViewById(R.id.yry_start_btn);
+        Button open = d.findViewById(R.id.yry_start_btn);
         assertEquals("打开", open.getText().toString());
         open.performClick();
         Intent app = next();

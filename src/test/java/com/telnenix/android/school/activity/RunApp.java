@@ -55,7 +55,7 @@ public class RunApp {
     private Activity act(Activity screen) {
         toasts = ShadowToast.shownToastCount();
         if (screen instanceof GuideActivity) {
-            TextView count = (TextView) screen.findViewById(R.id.guide_bottom_text);
+            TextView count = screen.findViewById(R.id.guide_bottom_text);
             waitFor("the summary", () -> count.getVisibility() == View.VISIBLE);
             say("  " + count.getText());
             View pages = screen.findViewById(R.id.ScrollLayout);

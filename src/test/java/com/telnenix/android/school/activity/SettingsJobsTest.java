@@ -148,7 +148,7 @@ public class SettingsJobsTest {
         assertEquals("[教学计划.txt]", files(all).toString());
         tap(disk, R.id.disk_tab_2);
         NetworkDiskListActivity pictures = (NetworkDiskListActivity) disk.getLocalActivityManager().getActivity("2");
-        TextView empty = (TextView) pictures.findViewById(android.R.id.empty);
+        TextView empty = pictures.findViewById(android.R.id.empty);
         waitFor("an empty folder", () -> empty.getVisibility() == View.VISIBLE);
         assertEquals(string(R.string.no_disk_data), empty.getText().toString());
 
@@ -185,13 +185,13 @@ public class SettingsJobsTest {
 
         rows.performItemClick(null, 0, 0);
         ResourceInfoActivity info = next(ResourceInfoActivity.class);
-        TextView views = (TextView) info.findViewById(R.id.res_view);
+        TextView views = info.findViewById(R.id.res_view);
         waitFor("the details", () -> views.getText().toString().equals("13"));
         assertEquals("拼音教学课件", ((TextView) info.findViewById(R.id.file_title)).getText().toString());
         assertEquals("语文", ((TextView) info.findViewById(R.id.res_subject)).getText().toString());
 
         LearnActivity learn = Robolectric.buildActivity(LearnActivity.class).setup().get();
-        ListView videos = (ListView) learn.findViewById(R.id.learn_video_list);
+        ListView videos = learn.findViewById(R.id.learn_video_list);
         waitFor("the videos", () -> videos.getAdapter() != null);
         videos.performItemClick(null, 1, 1);
         VideoView video = (VideoView) next(VideoPlayActivity.class).findViewById(R.id.videoview);
@@ -295,7 +295,7 @@ public class SettingsJobsTest {
         SchoolApp.getInstance().getTaskManager().registerDataListener((what, data, ok) -> {
             if (what == 83 && ok) titles.add((ClassTitle) data);
         });
-        TextView classes = (TextView) mine.findViewById(R.id.user_classes);
+        TextView classes = mine.findViewById(R.id.user_classes);
         assertEquals("一年级(1)班", classes.getText().toString());
         waitFor("the teacher's classes", () -> {
             classes.performClick();
@@ -368,7 +368,7 @@ public class SettingsJobsTest {
                 VideoPlayActivity.getIntent(RuntimeEnvironment.getApplication(), "", "t")).setup().get().isFinishing());
         VideoPlayActivity play = Robolectric.buildActivity(VideoPlayActivity.class,
                 VideoPlayActivity.getIntent(RuntimeEnvironment.getApplication(), "/video/none.flv", "t")).setup().get();
-        VideoView video = (VideoView) play.findViewById(R.id.videoview);
+        VideoView video = play.findViewById(R.id.videoview);
         shadowOf(video).getOnErrorListener().onError(null, 1, 0);
         toast(string(R.string.videoview_error_text_invalid_progressive_playback));
         assertTrue(play.isFinishing());

@@ -105,7 +105,7 @@ public class SmsJobsTest {
         AdvertiseActivity ad = start(AdvertiseActivity.class, login(user));
         ad.findViewById(R.id.tiaoguo).performClick();
         NewMainActivity main = open(ad, NewMainActivity.class);
-        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        ViewPager pager = main.findViewById(R.id.pager);
         ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView().findViewById(id).performClick();
         return open(main, c);
     }
@@ -203,7 +203,7 @@ public class SmsJobsTest {
     }
 
     static ExpandableListAdapter contacts(final Activity pick) throws Exception {
-        final ExpandableListView list = (ExpandableListView) pick.findViewById(R.id.sms_contact_list);
+        final ExpandableListView list = pick.findViewById(R.id.sms_contact_list);
         await(() -> pick.findViewById(R.id.sync_progress_bar).getVisibility() == View.GONE
                 && list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
         settle();
@@ -212,7 +212,7 @@ public class SmsJobsTest {
 
     /** Taps the contact named name in the picker's list. */
     static void choose(Activity pick, String name) throws Exception {
-        ExpandableListView list = (ExpandableListView) pick.findViewById(R.id.sms_contact_list);
+        ExpandableListView list = pick.findViewById(R.id.sms_contact_list);
         ExpandableListAdapter a = contacts(pick);
         for (int g = 0; g < a.getGroupCount(); g++) {
             for (int c = 0; c < a.getChildrenCount(g); c++) {
@@ -285,7 +285,7 @@ public class SmsJobsTest {
 
     static void search(BgSmsBoxActivity box, String text) {
         box.findViewById(R.id.sms_search).performClick();
-        EditText key = (EditText) box.findViewById(R.id.sms_search_key);
+        EditText key = box.findViewById(R.id.sms_search_key);
         key.setText(text);
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
@@ -336,7 +336,7 @@ public class SmsJobsTest {
         row(list, "通知第1条");
 
         search(inbox, "第7条");
-        ListView found = (ListView) inbox.findViewById(R.id.sms_search_list);
+        ListView found = inbox.findViewById(R.id.sms_search_list);
         row(found, "通知第7条");
         assertEquals(1, found.getAdapter().getCount());
 
@@ -423,12 +423,12 @@ public class SmsJobsTest {
         // back on the teacher's list, which shows the homework sent
         shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent,
                 shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
-        ListView sent = (ListView) list.findViewById(R.id.swipelistview);
+        ListView sent = list.findViewById(R.id.swipelistview);
         row(sent, "【语文】背诵第三课");
 
         login("parent");
         JxHomeworkListActivity parentList = homework(1);
-        ListView rows = (ListView) parentList.findViewById(R.id.swipelistview);
+        ListView rows = parentList.findViewById(R.id.swipelistview);
         click(rows, row(rows, "【语文】背诵第三课"));
         JxHomeworkDetailActivity seen = open(parentList, JxHomeworkDetailActivity.class);
         assertEquals("【语文】背诵第三课", text(seen, R.id.sms_content));
@@ -442,7 +442,7 @@ public class SmsJobsTest {
     public void pushNewsListShowsTheUsersNewsAndOpensOne() throws Exception {
         login("parent");
         PushNewsListActivity news = start(PushNewsListActivity.class, new Intent(SchoolApp.getInstance(), PushNewsListActivity.class));
-        ListView rows = (ListView) news.findViewById(R.id.swipelistview);
+        ListView rows = news.findViewById(R.id.swipelistview);
         click(rows, row(rows, "寒假安全提示"));
         assertEquals(-1, textOf(rows).indexOf("教师培训通知"));
         Intent page = shadowOf(news).getNextStartedActivity();
@@ -468,7 +468,7 @@ public class SmsJobsTest {
         send(write);
 
         final WriteSmsActivity schools = start(WriteSmsActivity.class, WriteSmsActivity.getNewSmsIntent(SchoolApp.getInstance(), 2, null, 2));
-        ExpandableListView list = (ExpandableListView) schools.findViewById(R.id.sms_contact_list);
+        ExpandableListView list = schools.findViewById(R.id.sms_contact_list);
         ExpandableListAdapter a = contacts(schools);
         assertEquals("实验小学", textOf(a.getGroupView(0, false, null, list)).split("\\|")[0]);
         a.getGroupView(0, false, null, list).findViewById(R.id.check_box).performClick();

@@ -53,7 +53,7 @@ public class StartTest {
     public void firstRunShowsTheGuideWhoseLastPageLeadsToLoginAndTheNextStartSkipsIt() {
         launch();
         GuideActivity guide = next(GuideActivity.class);
-        TextView count = (TextView) guide.findViewById(R.id.guide_bottom_text);
+        TextView count = guide.findViewById(R.id.guide_bottom_text);
         waitFor("the summary", () -> count.getVisibility() == View.VISIBLE);
         assertEquals("已开通 3 班级", count.getText().toString());
         View pages = guide.findViewById(R.id.ScrollLayout);

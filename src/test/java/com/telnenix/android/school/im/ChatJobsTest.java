@@ -64,7 +64,7 @@ public class ChatJobsTest {
     }
 
     /**
-     * What the home tab does before it opens micro chat (NewNewsFragment, not built yet): the chat
+     * What the home tab (NewNewsFragment) does before it opens micro chat: the chat
      * log-in (64), whose token it stores on the account, then the chat groups (66) it stores.
      */
     static void chatLogin(String user) {
@@ -112,11 +112,10 @@ public class ChatJobsTest {
 
         login("teacher");
         NewMicroChatActivity t = open(NewMicroChatActivity.class, NewMicroChatActivity.geIntent(app, 1));
-        Button details = (Button) t.findViewById(R.id.affrim_today);
+        Button details = t.findViewById(R.id.affrim_today);
         assertEquals("作业接收详情", details.getText().toString());
         details.performClick();
-        Intent next = shadowOf(t).getNextStartedActivity();
-        AffrimInfoListActivity days = open(AffrimInfoListActivity.class, next);
+        AffrimInfoListActivity days = open(AffrimInfoListActivity.class, shadowOf(t).getNextStartedActivity());
         ListView list = ((PullToRefreshListView) days.findViewById(R.id.base_pull_list)).getRefreshableView();
         waitFor("days", () -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         // days come oldest first: today, the day of the homework and the receipt, is the last

@@ -189,13 +189,13 @@ public class ChatServiceJobsTest {
         waitFor("reply stored", () -> count(Ws.ThreadTable.CONTENT_URI, "buddy_id=2 and unread_count=1") == 1);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
-        ListView list = (ListView) micro.findViewById(R.id.list);
+        ListView list = micro.findViewById(R.id.list);
         waitFor("history row", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals("好的", text(row(list, 0), R.id.msg_text));
         assertEquals("1", text(row(list, 0), R.id.unread_count));
 
         chat.resume();
-        ListView history = (ListView) chat.get().findViewById(R.id.chat_history);
+        ListView history = chat.get().findViewById(R.id.chat_history);
         assertEquals(2, history.getAdapter().getCount());
         assertEquals(0, count(Ws.ThreadTable.CONTENT_URI, "buddy_id=2 and unread_count>0"));
 
@@ -298,7 +298,7 @@ public class ChatServiceJobsTest {
         assertEquals(1, tap.getIntExtra("extras_isvoice", 0));
 
         NewMicroChatActivity micro = Robolectric.buildActivity(NewMicroChatActivity.class, tap).setup().get();
-        ListView list = (ListView) micro.findViewById(R.id.list);
+        ListView list = micro.findViewById(R.id.list);
         waitFor("homework row", () -> list.getAdapter().getCount() == 1);
         assertEquals("一年级(1)班（3人）", text(row(list, 0), R.id.buddy_name));
         assertEquals("王老师:[语音作业]", text(row(list, 0), R.id.msg_text));

@@ -49,7 +49,7 @@ public class TopicsTest {
 
     /** The topic screen's grid page; nothing in the app opens the screen, so it is started directly. */
     private static GridView page(TopicActivity topics, int index) {
-        ViewGroup pages = (ViewGroup) topics.findViewById(R.id.scroll_layout);
+        ViewGroup pages = topics.findViewById(R.id.scroll_layout);
         return (GridView) ((ViewGroup) pages.getChildAt(index)).getChildAt(0);
     }
 
@@ -70,7 +70,7 @@ public class TopicsTest {
         tapCell(page(topics, 0), 1);
         Intent asked = shadowOf(topics).getNextStartedActivityForResult().intent;
         TopicListActivity list = Robolectric.buildActivity(TopicListActivity.class, asked).setup().get();
-        ListView rows = (ListView) list.findViewById(R.id.list);
+        ListView rows = list.findViewById(R.id.list);
         waitFor("the server's topics", () -> rows.getAdapter().getCount() == 2);
         assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.sub_added).getVisibility());
         View safety = row(rows, 1);
@@ -85,10 +85,10 @@ public class TopicsTest {
         assertEquals("安全教育", title(page(topics, 0), 1));
         tapCell(page(topics, 0), 1);
         ArticleListActivity articles = next(ArticleListActivity.class);
-        ListView items = (ListView) articles.findViewById(R.id.list);
+        ListView items = articles.findViewById(R.id.list);
         waitFor("the topic's articles", () -> items.getAdapter().getCount() == 1);
         items.performItemClick(row(items, 0), 0, 0);
-        WebView page = (WebView) articles.findViewById(R.id.webView);
+        WebView page = articles.findViewById(R.id.webView);
         waitFor("the article", () -> page.getVisibility() == View.VISIBLE);
         assertEquals("冬季用电安全", ((TextView) articles.findViewById(R.id.title_name)).getText().toString());
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("不要用湿手触摸插座"));

@@ -43,8 +43,8 @@ public class WidgetsTest {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
         for (int i = 1; i <= 4; i++) {
-            float y = fromY + (toY - fromY) * i / 4;
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10,
+                    fromY + (toY - fromY) * i / 4, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, toY, 0));
     }
@@ -132,8 +132,8 @@ public class WidgetsTest {
         tabs.addPage(PageA.class, android.R.drawable.star_on);
         tabs.addPage(PageB.class, android.R.drawable.star_off);
         shadowOf(Looper.getMainLooper()).idle();
-        ViewPager pager = (ViewPager) tabs.findViewById(R.id.pager);
-        ViewGroup bar = (ViewGroup) tabs.findViewById(R.id.tab_bar);
+        ViewPager pager = tabs.findViewById(R.id.pager);
+        ViewGroup bar = tabs.findViewById(R.id.tab_bar);
         assertEquals(0, pager.getCurrentItem());
         assertTrue(bar.getChildAt(0).isSelected());
 
