@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.ralsarex.lib.util.IOUtils;
 import com.ralsarex.mobile72.gx.R;
 import com.ralsarex.mobile72.gx.app.BaseActivity;
 import com.ralsarex.mobile72.gx.app.BaseApplication;
@@ -99,19 +100,10 @@ public class SendToPhotoWallActivity extends BaseActivity {
 			} catch (Exception e) {
 				return false;
 			} finally {
-				closeQuietly(in);
-				closeQuietly(out);
+				IOUtils.closeQuietly(in);
+				IOUtils.closeQuietly(out);
 				if (conn != null) {
 					conn.disconnect();
-				}
-			}
-		}
-
-		private void closeQuietly(java.io.Closeable c) {
-			if (c != null) {
-				try {
-					c.close();
-				} catch (java.io.IOException ignored) {
 				}
 			}
 		}

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralsarex.lib.util.IOUtils;
 import com.ralsarex.mobile72.gx.R;
 import com.telnenix.android.school.activity.base.SchoolActivity;
 import com.telnenix.android.school.data.clazzwork.ClazzWorkContact;
@@ -29,7 +30,6 @@ import com.telnenix.android.school.im.provider.Ws;
 import com.telnenix.android.school.im.service.IChatService;
 import com.telnenix.android.school.utils.L;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -248,17 +248,8 @@ public class NewChatActivity extends SchoolActivity {
 			L.e(this, "picture: " + e);
 			return null;
 		} finally {
-			closeQuietly(in);
-			closeQuietly(out);
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (Exception ignored) {
-			}
+			IOUtils.closeQuietly(in);
+			IOUtils.closeQuietly(out);
 		}
 	}
 
