@@ -136,16 +136,7 @@ public abstract class BaseClazzWorkRequestTask<T> extends
 			
 
 			if (!TextUtils.isEmpty(filePath)) {
-				MultipartEntity entity = new MultipartEntity();
-				for (String key : mParams.keySet()) {
-					entity.addPart(key,
-							new StringBody(mParams
-									.getString(key)));
-				}
-				entity.addPart(mUploadFileKey, new FileBody(new File(
-						filePath)));
-				post.setEntity(entity);
-				return post;
+				return multipartPost(post, filePath);
 			} else {
 
 				post.setHeader("Content-Type",
@@ -176,16 +167,7 @@ public abstract class BaseClazzWorkRequestTask<T> extends
 			}
 		} else {
 			if (!TextUtils.isEmpty(filePath)) {
-				MultipartEntity entity = new MultipartEntity();
-				for (String key : mParams.keySet()) {
-					entity.addPart(key,
-							new StringBody(mParams
-									.getString(key)));
-				}
-				entity.addPart(mUploadFileKey, new FileBody(new File(
-						filePath)));
-				post.setEntity(entity);
-				return post;
+				return multipartPost(post, filePath);
 			}
 			if (mParams != null) {
 				ArrayList<NameValuePair> parmas = new ArrayList<NameValuePair>();
@@ -207,6 +189,20 @@ public abstract class BaseClazzWorkRequestTask<T> extends
 				return post;
 			}
 		}
+	}
+
+	/** The post's body: every parameter, then the file under the upload key. */
+	private HttpPost multipartPost(HttpPost post, String filePath) throws Exception {
+		MultipartEntity entity = new MultipartEntity();
+		for (String key : mParams.keySet()) {
+			entity.addPart(key,
+					new StringBody(mParams
+							.getString(key)));
+		}
+		entity.addPart(mUploadFileKey, new FileBody(new File(
+				filePath)));
+		post.setEntity(entity);
+		return post;
 	}
 
 	@Override
