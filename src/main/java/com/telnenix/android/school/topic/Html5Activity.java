@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.webkit.DownloadListener;
@@ -260,7 +261,12 @@ public class Html5Activity extends SchoolActivity {
 			try {
 				if (url.startsWith("http") || url.startsWith("https")
 						|| url.startsWith("ftp")) {
-					view.loadUrl(url);
+					// Only the page's own site stays here, with the bridge; other sites open outside.
+					if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(article.getContent()).getHost())) {
+						view.loadUrl(url);
+					} else {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					}
 				} else {
 					Intent intent = Intent.parseUri(url,
 							Intent.URI_INTENT_SCHEME);

@@ -2,6 +2,7 @@ package com.telnenix.android.school.topic;
 
 import static com.telnenix.android.school.activity.AppHost.logIn;
 import static com.telnenix.android.school.activity.AppHost.next;
+import static com.telnenix.android.school.activity.AppHost.nextIntent;
 import static com.telnenix.android.school.activity.AppHost.startToLogin;
 import static com.telnenix.android.school.activity.AppHost.string;
 import static com.telnenix.android.school.activity.AppHost.tap;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.ralsarex.mobile72.gx.R;
 import com.telnenix.android.school.activity.AdvertiseActivity;
@@ -80,5 +82,21 @@ public class BridgeTest {
         bridge.firstLoginUsePoint("13800000002", "000000");
         toast("验证码错误");
         assertFalse(page[0].isFinishing());
+    }
+
+    @Test
+    public void aLinkToTheSameSiteStaysWithTheBridgeAndOneToAnotherSiteOpensOutside() {
+        Html5Activity[] page = new Html5Activity[1];
+        firstLoginPage(page);
+        WebView web = (WebView) page[0].findViewById(R.id.webView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, "http://127.0.0.1/xxt/gx/activity/rules.html");
+        assertEquals("http://127.0.0.1/xxt/gx/activity/rules.html", shadowOf(web).getLastLoadedUrl());
+
+        client.shouldOverrideUrlLoading(web, "http://example.org/news.html");
+        assertEquals("http://127.0.0.1/xxt/gx/activity/rules.html", shadowOf(web).getLastLoadedUrl());
+        Intent browser = nextIntent();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://example.org/news.html", browser.getDataString());
     }
 }
