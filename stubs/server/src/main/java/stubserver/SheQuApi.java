@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TreeSet;
 
 import static stubserver.Store.l;
 import static stubserver.Store.s;
@@ -17,8 +18,9 @@ import static stubserver.Store.s;
  * The community (SheQu) API on /api/: oauth/token (username, password MD5, user_type), user/info,
  * disk/list (folder_id: 0 all, else a category; file_id: the cursor), disk/upload (multipart file
  * and folder_id), resource/list (type_id, subject_id, keystring, tag 1: most viewed first, last_id
- * cursor) and resource/info (res_id). Answers {result, desc, obj}; errors {error,
- * error_description}: access_denied for a wrong password, expired_token for an unknown token.
+ * cursor) and resource/info (res_id); a call's signature (sig) is checked. Answers {result,
+ * desc, obj}; errors {error, error_description}: access_denied for a wrong password, expired_token
+ * for an unknown token, invalid_sig for a wrong signature.
  */
 final class SheQuApi extends JsonHandler {
     private static final int PAGE = 20;
@@ -53,6 +55,11 @@ final class SheQuApi extends JsonHandler {
         }
         r.user = db.session(r.get("access_token"));
         if (r.user == null || !r.get("access_token").startsWith("s")) return error("expired_token", "登录已过期");
+        // a signed call's sig is the MD5 of its other params as sorted key=value, then the app secret ("")
+        StringBuilder signed = new StringBuilder();
+        for (String key : new TreeSet<>(r.params.keySet())) if (!key.equals("sig")) signed.append(key).append('=').append(r.get(key));
+        if (r.params.containsKey("sig") && !Store.hex("MD5", signed.toString()).equals(r.get("sig")))
+            return error("invalid_sig", "签名错误");
         switch (path) {
             case "user/info": return ok(userInfo(db, r.user));
             case "disk/list": return ok(diskList(db, r));

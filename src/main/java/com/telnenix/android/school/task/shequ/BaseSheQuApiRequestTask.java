@@ -100,7 +100,7 @@ public abstract class BaseSheQuApiRequestTask<T> extends AbstractAsyncRequestTas
             TreeSet<String> keySet = new TreeSet<String>(mParams.keySet());
             for (String key : keySet) {
                 if (!mUploadFileKey.equals(key)) {
-                    stringBuilder.append(key + "=" + mParams.getString(mParams.getString(key)));
+                    stringBuilder.append(key + "=" + mParams.getString(key));
                 }
             }
             stringBuilder.append(SchoolApp.getInstance().getSQAppSerect());
@@ -171,7 +171,7 @@ public abstract class BaseSheQuApiRequestTask<T> extends AbstractAsyncRequestTas
             StringBuilder stringBuilder = new StringBuilder();
             TreeSet<String> keySet = new TreeSet<String>(mParams.keySet());
             for (String key : keySet) {
-                stringBuilder.append(key + "=" + mParams.getString(mParams.getString(key)));
+                stringBuilder.append(key + "=" + mParams.getString(key));
             }
             stringBuilder.append(SchoolApp.getInstance().getSQAppSerect());
             mParams.putString("sig", Utilities.md5(stringBuilder.toString()));

@@ -102,7 +102,7 @@ public abstract class BaseSheQuTestEnvApiRequestTask<T> extends AbstractAsyncReq
             TreeSet<String> keySet = new TreeSet<String>(mParams.keySet());
             for (String key : keySet) {
                 if (!mUploadFileKey.equals(key)) {
-                    stringBuilder.append(key + "=" + mParams.getString(mParams.getString(key)));
+                    stringBuilder.append(key + "=" + mParams.getString(key));
                 }
             }
             stringBuilder.append(SchoolApp.getInstance().getSQAppSerect());
@@ -171,7 +171,7 @@ public abstract class BaseSheQuTestEnvApiRequestTask<T> extends AbstractAsyncReq
             StringBuilder stringBuilder = new StringBuilder();
             TreeSet<String> keySet = new TreeSet<String>(mParams.keySet());
             for (String key : keySet) {
-                stringBuilder.append(key + "=" + mParams.getString(mParams.getString(key)));
+                stringBuilder.append(key + "=" + mParams.getString(key));
             }
             stringBuilder.append(SchoolApp.getInstance().getSQAppSerect());
             mParams.putString("sig", Utilities.md5(stringBuilder.toString()));
