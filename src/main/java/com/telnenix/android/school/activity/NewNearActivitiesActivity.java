@@ -198,9 +198,9 @@ public class NewNearActivitiesActivity extends SchoolListActivity {
 				NewNearActivitiesActivity.this.onRequestFail(errorData);
 			}
 
-			// A null result leaves the list unchanged and skips onRefreshComplete.
+			// A null result (a failed request) leaves the list unchanged.
+			mList.onRefreshComplete();
 			if (result != null) {
-				mList.onRefreshComplete();
 				mAdapter.add(result, false);
 			}
 		}

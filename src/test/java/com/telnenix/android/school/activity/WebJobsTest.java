@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -24,11 +25,15 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.ralsarex.mobile72.gx.R;
 import com.ralsarex.mobile72.gx.utils.ShareUtils;
+import com.telnenix.android.school.SchoolApp;
+import com.telnenix.android.school.ext.Config;
+import com.telnenix.android.school.ext.SchoolApiExt;
 import com.telnenix.android.school.task.PullService;
 import com.telnenix.android.school.utils.AppNewMsgAlarm;
 import com.telnenix.android.school.utils.DownloadService;
 import com.telnenix.android.school.utils.OtherAppUtils;
 import com.telnenix.android.school.utils.SmsCountUtils;
+import com.telnenix.android.school.widget.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +96,19 @@ public class WebJobsTest {
     @Test
     public void withoutALocationFixNoDistanceIsShown() {
         assertEquals("", row(nearby(), 0, R.id.juli));
+    }
+
+    @Test
+    public void aRefreshWhoseRequestFailsEndsAndKeepsTheList() throws Exception {
+        ListView list = nearby();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        // the ext client is made at the app's start: as at a start without a network
+        SchoolApp.mXxtApisExt = new SchoolApiExt(app, new Config("http://" + string(R.string.server_host) + "/ext/"));
+        PullToRefreshListView pull = ((NewNearActivitiesActivity) list.getContext()).getList();
+        pull.setRefreshing();
+        waitFor("the refresh to end", () -> !pull.isRefreshing());
+        assertEquals(3, list.getAdapter().getCount());
     }
 
     @Test
