@@ -12,10 +12,12 @@ import info.emm.SQLite.SQLitePreparedStatement;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Every database statement is posted to storageQueue. Results reach the caller through ChatManager
- * callbacks rather than return values.
+ * callbacks rather than return values, except getMessagesByMid and getDialogByChatId, which wait
+ * for their read and return what it filled.
  */
 public class MessagesStorage {
 
@@ -346,6 +348,7 @@ public class MessagesStorage {
 
     public MQ.VYMessage getMessagesByMid(final String msgid) {
         final MQ.VYMessage message = new MQ.VYMessage();
+        final CountDownLatch read = new CountDownLatch(1);
         storageQueue.postRunnable(new Runnable() {
             @Override
             public void run() {
@@ -360,6 +363,7 @@ public class MessagesStorage {
                         if (messageData != null) {
                             SerializedData data = new SerializedData(messageData);
                             int i= cursor.intValue(0);
+                            data.readInt32(); // the constructor id that the stored data begins with
                             message.readParams(data);
                             message.setMsgId(cursor.longValue(3));
                             message.setMsgTime(cursor.longValue(4));
@@ -373,10 +377,21 @@ public class MessagesStorage {
                     FileLog.e("emm", e);
                 }finally {
                     FileLog.e("emm", "getMessages end");
+                    read.countDown();
                 }
             }
         });
+        awaitRead(read);
         return message;
+    }
+
+    /** Waits until a read posted to storageQueue has filled the object that it returns. */
+    private static void awaitRead(CountDownLatch read) {
+        try {
+            read.await();
+        } catch (InterruptedException e) {
+            FileLog.e("emm", e);
+        }
     }
     /**
      * Callers must already be on storageQueue. The statement is disposed in finally whether or not
@@ -578,10 +593,12 @@ public class MessagesStorage {
 
     public VYConversation getDialogByChatId(final String chatid) {
         final VYConversation dia = new VYConversation();
+        final CountDownLatch read = new CountDownLatch(1);
         storageQueue.postRunnable(new Runnable() {
             @Override
             public void run() {
                 if (database == null) {
+                    read.countDown();
                     return;
                 }
                 synchronized (dia) {
@@ -607,12 +624,14 @@ public class MessagesStorage {
                         FileLog.e("emm", e);
                     }finally {
                         FileLog.e("emm", "getDialog end");
+                        read.countDown();
                     }
 
                     return;
                 }
             }
         });
+       awaitRead(read);
        return dia;
     }
 

@@ -69,6 +69,21 @@ public class MessagesStorageTest {
     }
 
     @Test
+    public void aStoredMessageAndItsConversationAreReadBackAtOnce() throws InterruptedException {
+        MQ.VYMessage message = MQ.VYMessage.createReceiveMessage(MQ.VYMessage.Type.TEXT);
+        message.setFrom(PEER);
+        message.setUnread(true);
+        message.addBody(new MQ.textMessageBody("hello"));
+        MessagesStorage.getInstance().putDialogsAndMessages(message);
+
+        MQ.VYMessage read = MessagesStorage.getInstance().getMessagesByMid(String.valueOf(message.getMsgId()));
+        assertEquals("hello", text(read));
+        VYConversation chat = MessagesStorage.getInstance().getDialogByChatId("u" + PEER);
+        assertEquals("hello", text(chat.getMessage()));
+        assertEquals(1, chat.getUnReadCount());
+    }
+
+    @Test
     public void deletedConversationLeavesTheListAndTheHistory() throws InterruptedException {
         MQ.VYMessage message = MQ.VYMessage.createReceiveMessage(MQ.VYMessage.Type.TEXT);
         message.setFrom(PEER);
