@@ -10,11 +10,8 @@ import org.json.JSONObject;
 public class ClassTitle extends BaseData {
 	private static final long serialVersionUID = -8566371757559812575L;
 	public ClassTitle(){}
-	/**
-	 * This field is static, so getGsonStr returns the JSON most recently passed to fromJsonObject
-	 * by any caller. That is not necessarily the JSON this instance came from.
-	 */
-	private static JSONObject jsonForStr=new JSONObject();
+	/** The JSON this instance was read from, which getGsonStr returns. */
+	private JSONObject jsonForStr=new JSONObject();
 	public String result;
 	private String desc;
 	private int class_blog_num;
@@ -33,8 +30,7 @@ public class ClassTitle extends BaseData {
 	 */
 	public static ClassTitle fromJsonObject(JSONObject json) throws JSONException {
 		ClassTitle Title = new ClassTitle();
-		// The JSON is stored before any key is read, so it is kept even when a later key throws.
-		jsonForStr = json;
+		Title.jsonForStr = json;
 		Title.result = json.getString("result");
 		Title.desc = json.getString("desc");
 		Title.class_blog_num = json.getInt("class_blog_num");
