@@ -286,7 +286,9 @@ public class ChatView extends LinearLayout {
                                  int isInbound, int type,long groupId) {
         ContentValues cv = new ContentValues();
         cv.put("sender_id", buddy);
-        cv.put("buddy_id", buddy);
+        // A group message is kept under its group, as ChatService keeps a received one.
+        cv.put("buddy_id", groupId != -1 ? groupId : buddy);
+        cv.put("chat_type", groupId != -1 ? 1 : 0);
         cv.put("body", body);
         cv.put("is_inbound", isInbound);
         cv.put("type", type);
