@@ -178,8 +178,11 @@ public class NewAttenSetSchoolTimeActivity extends BaseActivity implements View.
         BaseApplication.getInstance().cancelPendingRequests(TAG);
     }
 
-    public static void actionStart(Context context) {
+    public static void actionStart(Context context, String classid, String schoolid, String date) {
         Intent intent = new Intent(context, NewAttenSetSchoolTimeActivity.class);
+        intent.putExtra("classid", classid);
+        intent.putExtra("schoolid", schoolid);
+        intent.putExtra("Date", date);
         context.startActivity(intent);
     }
 
