@@ -188,6 +188,10 @@ public class SchoolApp extends BaseApplication {
 		mActivities.add(activity);
 	}
 
+	public void removeActivity(Activity activity) {
+		mActivities.remove(activity);
+	}
+
 	public void finishAllActivity() {
 		for (Activity activity : mActivities) {
 			if (!activity.isFinishing()) {

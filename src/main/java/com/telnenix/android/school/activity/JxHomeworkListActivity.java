@@ -688,6 +688,7 @@ public class JxHomeworkListActivity extends SchoolActivity implements
         super.onDestroy();
         // Cancelling by tag stops queued responses from reaching views of a destroyed activity.
         SchoolApp.getInstance().cancelPendingRequests(TAG);
+        SchoolApp.getInstance().removeActivity(this);
     }
 
 }
