@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -113,7 +114,18 @@ public class BanjiFragment extends BaseFragment implements OnClickListener {
 		WebSettings webSettings = pb_webview.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-		pb_webview.setWebViewClient(new WebViewClient());
+		pb_webview.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// Only the circle's own site stays here, with the bridge; other sites open outside.
+				if (url.startsWith("http")
+						&& !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(String.valueOf(view.getUrl())).getHost())) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
+				return false;
+			}
+		});
 		pb_webview.setWebChromeClient(new WebChromeClient());
 		pb_webview.addJavascriptInterface(new JsInteration(), "androidMethod");
 		filePathes = new ArrayList<String>();

@@ -95,6 +95,10 @@ public class GxCircleTest {
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://127.0.0.1/xxt/gx/circle/index.html?token="));
         assertTrue(url, url.endsWith("&installed=0&flag=new&userType=1"));
+        // a link to the circle's own site stays in the page, with its bridge; one to another site opens outside
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://127.0.0.1/xxt/gx/circle/topic.html"));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://example.org/news.html"));
+        assertEquals("http://example.org/news.html", shadowOf(main).getNextStartedActivity().getDataString());
         // the page's "动态" opens the class news under its own title
         bridge(page).controlAndroidView(3);
         assertEquals("班级动态", AppHost.text(AppHost.next(ClazzTalkActivity.class), R.id.title));
