@@ -393,6 +393,7 @@ public class MessagesStorage {
             FileLog.e("emm", e);
         }
     }
+
     /**
      * Callers must already be on storageQueue. The statement is disposed in finally whether or not
      * the update throws.

@@ -1,6 +1,5 @@
 package com.ralsarex.mobile72.gx.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -251,13 +250,9 @@ public class NewAttenDetailActivity extends BaseActivity implements
 	}
 
 	private void startTimeSet() {
-		Intent intent = new Intent(context, NewAttenSetSchoolTimeActivity.class);
 		LogUtils.i("---->setdata classid=" + classid + " schoolid=" + schoolid
 				+ " seldate=" + selDate);
-		intent.putExtra("classid", classid);
-		intent.putExtra("schoolid", schoolid);
-		intent.putExtra("Date", selDate);
-		startActivity(intent);
+		NewAttenSetSchoolTimeActivity.actionStart(context, classid, schoolid, selDate);
 	}
 
 	private void fetchData() {

@@ -115,7 +115,7 @@ public class NewAttenMangActivity extends BaseActivity implements View.OnClickLi
         int page = 1;
         if (datas.size() % MAX_ITEM_PER_PAGE != 0) {
             // The last page loaded was partly filled, so there is no more to load.
-            handler.sendEmptyMessageDelayed(MSG_CLOSEREFRESH, MAX_SEC_CLOSEREFRESH);
+            time2FinishRefresh();
             return;
         }
         if (datas.size() > 0) {

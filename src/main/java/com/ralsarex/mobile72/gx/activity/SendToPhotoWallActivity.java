@@ -87,7 +87,6 @@ public class SendToPhotoWallActivity extends BaseActivity {
 				for (int n; (n = in.read(buf)) > 0;) {
 					out.write(buf, 0, n);
 				}
-				in.close();
 				out.writeBytes("\r\n--" + BOUNDARY + "--\r\n");
 				out.close();
 				ByteArrayOutputStream body = new ByteArrayOutputStream();

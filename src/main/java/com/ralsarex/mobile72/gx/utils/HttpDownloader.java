@@ -10,7 +10,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 public class HttpDownloader {
-    private static URL url = null;
 
     /**
      * 根据URL下载文件，前提是这个文件当中的内容是文本的，函数的返回值就是文本当中的内容

@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ralsarex.lib.util.IOUtils;
 import com.ralsarex.mobile72.gx.R;
 import com.telnenix.android.school.activity.base.SchoolActivity;
 import com.telnenix.android.school.data.clazzwork.ClazzWorkContact;
@@ -28,12 +27,12 @@ import com.telnenix.android.school.data.clazzwork.ClazzWorkContactGroup;
 import com.telnenix.android.school.im.bean.SendAction;
 import com.telnenix.android.school.im.provider.Ws;
 import com.telnenix.android.school.im.service.IChatService;
+import com.telnenix.android.school.utils.FileUtil;
 import com.telnenix.android.school.utils.L;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * One conversation with a contact (chat type 0) or a group (1), in micro chat or voice homework
@@ -234,22 +233,13 @@ public class NewChatActivity extends SchoolActivity {
 			return uri.getPath();
 		}
 		File file = new File(mApp.getWorkspaceDownload(), "pic_" + System.currentTimeMillis() + ".jpg");
-		InputStream in = null;
-		OutputStream out = null;
-		try {
-			in = getContentResolver().openInputStream(uri);
-			out = new FileOutputStream(file);
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;) out.write(buf, 0, n);
-			out.close();
-			in.close();
+		try (InputStream in = getContentResolver().openInputStream(uri);
+				FileOutputStream out = new FileOutputStream(file)) {
+			FileUtil.copy(in, out);
 			return file.getAbsolutePath();
 		} catch (Exception e) {
 			L.e(this, "picture: " + e);
 			return null;
-		} finally {
-			IOUtils.closeQuietly(in);
-			IOUtils.closeQuietly(out);
 		}
 	}
 

@@ -2,12 +2,12 @@ package com.telnenix.android.school.im;
 
 import android.os.Handler;
 
+import com.telnenix.android.school.utils.FileUtil;
 import com.telnenix.android.school.utils.L;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -27,19 +27,8 @@ public class FileHelper {
 		File file = new File(dir, fileName);
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			try {
-				InputStream in = conn.getInputStream();
-				try {
-					OutputStream out = new FileOutputStream(file);
-					try {
-						byte[] buf = new byte[8192];
-						for (int n; (n = in.read(buf)) > 0;) out.write(buf, 0, n);
-					} finally {
-						out.close();
-					}
-				} finally {
-					in.close();
-				}
+			try (InputStream in = conn.getInputStream(); FileOutputStream out = new FileOutputStream(file)) {
+				FileUtil.copy(in, out);
 			} finally {
 				conn.disconnect();
 			}

@@ -111,11 +111,16 @@ public class Ws extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		SQLiteDatabase db = mHelper.getWritableDatabase();
-		long id = table(uri).startsWith("threads") ? putThread(db, table(uri), values) : db.insert(table(uri), null, values);
-		if ("messages".equals(table(uri))) updateThread(db, id, values);
+		long id = insertRow(mHelper.getWritableDatabase(), table(uri), values);
 		notifyAll(uri);
 		return ContentUris.withAppendedId(uri, id);
+	}
+
+	/** A thread row is put in place of its conversation's; a message row also updates its thread. */
+	private static long insertRow(SQLiteDatabase db, String table, ContentValues values) {
+		long id = table.startsWith("threads") ? putThread(db, table, values) : db.insert(table, null, values);
+		if ("messages".equals(table)) updateThread(db, id, values);
+		return id;
 	}
 
 	@Override
@@ -123,10 +128,7 @@ public class Ws extends ContentProvider {
 		SQLiteDatabase db = mHelper.getWritableDatabase();
 		db.beginTransaction();
 		try {
-			for (ContentValues v : values) {
-				long id = table(uri).startsWith("threads") ? putThread(db, table(uri), v) : db.insert(table(uri), null, v);
-				if ("messages".equals(table(uri))) updateThread(db, id, v);
-			}
+			for (ContentValues v : values) insertRow(db, table(uri), v);
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
